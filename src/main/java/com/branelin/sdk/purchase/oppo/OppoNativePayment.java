@@ -1,0 +1,107 @@
+package com.branelin.sdk.purchase.oppo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.nearme.game.sdk.GameCenterSDK;
+import com.nearme.game.sdk.callback.ApiCallback;
+import com.nearme.game.sdk.common.model.biz.PayInfo;
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.commond.task.CmdPurchaseGetPaymentParams;
+import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
+import com.branelin.sdk.purchase.func.BasePayManager;
+import com.branelin.sdk.purchase.func.PaymentAction;
+import com.branelin.sdk.purchase.func.SDKPurchaseDelegate;
+import com.branelin.sdk.purchase.func.BranelinPayInfo;
+
+public class OppoNativePayment implements PaymentAction {
+
+    private PaymentAction.PaymentUIAction uiAction;
+    private BasePayManager.OnPayResultInternalListener listener;
+    private Activity activity;
+    private BranelinPayInfo branelinPayInfo;
+
+    OppoNativePayment(BranelinPayInfo branelinPayInfo, PaymentAction.PaymentUIAction uiAction, BasePayManager.OnPayResultInternalListener listener) {
+        this.branelinPayInfo = branelinPayInfo;
+        this.uiAction = uiAction;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onActivityCreate(Activity activity, Bundle savedInstanceState) {
+        this.activity = activity;
+        onPaymentParamsFetch();
+    }
+
+
+    @Override
+    public void onActivityResume(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityPause(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityDestroy(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+
+    }
+
+    @Override
+    public void onPaymentParamsFetch() {
+        CmdPurchaseGetPaymentParams cmd = new CmdPurchaseGetPaymentParams("OPPO");
+        cmd.getPaymentParams(activity, new CmdPurchaseGetPaymentParams.PaymentParamsListener() {
+            @Override
+            public void onSucceed(BranelinSDKPaymentParams params) {
+
+                buyInventory((OppoPaymentParams) params);
+            }
+
+            @Override
+            public void onFail(BranelinSDKError error) {
+
+                if (listener != null) {
+                    listener.onFail(101, error);
+                }
+                uiAction.exit();
+            }
+        }, branelinPayInfo.getSdkOrderId(), branelinPayInfo.getPayLoad(), branelinPayInfo.getPrice(), branelinPayInfo.getCurrency(),branelinPayInfo.getRegion());
+    }
+
+    private void buyInventory(final OppoPaymentParams params) {
+
+        PayInfo payInfo = new PayInfo(params.getPaymentId(), null, Integer.valueOf(branelinPayInfo.getPrice()));
+        Log.e("LManager",branelinPayInfo.getItemId());
+        payInfo.setProductName(SDKPurchaseDelegate.getInstance().getItemDisplayName(branelinPayInfo.getItemId()));
+        payInfo.setProductDesc("game item");
+        payInfo.setCallbackUrl(params.getCallbackUrl());
+        Log.e("LManager",params.toString());
+        GameCenterSDK.getInstance().doPay(activity, payInfo, new ApiCallback() {
+            @Override
+            public void onSuccess(String resultMsg) {
+                Log.e("LManager", "oppo购买成功：" + resultMsg);
+
+                listener.onSuccess(106);
+                uiAction.exit();
+            }
+
+            @Override
+            public void onFailure(String resultMsg, int resultCode) {
+                Log.e("LManager", "OPPO购买失败：" + resultMsg + "  " + resultCode);
+                if (listener != null) {
+                    listener.onFail(102, null);
+                }
+                uiAction.exit();
+            }
+        });
+    }
+}
