@@ -241,6 +241,7 @@ public class MopubCocosPlugin implements IPublic {
     public static void loginWithMobile(String mobile, String authCode, String activeCode, boolean isSMS) {
         LogUtil.i("Plugin-loginWithMobile---activeCode:" + activeCode);
         LoginWithMobileRequest request = new LoginWithMobileRequest(mobile, authCode, true, isSMS);
+        request.setCreateAccount(true);
         request.setActiveCode(activeCode);
         BranelinSDKLoginManager.getInstance().loginWithMobile(getActivity(), request, new BranelinSDKCallback<BranelinSDKLoginResult>() {
             @Override

@@ -435,6 +435,7 @@ public class MopubUnityPlugin implements IPublic {
     public static void loginWithMobile(String mobile, String authCode, String activeCode, boolean isOneKeyLogin) {
         LogUtil.i("Plugin-loginWithMobile---activeCode:" + activeCode);
         LoginWithMobileRequest request = new LoginWithMobileRequest(mobile, authCode, true, isOneKeyLogin);
+        request.setCreateAccount(true);
         request.setActiveCode(activeCode);
         BranelinSDKLoginManager.getInstance().loginWithMobile(LifeCycleBridge.mActivity, request, new BranelinSDKCallback<BranelinSDKLoginResult>() {
             @Override

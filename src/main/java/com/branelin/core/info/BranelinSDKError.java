@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.IPublic;
-import com.jodo.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.valderia.core.config.info.BranelinCoreError;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
 import com.valderia.core.listener.SDKUIDismissListener;

@@ -1,10 +1,10 @@
 package com.branelin.sdk.network;
 
 import com.valderia.core.utils.LogUtil;
-import com.branelin.sdk.network.okhttp3.HttpLoggerInterceptor;
-import com.branelin.sdk.network.okhttp3.OkHttpClient;
-import com.branelin.sdk.network.retrofit2.Retrofit;
-import com.branelin.sdk.network.retrofit2.converter.gson.GsonConverterFactory;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -146,7 +146,7 @@ public class UrlManager {
     public static void setSdkHost(String url) {
         sdkHost = url;
         // Keeps the core UrlManager pointing at the same SDK host.
-        com.valderia.core.network.UrlManager.setSdkHost(url);
+        com.valderia.core.network.CoreUrlManager.setSdkHost(url);
         reSetHost(false);
     }
 
@@ -326,12 +326,12 @@ public class UrlManager {
                 .build();
     }
 
-    private static HttpLoggerInterceptor httpLoggingInterceptor() {
-        return new HttpLoggerInterceptor(new HttpLoggerInterceptor.Logger() {
+    private static HttpLoggingInterceptor httpLoggingInterceptor() {
+        return new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
                 LogUtil.d(TAG, message);
             }
-        }).setLevel(HttpLoggerInterceptor.Level.BODY);
+        }).setLevel(HttpLoggingInterceptor.Level.BODY);
     }
 }

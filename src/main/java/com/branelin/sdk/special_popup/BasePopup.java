@@ -10,7 +10,7 @@ import com.valderia.core.utils.app.ThreadUtil;
 
 import java.util.Map;
 
-import branelin.androidx.core.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 public abstract class  BasePopup {
 

@@ -101,7 +101,7 @@ public class LifeCycleBridge implements IPublic {
             Class sdkCore = Class.forName("com.branelin.core.BranelinSDKCore");
             Object object = sdkCore.getMethod("getInstance").invoke(sdkCore);
 
-            Method attachBaseContext = sdkCore.getMethod("attachBaseContext", new Class[]{Activity.class, Boolean.TYPE});
+            Method attachBaseContext = sdkCore.getMethod("attachBaseContext", new Class[]{Context.class, Boolean.TYPE});
             if(attachBaseContext!=null)
             resultContext = (Context) attachBaseContext.invoke(sdkCore.cast(object), resultContext, true);
         } catch (Exception e) {

@@ -8,14 +8,14 @@ import com.valderia.core.network.HeaderManager;
 import com.valderia.core.network.SDKRetrofitHelper;
 import com.valderia.core.network.SDKServerResponse;
 import com.valderia.core.network.SDKServerResponseState;
-import com.valderia.core.network.retrofit2.Call;
-import com.valderia.core.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.valderia.core.utils.LogUtil;
 import com.valderia.core.utils.encrypt.WebUtil;
 import com.valderia.core.utils.text.StringUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.SdkUrlManager;
-import com.branelin.sdk.network.routers.ValidateWeChatPayReceiptRequest;
+import com.branelin.sdk.network.routers.ValidateOppoPayReceiptRequest;
 
 import org.json.JSONObject;
 
@@ -65,7 +65,7 @@ public class CmdValidateOppoPayReceipt {
         // onRetryDelay makes the helper wait 15000 ms between its own retries. 1022 resends are
         // handled separately in onResponse.
         SDKRetrofitHelper.getInstance().retryEnqueue(
-                SdkUrlManager.getPurchaseRetrofit().create(ValidateWeChatPayReceiptRequest.class)
+                SdkUrlManager.getPurchaseRetrofit().create(ValidateOppoPayReceiptRequest.class)
                 .validate(HeaderManager.getInstance().getHeadersMap(),
                        requestBody),
                 new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {

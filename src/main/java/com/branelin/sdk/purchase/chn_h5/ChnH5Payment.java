@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.jodo.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
 import com.valderia.core.listener.SDKUIDismissListener;
 import com.valderia.core.utils.LogUtil;

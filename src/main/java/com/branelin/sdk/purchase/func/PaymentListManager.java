@@ -3,7 +3,7 @@ package com.branelin.sdk.purchase.func;
 import android.app.Activity;
 import android.content.Context;
 
-import com.jodo.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
 import com.valderia.core.listener.SDKUIDismissListener;
 import com.valderia.core.utils.LogUtil;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.jodo.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.valderia.core.config.ApplicationContextHolder;
 import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.event_bus.SDKEventBusActivity;

@@ -2,7 +2,7 @@ package com.branelin.sdk.purchase.linkage;
 
 import android.content.Context;
 
-import com.jodo.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
 import com.valderia.core.utils.LogUtil;
 import com.valderia.core.utils.io.PreferencesUtil;

@@ -10,6 +10,7 @@ import com.nearme.game.sdk.callback.ApiCallback;
 import com.nearme.game.sdk.common.model.biz.PayInfo;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.task.CmdPurchaseGetPaymentParams;
+import com.branelin.sdk.commond.task.CmdValidateOppoPayReceipt;
 import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
 import com.branelin.sdk.purchase.func.BasePayManager;
 import com.branelin.sdk.purchase.func.PaymentAction;
@@ -89,6 +90,7 @@ public class OppoNativePayment implements PaymentAction {
             @Override
             public void onSuccess(String resultMsg) {
                 Log.e("LManager", "oppo购买成功：" + resultMsg);
+                validateOppoPayReceipt(params.getPaymentId(), resultMsg);
 
                 listener.onSuccess(106);
                 uiAction.exit();
@@ -103,5 +105,26 @@ public class OppoNativePayment implements PaymentAction {
                 uiAction.exit();
             }
         });
+    }
+
+    /**
+     * The server confirms the OPPO payment by payment id: 104 when it is paid, 103 when not.
+     */
+    private void validateOppoPayReceipt(String paymentId, String transactionId) {
+        new CmdValidateOppoPayReceipt().validateOppoPayReceipt(new CmdValidateOppoPayReceipt.ValidateOppoPayReceiptListener() {
+            @Override
+            public void onSuccess() {
+                if (listener != null) {
+                    listener.onSuccess(104);
+                }
+            }
+
+            @Override
+            public void onFail(BranelinSDKError error) {
+                if (listener != null) {
+                    listener.onFail(103, error);
+                }
+            }
+        }, paymentId, transactionId);
     }
 }

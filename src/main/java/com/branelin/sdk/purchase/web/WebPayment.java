@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.valderia.core.utils.LogUtil;
+import com.valderia.core.utils.activity.MyWebViewActivity;
 import com.valderia.core.utils.text.StringUtil;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
@@ -77,7 +78,7 @@ public class WebPayment implements PaymentAction {
                             // Only the text "1" opens the in-app page. Any other value, null
                             // included, takes the external VIEW path.
                             if ("1".equals(info.getWebViewMode())){
-                                WebViewActivity.startActivity(activity,payUrl);
+                                MyWebViewActivity.startActivity(activity,payUrl);
                                 // 107 is reported as soon as the page is launched, not when the
                                 // purchase itself finishes.
                                 listener.onSuccess(107);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.jodo.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
 import com.valderia.core.listener.SDKUIDismissListener;
 import com.valderia.core.utils.LogUtil;

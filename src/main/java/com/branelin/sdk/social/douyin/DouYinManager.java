@@ -10,8 +10,8 @@ import com.valderia.core.config.info.BranelinCoreError;
 import com.valderia.core.network.CoreUrlManager;
 import com.valderia.core.network.SDKRetrofitHelper;
 import com.valderia.core.network.SDKServerResponse;
-import com.valderia.core.network.retrofit2.Call;
-import com.valderia.core.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-import branelin.androidx.core.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * app share helper

@@ -78,7 +78,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import branelin.androidx.core.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Routes shares to WeChat, QQ, Weibo and Xiaohongshu using config parsed from JSON, and reports
@@ -909,7 +909,7 @@ public class AppShareManager {
             WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
             BranelinSDKWeChatShareData.MiniProgramObject miniProgramObject = (BranelinSDKWeChatShareData.MiniProgramObject) data.getMediaObject();
             miniProgramObj.webpageUrl = miniProgramObject.getWebPageUrl(); // 兼容低版本的网页链接
-            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
             miniProgramObj.userName = miniProgramObject.getOriginId();     // 小程序原始id
             miniProgramObj.path = path;            //小程序页面路径
             msg.mediaObject = miniProgramObj;

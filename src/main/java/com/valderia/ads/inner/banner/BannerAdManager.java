@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import branelin.androidx.core.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * All state is static, so one banner is handled at a time; isBannerShown keeps showBanner from

@@ -31,7 +31,7 @@ public class PermissionFactory {
         for (PermissionPurposeBean p : permissions) {
             PermissionHelper.savePermissionState(context, p.getPermissionName(), false);
         }
-        PermissionHelper.checkManifestDeclared(context, permissions);
+        PermissionHelper.checkDeclaredPermissions(context, permissions);
         if (PermissionHelper.shouldShowRationale(context)) {
             // 获取权限通过多次弹窗争取
             return doCreate(new DialogPermissionAction(), context, permissions);

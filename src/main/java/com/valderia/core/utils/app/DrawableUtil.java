@@ -30,7 +30,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import branelin.androidx.core.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * 图片相关工具

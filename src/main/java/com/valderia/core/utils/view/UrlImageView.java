@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import branelin.androidx.core.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * UrlImageView loads pictures from an image URL, with local cache support
@@ -333,7 +333,7 @@ public class UrlImageView extends FrameLayout {
             try {
                 // This rewinds to the start after the bounds-only pass consumed the data.
                 bais.reset();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return BitmapFactory.decodeStream(bais, null, options);

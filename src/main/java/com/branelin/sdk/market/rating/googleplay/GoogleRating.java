@@ -30,7 +30,7 @@ import com.branelin.sdk.base.BaseMaskActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import branelin.androidx.core.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog-style activity that asks for a Play rating or written feedback. The static fields are

@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.jodo.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.valderia.core.ModuleAnalysis;
 import com.valderia.core.config.ApplicationContextHolder;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
 import com.valderia.core.event_bus.SDKEventBusMsgType;
 import com.valderia.core.func.analysis.JMData;
-import com.valderia.core.func.analysis.comman.AnalyzeReporter;
+import com.valderia.core.func.analysis.comman.EventManager;
 import com.valderia.core.func.open_params.OnlineParams;
 import com.valderia.core.network.HeaderManager;
 import com.valderia.core.utils.LogUtil;
@@ -175,7 +175,7 @@ public class HeartbeatHandler extends Handler {
         totalDurationMs += intervals[index];
         LogUtil.d(LOG_TAG, "HeartbeatHandler---duration: " + totalDurationMs + "---curPos: " + index);
         // Analyze 上报在线时长
-        AnalyzeReporter.getInstance().reportOnlineTime(totalDurationMs, intervals[index]);
+        EventManager.getInstance().reportOnlineTime(totalDurationMs, intervals[index]);
 
         // 首日内在线时长达到各阈值时各上报一次
         Context context = ApplicationContextHolder.get();

@@ -26,7 +26,7 @@ public abstract class BasePermissionAction implements IPermissionAction {
     public void askPermission(Context context, IPermRequestCallBack callBack) {
         // When hasNoPermissionGranted returns true the action's own view is shown; otherwise force
         // mode goes to settings and normal mode ends the ask.
-        boolean isAllGranted = PermissionHelper.hasNoPermissionGranted(context, mutual.getPurposeBeans());
+        boolean isAllGranted = PermissionHelper.hasNoDeniedRecord(context, mutual.getPurposeBeans());
         if (isAllGranted) {
             showView(context, callBack);
         } else if (mutual instanceof ForcePermissionMutual) {

@@ -33,7 +33,7 @@ public class DialogPermissionAction extends BasePermissionAction {
         boolean isForce = getMutual() instanceof ForcePermissionMutual;
         final PermissionPurposeBean[] beans = getMutual().getPurposeBeans();
 
-        String title = PermissionHelper.buildPermissionTitle(context, beans);
+        String title = PermissionHelper.buildTitle(context, beans);
         String msg = PermissionHelper.buildPurposeMessage(context, beans);
         String positiveText = ResourceUtil.getResourceString(context, "mobile_permission_allow");
         String negativeText = ResourceUtil.getResourceString(context, "mobile_permission_refuse");
@@ -71,7 +71,7 @@ public class DialogPermissionAction extends BasePermissionAction {
             dialog = builder.create();
             dialog.show();
             // Called after show(), once the dialog's views exist.
-            PermissionHelper.enableMultiLineDialog(context, dialog);
+            PermissionHelper.allowMultiLineDialogText(context, dialog);
         } else {
             // Non-force mode asks only once: a denial from the system request ends the flow
             // without looping.
@@ -117,7 +117,7 @@ public class DialogPermissionAction extends BasePermissionAction {
                         }
                     }).setCancelable(false).create();
             dialog.show();
-            PermissionHelper.enableMultiLineDialog(context, dialog);
+            PermissionHelper.allowMultiLineDialogText(context, dialog);
 
         }
 

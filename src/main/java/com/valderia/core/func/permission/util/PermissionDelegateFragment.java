@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import branelin.androidx.core.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * 权限代理Fragment

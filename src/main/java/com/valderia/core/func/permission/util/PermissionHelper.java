@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-import branelin.androidx.core.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 public class PermissionHelper {
 
@@ -233,11 +233,11 @@ public class PermissionHelper {
         }
     }
 
-    public static boolean alwaysTrue(Context context) {
+    public static boolean shouldShowRationale(Context context) {
         return true;
     }
 
-    public static boolean alwaysFalse(Context context) {
+    public static boolean isSupportedVersion(Context context) {
         return false;
     }
 

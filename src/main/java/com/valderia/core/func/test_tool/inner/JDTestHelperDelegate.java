@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import branelin.androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 public class JDTestHelperDelegate {
     private static final List<String> activityNames = new ArrayList<>();

@@ -46,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import branelin.androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 public class LogFileUploader {
     private final String logDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)

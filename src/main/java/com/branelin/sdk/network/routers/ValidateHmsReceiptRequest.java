@@ -1,0 +1,19 @@
+package com.branelin.sdk.network.routers;
+
+import com.valderia.core.network.SDKServerResponse;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+
+/**
+ * Validates a Huawei IAP purchase; POST validate/hms on SdkUrlManager.getPurchaseRetrofit() (host/pay/).
+ */
+public interface ValidateHmsReceiptRequest {
+
+    @POST("validate/hms")
+    Call<SDKServerResponse> validate(@HeaderMap Map<String, String> headers, @Body String body);
+}

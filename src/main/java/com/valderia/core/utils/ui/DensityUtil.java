@@ -1,0 +1,17 @@
+package com.valderia.core.utils.ui;
+
+import android.content.Context;
+
+/**
+ * dp to pixel conversion.
+ */
+public class DensityUtil {
+
+    private DensityUtil() {
+    }
+
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

@@ -1,0 +1,271 @@
+package example;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valderia.core.plugin.LifeCycleBridge;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.SdkServerStandIn;
+import server.ServerRoutes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The engine's part, as Unity does it: a plain game activity handed to LifeCycleBridge, then the
+ * calls of a call file (-Dcalls=FILE) played line by line. It prints every activity the SDK
+ * starts, every dialog and toast it shows; the engine stand-ins print what the SDK sends back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostExample {
+
+    private final Deque<Activity> screens = new ArrayDeque<>();
+    private Dialog lastDialog;
+    private int toasts;
+
+    @Test
+    public void play() throws Exception {
+        String file = System.getProperty("calls");
+        if (file == null || file.isEmpty() || file.startsWith("$")) {
+            throw new IllegalArgumentException("give a call file: mvn -q test -Dtest=HostExample -Dcalls=examples/FILE");
+        }
+        SdkServerStandIn server = ServerRoutes.install(new SdkServerStandIn()).start(SdkServerStandIn.DEFAULT_PORT);
+        try {
+            Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+            screens.push(game);
+            LifeCycleBridge.onActivityCreate(game, null);
+            LifeCycleBridge.onActivityStart(game);
+            LifeCycleBridge.onActivityResume(game);
+            report();
+            for (String line : Files.readAllLines(Paths.get(file))) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                play(split(line));
+                report();
+            }
+            LifeCycleBridge.onActivityPause(game);
+            LifeCycleBridge.onActivityStop(game);
+            LifeCycleBridge.onActivityDestroy(game);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void play(List<String> words) throws Exception {
+        String verb = words.get(0);
+        switch (verb) {
+            case "call":
+                call(words.get(1), words.subList(2, words.size()));
+                break;
+            case "click":
+                find(words.get(1)).performClick();
+                break;
+            case "type":
+                ((TextView) find(words.get(1))).setText(words.size() > 2 ? words.get(2) : "");
+                break;
+            case "back":
+                if (lastDialog != null && lastDialog.isShowing()) {
+                    lastDialog.onBackPressed();
+                } else if (screens.size() > 1) {
+                    screens.peek().onBackPressed();
+                } else {
+                    LifeCycleBridge.onActivityBackPress(screens.peek());
+                }
+                break;
+            case "wait":
+                long until = System.currentTimeMillis() + Long.parseLong(words.get(1));
+                while (System.currentTimeMillis() < until) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    report();
+                }
+                break;
+            case "screen":
+                View top = top();
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, top.getWidth()), Math.max(1, top.getHeight()), Bitmap.Config.ARGB_8888);
+                top.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(words.get(1))) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("[screen] " + words.get(1));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown verb: " + verb);
+        }
+    }
+
+    /** A static call by name, as Unity's AndroidJavaClass.CallStatic does; args typed by the method found. */
+    private void call(String target, List<String> args) throws Exception {
+        int dot = target.lastIndexOf('.');
+        Class<?> type = Class.forName(target.substring(0, dot));
+        String name = target.substring(dot + 1);
+        for (Method method : type.getMethods()) {
+            if (!method.getName().equals(name) || !Modifier.isStatic(method.getModifiers())
+                    || method.getParameterCount() != args.size()) {
+                continue;
+            }
+            Object[] values = new Object[args.size()];
+            Class<?>[] params = method.getParameterTypes();
+            try {
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = convert(args.get(i), params[i]);
+                }
+            } catch (RuntimeException | JSONException notThisOne) {
+                continue;
+            }
+            Object result = method.invoke(null, values);
+            if (method.getReturnType() != void.class) {
+                System.out.println("[return] " + result);
+            }
+            return;
+        }
+        throw new NoSuchMethodException(target + " with " + args.size() + " arguments");
+    }
+
+    private static Object convert(String arg, Class<?> type) throws JSONException {
+        if (arg.equals("null") && !type.isPrimitive()) {
+            return null;
+        }
+        if (type == String.class) {
+            return arg;
+        } else if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(arg);
+        } else if (type == long.class || type == Long.class) {
+            return Long.parseLong(arg);
+        } else if (type == boolean.class || type == Boolean.class) {
+            if (!arg.equals("true") && !arg.equals("false")) {
+                throw new IllegalArgumentException(arg);
+            }
+            return Boolean.parseBoolean(arg);
+        } else if (type == double.class || type == Double.class) {
+            return Double.parseDouble(arg);
+        } else if (type == float.class || type == Float.class) {
+            return Float.parseFloat(arg);
+        } else if (type == Map.class) {
+            JSONObject json = new JSONObject(arg);
+            Map<String, String> map = new HashMap<>();
+            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, json.getString(key));
+            }
+            return map;
+        } else if (type == Activity.class || type == android.content.Context.class) {
+            throw new IllegalArgumentException("activity arguments are not given by the engine");
+        }
+        throw new IllegalArgumentException("cannot pass " + arg + " as " + type.getName());
+    }
+
+    /** Words split on spaces; 'single quotes' keep spaces (and JSON) together. */
+    private static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        int i = 0;
+        while (i < line.length()) {
+            if (line.charAt(i) == ' ') {
+                i++;
+            } else if (line.charAt(i) == '\'') {
+                int end = line.indexOf('\'', i + 1);
+                words.add(line.substring(i + 1, end));
+                i = end + 1;
+            } else {
+                int end = line.indexOf(' ', i);
+                end = end < 0 ? line.length() : end;
+                words.add(line.substring(i, end));
+                i = end;
+            }
+        }
+        return words;
+    }
+
+    private View top() {
+        if (lastDialog != null && lastDialog.isShowing()) {
+            return lastDialog.getWindow().getDecorView();
+        }
+        return screens.peek().getWindow().getDecorView();
+    }
+
+    private View find(String idName) {
+        View top = top();
+        for (String pkg : new String[]{"com.branelin.sdk", "android"}) {
+            int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", pkg);
+            View view = id == 0 ? null : top.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no view " + idName + " on the screen on top");
+    }
+
+    /** Prints what the SDK started or showed since the last look, and opens started activities. */
+    private void report() {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!screens.isEmpty() && screens.peek().isFinishing() && screens.size() > 1) {
+            System.out.println("[finished] " + screens.pop().getClass().getName());
+        }
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("[activity] " + intent.getComponent() + " " + (intent.getExtras() == null ? "" : intent.getExtras()));
+            try {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                screens.push(Robolectric.buildActivity(type, intent).setup().get());
+            } catch (Exception | LinkageError e) {
+                System.out.println("[activity] not opened: " + e);
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog) {
+            lastDialog = dialog;
+            System.out.println("[dialog] " + dialog.getClass().getName() + " " + texts(dialog.getWindow().getDecorView()));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

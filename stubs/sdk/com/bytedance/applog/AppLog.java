@@ -1,0 +1,45 @@
+package com.bytedance.applog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for ByteDance AppLog (Ocean Engine conversion SDK). Nothing is sent to ByteDance:
+ * after init, each event is recorded in {@link #events} as "name params" and logged; events
+ * before init are dropped, as the SDK drops them.
+ */
+public class AppLog {
+    private static final String TAG = "AppLog";
+    /** Every event reported after init, oldest first. */
+    public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private static volatile InitConfig config;
+    private static volatile boolean encryptAndCompress;
+
+    public static void setEncryptAndCompress(boolean enable) {
+        encryptAndCompress = enable;
+    }
+
+    public static void init(Context context, InitConfig initConfig, Activity activity) {
+        config = initConfig;
+        Log.i(TAG, "init " + initConfig + ", encrypt=" + encryptAndCompress);
+    }
+
+    public static void onEventV3(String event, JSONObject params) {
+        InitConfig c = config;
+        if (c == null) {
+            return;
+        }
+        String line = event + " " + (params == null ? "{}" : params.toString());
+        events.add(line);
+        if (c.isLogEnable()) {
+            Log.d(TAG, line);
+        }
+    }
+}

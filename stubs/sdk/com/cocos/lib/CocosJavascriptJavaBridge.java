@@ -1,0 +1,20 @@
+package com.cocos.lib;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for Cocos Creator 3.x's CocosJavascriptJavaBridge (engine library): scripts the SDK
+ * hands to the JS engine are printed to stdout and recorded instead of being run.
+ */
+public class CocosJavascriptJavaBridge {
+
+    /** Every script evaluated, oldest first. */
+    public static final List<String> evaluated = Collections.synchronizedList(new ArrayList<String>());
+
+    public static void evalString(String script) {
+        evaluated.add(script);
+        System.out.println("[cocos] " + script);
+    }
+}

@@ -1,0 +1,27 @@
+package com.gaa.sdk.iap;
+
+/** Stand-in for ONE store IAP's ConsumeParams: the purchase it applies to. */
+public class ConsumeParams {
+    final PurchaseData purchaseData;
+
+    private ConsumeParams(PurchaseData purchaseData) {
+        this.purchaseData = purchaseData;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private PurchaseData purchaseData;
+
+        public Builder setPurchaseData(PurchaseData purchaseData) {
+            this.purchaseData = purchaseData;
+            return this;
+        }
+
+        public ConsumeParams build() {
+            return new ConsumeParams(purchaseData);
+        }
+    }
+}

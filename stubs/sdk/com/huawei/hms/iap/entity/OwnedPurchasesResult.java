@@ -1,0 +1,28 @@
+package com.huawei.hms.iap.entity;
+
+import java.util.List;
+
+/** Stand-in for HMS IAP's OwnedPurchasesResult: owned purchases as JSON strings, with a signature each. */
+public class OwnedPurchasesResult {
+    private final List<String> inAppPurchaseDataList;
+    private final List<String> inAppSignature;
+    private final String signatureAlgorithm;
+
+    public OwnedPurchasesResult(List<String> inAppPurchaseDataList, List<String> inAppSignature, String signatureAlgorithm) {
+        this.inAppPurchaseDataList = inAppPurchaseDataList;
+        this.inAppSignature = inAppSignature;
+        this.signatureAlgorithm = signatureAlgorithm;
+    }
+
+    public List<String> getInAppPurchaseDataList() {
+        return inAppPurchaseDataList;
+    }
+
+    public List<String> getInAppSignature() {
+        return inAppSignature;
+    }
+
+    public String getSignatureAlgorithm() {
+        return signatureAlgorithm;
+    }
+}

@@ -1,0 +1,16 @@
+package com.huawei.hms.iap.entity;
+
+import java.util.List;
+
+/** Stand-in for HMS IAP's ProductInfoResult: the products found. */
+public class ProductInfoResult {
+    private final List<ProductInfo> productInfoList;
+
+    public ProductInfoResult(List<ProductInfo> productInfoList) {
+        this.productInfoList = productInfoList;
+    }
+
+    public List<ProductInfo> getProductInfoList() {
+        return productInfoList;
+    }
+}
