@@ -56,7 +56,25 @@ public class SdkServerStandIn {
         Object handle(Request request) throws Exception;
     }
 
+    /** The port of sdk_host / customer_host in the config asset. */
     public static final int DEFAULT_PORT = 18080;
+    /** The port to serve on: -Dserver.port, else the config asset's. */
+    public static final int PORT = Integer.getInteger("server.port", DEFAULT_PORT);
+
+    /** The SDK's answer shape: {"state":{"code":0,"msg":""},"data":data}. */
+    public static JSONObject ok(Object data) throws Exception {
+        return answer(0, "", data);
+    }
+
+    /** A refusal in the SDK's answer shape, with no data. */
+    public static JSONObject fail(int code, String msg) throws Exception {
+        return answer(code, msg, null);
+    }
+
+    private static JSONObject answer(int code, String msg, Object data) throws Exception {
+        JSONObject answer = new JSONObject().put("state", new JSONObject().put("code", code).put("msg", msg));
+        return data == null ? answer : answer.put("data", data);
+    }
 
     private final Map<String, Handler> routes = new HashMap<>();
     /** Every request served, in order, so a run can show what arrived. */

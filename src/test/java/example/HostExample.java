@@ -36,8 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import server.SdkServerStandIn;
-import server.ServerRoutes;
+import support.UnityHost;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,13 +59,9 @@ public class HostExample {
         if (file == null || file.isEmpty() || file.startsWith("$")) {
             throw new IllegalArgumentException("give a call file: mvn -q test -Dtest=HostExample -Dcalls=examples/FILE");
         }
-        SdkServerStandIn server = ServerRoutes.install(new SdkServerStandIn()).start(SdkServerStandIn.DEFAULT_PORT);
         try {
-            Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+            Activity game = UnityHost.start();
             screens.push(game);
-            LifeCycleBridge.onActivityCreate(game, null);
-            LifeCycleBridge.onActivityStart(game);
-            LifeCycleBridge.onActivityResume(game);
             report();
             for (String line : Files.readAllLines(Paths.get(file))) {
                 line = line.trim();
@@ -81,7 +76,7 @@ public class HostExample {
             LifeCycleBridge.onActivityStop(game);
             LifeCycleBridge.onActivityDestroy(game);
         } finally {
-            server.stop();
+            UnityHost.server().stop();
         }
     }
 

@@ -51,7 +51,9 @@ public class AdvertisingIdHelper {
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                binders.offer(service);
+                if (service != null) {
+                    binders.offer(service);
+                }
             }
 
             @Override

@@ -1,0 +1,81 @@
+package support;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.branelin.sdk.network.SdkUrlManager;
+import com.unity3d.player.UnityPlayer;
+import com.valderia.core.network.CoreUrlManager;
+import com.valderia.core.plugin.LifeCycleBridge;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import server.SdkServerStandIn;
+import server.ServerRoutes;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a Unity game does for the tests: the server stand-in on the config's port, a plain game
+ * activity handed to LifeCycleBridge, and a wait for the messages the SDK sends to the engine.
+ */
+public final class UnityHost {
+
+    private static SdkServerStandIn server;
+
+    private UnityHost() {
+    }
+
+    /** Starts the server stand-in (once per test JVM) and the game's activity. */
+    public static Activity start() throws Exception {
+        if (server == null) {
+            server = ServerRoutes.install(new SdkServerStandIn()).start(SdkServerStandIn.PORT);
+        }
+        if (SdkServerStandIn.PORT != SdkServerStandIn.DEFAULT_PORT) {
+            // another port than the config asset's: the SDK's host settings point at it
+            String host = "http://127.0.0.1:" + SdkServerStandIn.PORT;
+            SdkUrlManager.setHost_sdk(host);
+            SdkUrlManager.setHost_customer(host);
+            CoreUrlManager.setSdkHost(host);
+        }
+        UnityPlayer.sentMessages.clear();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        LifeCycleBridge.onActivityCreate(game, null);
+        LifeCycleBridge.onActivityStart(game);
+        LifeCycleBridge.onActivityResume(game);
+        return game;
+    }
+
+    public static SdkServerStandIn server() {
+        return server;
+    }
+
+    /**
+     * Runs the main looper until the game received a message whose method starts with one of the
+     * prefixes (e.g. "sdkInit" for sdkInitSuccess / sdkInitFailed), and returns it as
+     * "method(value)"; the message is taken off the list.
+     */
+    public static String await(String... prefixes) throws InterruptedException {
+        long until = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            synchronized (UnityPlayer.sentMessages) {
+                for (String message : UnityPlayer.sentMessages) {
+                    String call = message.substring(message.indexOf('.') + 1);
+                    for (String prefix : prefixes) {
+                        if (call.startsWith(prefix)) {
+                            UnityPlayer.sentMessages.remove(message);
+                            return call;
+                        }
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        fail("the game received no " + String.join(" / ", prefixes) + "; it got " + UnityPlayer.sentMessages);
+        return null;
+    }
+}
