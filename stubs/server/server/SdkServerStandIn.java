@@ -34,6 +34,8 @@ public class SdkServerStandIn {
         public final Map<String, String> headers = new HashMap<>();
         public final Map<String, String> fields = new LinkedHashMap<>();
         public String body = "";
+        /** The caller's address, as the server sees it. */
+        public String remote = "";
 
         Request(String method, String path) {
             this.method = method;
@@ -117,13 +119,14 @@ public class SdkServerStandIn {
     private void serve(HttpExchange exchange) throws Exception {
         String path = normalize(exchange.getRequestURI().getPath());
         Request request = new Request(exchange.getRequestMethod(), path);
+        request.remote = exchange.getRemoteAddress().getAddress().getHostAddress();
         for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
             request.headers.put(h.getKey().toLowerCase(), h.getValue().isEmpty() ? "" : h.getValue().get(0));
         }
         parseForm(exchange.getRequestURI().getRawQuery(), request.fields);
         request.body = read(exchange.getRequestBody());
         String type = request.header("Content-Type");
-        if (type.contains("json")) {
+        if (type.contains("json") && request.body.trim().startsWith("{")) {
             JSONObject json = new JSONObject(request.body.isEmpty() ? "{}" : request.body);
             for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                 String key = keys.next();

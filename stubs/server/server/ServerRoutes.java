@@ -16,6 +16,7 @@ public final class ServerRoutes {
         PayRoutes.install(server);
         AnalyticsRoutes.install(server);
         ServiceRoutes.install(server);
+        AdsRoutes.install(server);
         return server;
     }
 }

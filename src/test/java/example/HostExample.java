@@ -1,6 +1,7 @@
 package example;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,8 +9,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.plugin.LifeCycleBridge;
 
 import org.json.JSONException;
@@ -36,21 +39,33 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import support.CocosHost;
 import support.UnityHost;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The engine's part, as Unity does it: a plain game activity handed to LifeCycleBridge, then the
- * calls of a call file (-Dcalls=FILE) played line by line. It prints every activity the SDK
- * starts, every dialog and toast it shows; the engine stand-ins print what the SDK sends back.
+ * calls of a call file (-Dcalls=FILE) played line by line. A first line "host cocos2dx" starts a
+ * Cocos2d-x game instead (a Cocos2dxActivity handed to LifeCycleBridge), "host creator" a Cocos
+ * Creator 3 game (BlankActivity starting AppActivity); calls then stand for the JS bridge's. A
+ * line "channel X" before them names the APK's channel (distributor). click / type take a view id
+ * name, or the text or hint of a view that has none; "pick TEXT" chooses the row of the list
+ * dialog on top that starts with TEXT; "page OBJECT.method ARG..." is a call of the script of the
+ * web page on top to the object the SDK added to it. It prints every activity the SDK starts,
+ * every dialog and toast it shows; the engine stand-ins print what the SDK sends back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostExample {
 
     private final Deque<Activity> screens = new ArrayDeque<>();
+    /** unity (the default), or the first line's "host cocos2dx" / "host creator". */
+    private String host = "unity";
+    /** What the last call returned; "$return" in a later call or type argument stands for it. */
+    private String lastReturn = "";
     private Dialog lastDialog;
+    private boolean gameFinished;
     private int toasts;
 
     @Test
@@ -59,24 +74,62 @@ public class HostExample {
         if (file == null || file.isEmpty() || file.startsWith("$")) {
             throw new IllegalArgumentException("give a call file: mvn -q test -Dtest=HostExample -Dcalls=examples/FILE");
         }
+        List<String> lines = Files.readAllLines(Paths.get(file));
+        for (String line : lines) {
+            if (line.trim().startsWith("channel ")) {
+                // the channel an APK's signing block names (CmdAppinit reads it), set before the game starts
+                SDKConfigManager.setJodoChannel(line.trim().substring(8).trim());
+            } else if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+                host = line.trim().startsWith("host ") ? line.trim().substring(5).trim() : host;
+                break;
+            }
+        }
+        if (lines.stream().anyMatch(line -> line.trim().matches("call \\S+\\.exit( .*)?"))) {
+            // the game's exit call ends the process (System.exit): here it ends only that call
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission permission) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    throw new ExitCalled(status);
+                }
+            });
+        }
         try {
-            Activity game = UnityHost.start();
+            Activity game = host.equals("cocos2dx") ? CocosHost.startCocos2dx()
+                    : host.equals("creator") ? CocosHost.startCreator() : UnityHost.start();
             screens.push(game);
             report();
-            for (String line : Files.readAllLines(Paths.get(file))) {
+            for (String line : lines) {
                 line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
+                if (line.isEmpty() || line.startsWith("#") || line.startsWith("host ") || line.startsWith("channel ")) {
                     continue;
                 }
                 System.out.println("> " + line);
                 play(split(line));
                 report();
             }
-            LifeCycleBridge.onActivityPause(game);
-            LifeCycleBridge.onActivityStop(game);
-            LifeCycleBridge.onActivityDestroy(game);
+            if (host.equals("unity")) {
+                LifeCycleBridge.onActivityPause(game);
+                LifeCycleBridge.onActivityStop(game);
+                LifeCycleBridge.onActivityDestroy(game);
+            } else {
+                CocosHost.stop(game);
+            }
         } finally {
+            if (System.getSecurityManager() != null) {
+                System.setSecurityManager(null);
+            }
             UnityHost.server().stop();
+        }
+    }
+
+    /** System.exit, called by the SDK while the host example runs. */
+    private static final class ExitCalled extends SecurityException {
+        ExitCalled(int status) {
+            super("System.exit(" + status + ")");
         }
     }
 
@@ -89,13 +142,33 @@ public class HostExample {
             case "click":
                 find(words.get(1)).performClick();
                 break;
+            case "page":
+                // what the script of the web page on top calls: page OBJECT.method arg...
+                String[] member = words.get(1).split("\\.");
+                Object bridge = shadowOf(webView(top())).getJavascriptInterface(member[0]);
+                for (Method method : bridge.getClass().getMethods()) {
+                    if (method.getName().equals(member[1]) && method.getParameterCount() == words.size() - 2) {
+                        method.invoke(bridge, words.subList(2, words.size()).toArray());
+                    }
+                }
+                break;
+            case "pick":
+                // a row of the list dialog on top, by the start of its text
+                ListView list = ((AlertDialog) lastDialog).getListView();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (String.valueOf(list.getAdapter().getItem(i)).startsWith(words.get(1))) {
+                        list.performItemClick(null, i, i);
+                        break;
+                    }
+                }
+                break;
             case "type":
-                ((TextView) find(words.get(1))).setText(words.size() > 2 ? words.get(2) : "");
+                ((TextView) find(words.get(1))).setText(words.size() > 2 ? words.get(2).replace("$return", lastReturn) : "");
                 break;
             case "back":
                 if (lastDialog != null && lastDialog.isShowing()) {
                     lastDialog.onBackPressed();
-                } else if (screens.size() > 1) {
+                } else if (screens.size() > 1 || host.equals("creator")) {
                     screens.peek().onBackPressed();
                 } else {
                     LifeCycleBridge.onActivityBackPress(screens.peek());
@@ -137,14 +210,24 @@ public class HostExample {
             Class<?>[] params = method.getParameterTypes();
             try {
                 for (int i = 0; i < values.length; i++) {
-                    values[i] = convert(args.get(i), params[i]);
+                    values[i] = convert(args.get(i).replace("$return", lastReturn), params[i]);
                 }
             } catch (RuntimeException | JSONException notThisOne) {
                 continue;
             }
-            Object result = method.invoke(null, values);
+            Object result;
+            try {
+                result = method.invoke(null, values);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                if (!(e.getCause() instanceof ExitCalled)) {
+                    throw e;
+                }
+                System.out.println("[exit] " + e.getCause().getMessage());
+                return;
+            }
             if (method.getReturnType() != void.class) {
                 System.out.println("[return] " + result);
+                lastReturn = String.valueOf(result);
             }
             return;
         }
@@ -180,6 +263,26 @@ public class HostExample {
             return map;
         } else if (type == Activity.class || type == android.content.Context.class) {
             throw new IllegalArgumentException("activity arguments are not given by the engine");
+        } else if (type.isArray() && arg.startsWith("[")) {
+            // An array of objects, as C# builds AndroidJavaObjects: each element is the JSON array
+            // of its constructor's string arguments, e.g. [["Scan codes","android.permission.CAMERA"]].
+            org.json.JSONArray elements = new org.json.JSONArray(arg);
+            Object array = java.lang.reflect.Array.newInstance(type.getComponentType(), elements.length());
+            for (int i = 0; i < elements.length(); i++) {
+                org.json.JSONArray ctorArgs = elements.getJSONArray(i);
+                Class<?>[] types = new Class<?>[ctorArgs.length()];
+                Object[] values = new Object[ctorArgs.length()];
+                for (int j = 0; j < values.length; j++) {
+                    types[j] = String.class;
+                    values[j] = ctorArgs.getString(j);
+                }
+                try {
+                    java.lang.reflect.Array.set(array, i, type.getComponentType().getConstructor(types).newInstance(values));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+            return array;
         }
         throw new IllegalArgumentException("cannot pass " + arg + " as " + type.getName());
     }
@@ -221,7 +324,39 @@ public class HostExample {
                 return view;
             }
         }
+        View view = withText(top, idName);
+        if (view != null) {
+            return view;
+        }
         throw new IllegalArgumentException("no view " + idName + " on the screen on top");
+    }
+
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A view without an id name, found by the text or hint it shows. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && (text.equals(String.valueOf(((TextView) view).getText()))
+                || text.equals(String.valueOf(((TextView) view).getHint())))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Prints what the SDK started or showed since the last look, and opens started activities. */
@@ -230,9 +365,17 @@ public class HostExample {
         while (!screens.isEmpty() && screens.peek().isFinishing() && screens.size() > 1) {
             System.out.println("[finished] " + screens.pop().getClass().getName());
         }
+        if (screens.size() == 1 && screens.peek().isFinishing() && !gameFinished) {
+            gameFinished = true;
+            System.out.println("[finished] the game's activity " + screens.peek().getClass().getName());
+        }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("[activity] " + intent.getComponent() + " " + (intent.getExtras() == null ? "" : intent.getExtras()));
+            System.out.println("[activity] " + (intent.getComponent() == null ? intent.getAction() + " " + intent.getData()
+                    : intent.getComponent()) + " " + (intent.getExtras() == null ? "" : intent.getExtras()));
+            if (intent.getComponent() == null) {
+                continue;
+            }
             try {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 screens.push(Robolectric.buildActivity(type, intent).setup().get());

@@ -7,6 +7,7 @@ import com.branelin.sdk.network.SdkUrlManager;
 import com.unity3d.player.UnityPlayer;
 import com.valderia.core.network.CoreUrlManager;
 import com.valderia.core.plugin.LifeCycleBridge;
+import com.valderia.ui.BaseUIProvider;
 
 import org.robolectric.Robolectric;
 
@@ -25,14 +26,34 @@ import static org.robolectric.Shadows.shadowOf;
 public final class UnityHost {
 
     private static SdkServerStandIn server;
+    private static boolean uiProviderCreated;
 
     private UnityHost() {
     }
 
     /** Starts the server stand-in (once per test JVM) and the game's activity. */
     public static Activity start() throws Exception {
+        startServer();
+        UnityPlayer.sentMessages.clear();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        LifeCycleBridge.onActivityCreate(game, null);
+        LifeCycleBridge.onActivityStart(game);
+        LifeCycleBridge.onActivityResume(game);
+        return game;
+    }
+
+    /** Starts the server stand-in (once per test JVM) and points the SDK's hosts at its port. */
+    public static void startServer() throws Exception {
         if (server == null) {
             server = ServerRoutes.install(new SdkServerStandIn()).start(SdkServerStandIn.PORT);
+        }
+        if (!uiProviderCreated) {
+            // Android creates the manifest's providers when the app's process starts; Robolectric
+            // only on first use. BaseUIProvider, the SDK's UI presenter, listens from its onCreate.
+            Robolectric.setupContentProvider(BaseUIProvider.class, "com.branelin.sdk.BaseUIProvider");
+            // the Facebook SDK initializes itself from its provider, as on a device
+            Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.branelin.sdk.FacebookInitProvider");
+            uiProviderCreated = true;
         }
         if (SdkServerStandIn.PORT != SdkServerStandIn.DEFAULT_PORT) {
             // another port than the config asset's: the SDK's host settings point at it
@@ -41,12 +62,6 @@ public final class UnityHost {
             SdkUrlManager.setHost_customer(host);
             CoreUrlManager.setSdkHost(host);
         }
-        UnityPlayer.sentMessages.clear();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        LifeCycleBridge.onActivityCreate(game, null);
-        LifeCycleBridge.onActivityStart(game);
-        LifeCycleBridge.onActivityResume(game);
-        return game;
     }
 
     public static SdkServerStandIn server() {

@@ -58,6 +58,7 @@ public class BranelinUnityPlugin implements IPublic {
 
     public static void showDebugLog(boolean print) {
         isDebug = print;
+        LogUtil.setLevel(print ? LogUtil.Log_Level_Info : LogUtil.Log_Level_Error);
     }
 
     public static void init(String gameContentVersion, boolean isMO) {

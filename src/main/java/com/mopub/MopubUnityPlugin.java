@@ -102,6 +102,7 @@ public class MopubUnityPlugin implements IPublic {
 
     public static void showDebugLog(boolean show) {
         isDebug = show;
+        LogUtil.setLevel(show ? LogUtil.Log_Level_Info : LogUtil.Log_Level_Error);
     }
 
     public static String getGroupQRCode() {

@@ -9,11 +9,8 @@ import android.os.Bundle;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.IPublic;
-import com.valderia.ads.common.BaseMediationConfiguration;
-import com.valderia.ads.inner.Reflection;
-import com.valderia.ads.inner.banner.BannerAdManager;
-import com.valderia.ads.inner.interstitial.InterstitialManager;
-import com.valderia.ads.inner.reward.RewardAdManager;
+import com.valderia.ads.common.AdMediationBean;
+import com.valderia.ads.inner.JDAdMasterManager;
 import com.valderia.core.ModuleAnalysis;
 import com.valderia.core.config.ApplicationContextHolder;
 import com.valderia.core.config.info.BranelinCoreCallback;
@@ -30,7 +27,6 @@ import com.valderia.core.utils.app.AppUtils;
 import com.valderia.core.utils.app.NotificationUtils;
 import com.valderia.core.utils.io.PreferencesUtil;
 import com.valderia.core.utils.text.StringUtil;
-import com.valderia.mediation.OnMediationInitialListener;
 import com.branelin.authcore.info.BranelinSDKInitResult;
 import com.branelin.authcore.info.BranelinSDKRoleInfo;
 import com.branelin.core.info.BranelinSDKConfiguration;
@@ -42,6 +38,7 @@ import com.branelin.core.info.BranelinSDKQQShareData;
 import com.branelin.core.info.BranelinSDKWeChatShareData;
 import com.branelin.sdk.cloud.CloudFileManager;
 import com.branelin.sdk.commond.Info.ActivityConfigurationChangeStartInfo;
+import com.branelin.sdk.commond.Info.CharacterStartInfo;
 import com.branelin.sdk.commond.Info.ActivityResultInfo;
 import com.branelin.sdk.commond.Info.AppinitFinishMessage;
 import com.branelin.sdk.commond.Info.AppinitInfo;
@@ -55,7 +52,9 @@ import com.branelin.sdk.commond.task.CmdActivityOnPause;
 import com.branelin.sdk.commond.task.CmdActivityOnResume;
 import com.branelin.sdk.commond.task.CmdActivityResult;
 import com.branelin.sdk.commond.task.CmdAppinit;
+import com.branelin.sdk.login.wechat.WeChatLoginManager;
 import com.branelin.sdk.commond.task.CmdChangLanguage;
+import com.branelin.sdk.commond.task.CmdCharacterInfoUpload;
 import com.branelin.sdk.commond.task.CmdExitGame;
 import com.branelin.sdk.commond.task.CmdFetchIPv4Info;
 import com.branelin.sdk.commond.task.CmdReportRoleInfo;
@@ -83,7 +82,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -97,8 +95,8 @@ import java.util.Map;
  * ("sdk_params", "open_params", ...) plus these keys, each optional: region, ip, timestamp (ms),
  * group_qr_code, enable_customer, customer_url, add_chat_group_url, whatsapp_chat_url,
  * enable_rating, rating_information [{shop, rating_pgk}], open_serve_state, ipv4_url, app_share,
- * weibo_share, xhs_share, ads {mediation_class, appId, extra_appKey, rewarded_class,
- * rewarded_placementId, inter_class, inter_placementId, banner_class, ..., scenes {scene: bool}}.
+ * weibo_share, xhs_share, ads {type (e.g. TopOnCn), appId, extra_appKey, rewarded_placementId,
+ * inter_placementId, banner_placementId, scenes {scene: bool}}.
  */
 public class BranelinSDKCore implements IPublic {
 
@@ -147,13 +145,20 @@ public class BranelinSDKCore implements IPublic {
 
     /**
      * Starts the SDK. The callback hears success once the server's init answer has been applied,
-     * or the error of CmdSdkinit.
+     * or the error of CmdSdkinit; a config asset without game_id, publisher or distributor fails at once.
      */
     public void SDKInit(final Activity activity, BranelinSDKConfiguration configuration,
                         final BranelinSDKCallback<BranelinSDKInitResult> callback) {
         if (activity == null) {
             callback.failure(BranelinSDKError.newBuilder(100002)
                     .setClientMessage("Param Error:activityEmpty")
+                    .setErrorDomain("SDKErrorDomainSDKClient")
+                    .build());
+            return;
+        }
+        if (!SubSDKConfigManager.getInstance().isSDKConfigFileValidate(activity)) {
+            callback.failure(BranelinSDKError.newBuilder(100002)
+                    .setClientMessage("sdkConfigError:game_id, publisher or distributor missing")
                     .setErrorDomain("SDKErrorDomainSDKClient")
                     .build());
             return;
@@ -195,6 +200,7 @@ public class BranelinSDKCore implements IPublic {
                     return;
                 }
                 BranelinSDKPaymentManager.getInstance().SDKPaymentInit(activity);
+                WeChatLoginManager.getInstance().setEnable(true);
                 hasInit = true;
                 checkAppUpdated(activity);
                 callback.success(new BranelinSDKInitResult());
@@ -247,39 +253,19 @@ public class BranelinSDKCore implements IPublic {
     }
 
     /**
-     * Starts the mediation SDK named by mediation_class; once it has finished, each ad type whose
-     * class is configured is loaded with the whole ads config as its parameters.
+     * Hands the ads config to JDAdMasterManager, which starts the mediation of that type and then
+     * the ad managers.
      */
-    private void startAds(final Activity activity, JSONObject ads) {
+    private void startAds(Activity activity, JSONObject ads) {
         adScenes = ads.optJSONObject("scenes");
-        final Map<String, String> adParams = new HashMap<>();
-        Iterator<String> keys = ads.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            if (ads.opt(key) instanceof String) {
-                adParams.put(key, ads.optString(key));
-            }
-        }
-        try {
-            BaseMediationConfiguration mediation = Reflection.instantiateClassWithEmptyConstructor(
-                    adParams.get("mediation_class"), BaseMediationConfiguration.class);
-            mediation.initializeMediationSDK(activity, adParams, new OnMediationInitialListener() {
-                @Override
-                public void onFinished() {
-                    if (adParams.containsKey("rewarded_class")) {
-                        RewardAdManager.onFinished(activity, adParams.get("rewarded_class"), adParams);
-                    }
-                    if (adParams.containsKey("inter_class")) {
-                        InterstitialManager.onFinished(activity, adParams.get("inter_class"), adParams);
-                    }
-                    if (adParams.containsKey("banner_class")) {
-                        BannerAdManager.onFinished(activity, adParams.get("banner_class"), adParams);
-                    }
-                }
-            });
-        } catch (Exception e) {
-            LogUtil.e("BranelinSDKCore-startAds error:" + e);
-        }
+        JDAdMasterManager.getInstance().init(activity, new AdMediationBean.Builder()
+                .withType(ads.optString("type"))
+                .withAppId(ads.optString("appId"))
+                .withExtraAppKey(ads.optString("extra_appKey"))
+                .withRewardedPlacementId(ads.optString("rewarded_placementId"))
+                .withInterPlacementId(ads.optString("inter_placementId"))
+                .withBannerPlacemenId(ads.optString("banner_placementId"))
+                .build());
     }
 
     /**
@@ -287,7 +273,7 @@ public class BranelinSDKCore implements IPublic {
      */
     private void checkAppUpdated(Context context) {
         long versionCode = Long.parseLong(getVersionCodeUtil(context));
-        long lastVersionCode = PreferencesUtil.getLong(context, PREF_LAST_VERSION_CODE);
+        long lastVersionCode = PreferencesUtil.getLong(context, PREF_LAST_VERSION_CODE, -1);
         PreferencesUtil.putLong(context, PREF_LAST_VERSION_CODE, versionCode);
         if (lastVersionCode >= 0 && versionCode > lastVersionCode && appUpdateSuccessCallback != null) {
             appUpdateSuccessCallback.updateSuccess();
@@ -399,11 +385,22 @@ public class BranelinSDKCore implements IPublic {
         });
     }
 
+    /**
+     * Reports the role to the store SDK (OPPO / VIVO) and uploads it to the backend as the
+     * character of the current account.
+     */
     public void onRoleLoaded(BranelinSDKRoleInfo roleInfo) {
         BaseTask.runTask(CmdReportRoleInfo.class, roleInfo, new BaseTask.FinishListner<RoleLoadFinishMessage>() {
             @Override
             public void onFinish(TaskResult<RoleLoadFinishMessage> finishMessage) {
                 LogUtil.i("BranelinSDKCore-onRoleLoaded error:" + finishMessage.isError());
+            }
+        });
+        BaseTask.runTask(CmdCharacterInfoUpload.class, new CharacterStartInfo(roleInfo.getContext(), roleInfo.getRoleId(),
+                roleInfo.getRoleName(), roleInfo.getRealmId(), roleInfo.getRealmName()), new BaseTask.FinishListner<String>() {
+            @Override
+            public void onFinish(TaskResult<String> finishMessage) {
+                LogUtil.i("BranelinSDKCore-character upload error:" + finishMessage.isError());
             }
         });
     }

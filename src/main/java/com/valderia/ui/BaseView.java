@@ -282,6 +282,9 @@ public class BaseView {
         name.setHint("姓名");
         final EditText idCard = new EditText(activity);
         idCard.setHint("身份证号");
+        // the form is built in code: ids let a host or a test find its two fields
+        name.setId(android.R.id.text1);
+        idCard.setId(android.R.id.text2);
         idCard.setInputType(InputType.TYPE_CLASS_TEXT);
         if (!StringUtil.isBlank(hint)) {
             TextView hintView = new TextView(activity);

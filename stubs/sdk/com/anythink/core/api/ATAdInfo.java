@@ -14,6 +14,12 @@ public class ATAdInfo {
         this.ecpm = ecpm;
     }
 
+    /** The network (Pangle, firm 15) and price a placement "won" with, derived from the placement id. */
+    public static ATAdInfo forPlacement(String placementId) {
+        int h = placementId == null ? 0 : placementId.hashCode() & 0x7fffffff;
+        return new ATAdInfo(placementId, 15, placementId + "_" + (h % 100000), (h % 5000) / 100.0);
+    }
+
     public int getNetworkFirmId() {
         return networkFirmId;
     }

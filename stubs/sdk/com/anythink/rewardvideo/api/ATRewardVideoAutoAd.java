@@ -1,12 +1,14 @@
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.AdError;
+import com.bytedance.sdk.openadsdk.stub.activity.Stub_Standard_Portrait_Activity;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -16,19 +18,24 @@ import java.util.Set;
 
 /**
  * Stand-in for TopOn's rewarded-video auto-load API. Each placement loads an ad ({@link #noFill}
- * makes loads fail with "no fill" instead); show plays it: start, then after PLAY_MS end, reward
- * and close; the placement then loads its next ad. Events come on the main thread.
+ * makes loads fail with "no fill" instead); show opens the filling network's ad activity (Pangle's,
+ * network firm 15), which plays it: start, then after PLAY_MS end, reward and close; the placement
+ * then loads its next ad. Events come on the main thread.
  */
 public class ATRewardVideoAutoAd {
     static final long LOAD_MS = 200;
     static final long PLAY_MS = 1000;
     /** When set, loads fail with "no fill" (a test sets this). */
     public static volatile boolean noFill;
+    /** The placement an ad activity plays. */
+    public static final String EXTRA_PLACEMENT = "topon_placement_id";
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Set<String> READY = Collections.synchronizedSet(new HashSet<String>());
     private static final Map<String, ATRewardVideoAutoLoadListener> LISTENERS =
             Collections.synchronizedMap(new HashMap<String, ATRewardVideoAutoLoadListener>());
+    private static final Map<String, ATRewardVideoAutoEventListener> SHOWING =
+            Collections.synchronizedMap(new HashMap<String, ATRewardVideoAutoEventListener>());
 
     public static void init(Activity activity, String[] placementIds, ATRewardVideoAutoLoadListener listener) {
         for (String placementId : placementIds) {
@@ -42,7 +49,7 @@ public class ATRewardVideoAutoAd {
     }
 
     public static void show(Activity activity, final String placementId, final ATRewardVideoAutoEventListener listener) {
-        final ATAdInfo info = adInfo(placementId);
+        final ATAdInfo info = ATAdInfo.forPlacement(placementId);
         if (!READY.remove(placementId)) {
             MAIN.post(new Runnable() {
                 @Override
@@ -52,6 +59,18 @@ public class ATRewardVideoAutoAd {
             });
             return;
         }
+        SHOWING.put(placementId, listener);
+        activity.startActivity(new Intent(activity, Stub_Standard_Portrait_Activity.class).putExtra(EXTRA_PLACEMENT, placementId));
+    }
+
+    /** Called by the network's ad activity once it is on screen: plays the ad, then closes the activity. */
+    public static void play(final Activity adActivity, final String placementId) {
+        final ATRewardVideoAutoEventListener listener = SHOWING.remove(placementId);
+        if (listener == null) {
+            adActivity.finish();
+            return;
+        }
+        final ATAdInfo info = ATAdInfo.forPlacement(placementId);
         MAIN.post(new Runnable() {
             @Override
             public void run() {
@@ -63,6 +82,7 @@ public class ATRewardVideoAutoAd {
             public void run() {
                 listener.onRewardedVideoAdPlayEnd(info);
                 listener.onReward(info);
+                adActivity.finish();
                 listener.onRewardedVideoAdClosed(info);
                 load(placementId);
             }
@@ -88,11 +108,5 @@ public class ATRewardVideoAutoAd {
                 }
             }
         }, LOAD_MS);
-    }
-
-    /** The network and price the placement "won" with, derived from the placement id. */
-    private static ATAdInfo adInfo(String placementId) {
-        int h = placementId == null ? 0 : placementId.hashCode() & 0x7fffffff;
-        return new ATAdInfo(placementId, 15, placementId + "_" + (h % 100000), (h % 5000) / 100.0);
     }
 }

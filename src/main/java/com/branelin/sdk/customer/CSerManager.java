@@ -427,8 +427,8 @@ public class CSerManager implements CSerInternalCallback {
         launchCustomerWithTransitPage(context, null, email, null, pageOrientation);
     }
 
-    static void openWebViewActivity(Map<String, String> customInfoMap, final Context context, final int pageOrientation, final String pageType, final String email) {
-        CSerManager.email = email;
+    static void openWebViewActivity(Map<String, String> customInfoMap, final Context context, final int pageOrientation, final String pageType) {
+        email = email;
         customMap = customInfoMap;
         Intent intent = new Intent(context, CSerWebActivity.class);
         if (pageOrientation == 2) {
@@ -469,7 +469,7 @@ public class CSerManager implements CSerInternalCallback {
                     @Override
                     public void success(String s) {
                         //这里是已登录的账号，会有一个账号的id
-                        openWebViewActivity(customInfoMap, context, pageOrientation, pageType, email);
+                        openWebViewActivity(customInfoMap, context, pageOrientation, pageType);
                         CSerManager.enableClick = true;
                     }
 
@@ -491,7 +491,7 @@ public class CSerManager implements CSerInternalCallback {
 
                     @Override
                     public void success(final BranelinSDKLoginResult branelinSDKLoginResult) {
-                        openWebViewActivity(customInfoMap, context, pageOrientation, pageType, email);
+                        openWebViewActivity(customInfoMap, context, pageOrientation, pageType);
                         CSerManager.enableClick = true;
                     }
 

@@ -51,7 +51,7 @@ public class BranelinSDKPaymentMethods implements Parcelable, IPublic {
             //epoint epointRechargeLink
             epointRechargeLink = extValues.optString("epointRechargeLink");
             epointPrice = extValues.optInt("epointPrice");
-            epointBalance = extValues.optInt("epointBalance ");
+            epointBalance = extValues.optInt("epointBalance");
         }
     }
 

@@ -63,6 +63,7 @@ public class BranelinSDKRealNameManager implements IPublic {
 
     public static void setAmount(int setAmount) {
         amount = setAmount;
+        BranelinSDKRealnamePaidAmountInfo.setQueryAmount(setAmount);
     }
 
     public static int getAmount() {

@@ -87,7 +87,8 @@ public class CoreUrlManager {
 
     /**
      * One Retrofit per base URL, kept for reuse. String bodies are sent as the JSON text they
-     * hold, and answers are read into SDKServerResponse.
+     * hold, and answers are read into SDKServerResponse. Callbacks run on the main thread, as
+     * Retrofit does on Android.
      */
     public static Retrofit getRetrofitFromUrl(String url) {
         String baseUrl = withSlash(url);
@@ -97,6 +98,7 @@ public class CoreUrlManager {
                     .baseUrl(baseUrl)
                     .client(client)
                     .addConverterFactory(new BackendConverterFactory())
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .build();
             retrofits.put(baseUrl, retrofit);
         }

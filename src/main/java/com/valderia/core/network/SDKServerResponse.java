@@ -38,4 +38,12 @@ public class SDKServerResponse {
     public String getOriginData() {
         return originData;
     }
+
+    /**
+     * The answer as the backend sent it: the tasks that hand the whole answer on parse this text.
+     */
+    @Override
+    public String toString() {
+        return originData;
+    }
 }

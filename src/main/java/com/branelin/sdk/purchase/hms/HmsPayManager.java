@@ -48,8 +48,8 @@ public class HmsPayManager extends BasePayManager {
         HmsPayActivity.start(context, new OnRestoreSubsResultListener() {
             @Override
             public void onSuccess() {
-                // The restore flow yields no numeric result, so 0 is passed on both paths.
-                listener.onSuccess(0);
+                // 104, the code the purchase delegate reports to the game as restored.
+                listener.onSuccess(TYPE_OF_VALIDATE_RECEIPT_SUC);
             }
 
             @Override

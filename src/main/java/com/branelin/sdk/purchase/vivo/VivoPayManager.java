@@ -18,6 +18,7 @@ public class VivoPayManager extends BasePayManager {
                 nativePayment.onActivityDestroy((Activity) context);
             }
         }, true, listener);
+        nativePayment.onActivityCreate((Activity) context, null);
     }
 
     @Override

@@ -1,0 +1,174 @@
+package jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.branelin.sdk.config.SubSDKConfigManager;
+import com.gaa.sdk.iap.PurchaseClient;
+import com.huawei.hms.iap.IapClient;
+import com.mopub.MopubUnityPlugin;
+import com.nearme.game.sdk.GameCenterSDK;
+import com.valderia.core.config.SDKConfigManager;
+import com.valderia.core.network.HeaderManager;
+import com.valderia.core.utils.activity.MyWebViewActivity;
+import com.valderia.core.utils.io.PreferencesUtil;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import server.PayRoutes;
+import support.UnityHost;
+
+import static jobs.PayJobsTest.error;
+import static jobs.PayJobsTest.lastRequest;
+import static jobs.PayJobsTest.login;
+import static jobs.PayJobsTest.opened;
+import static jobs.PayJobsTest.payload;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Purchases on the store channels, each test on the channel its APK would name: Google Play (the
+ * served Billing library, no Play store here), Huawei IAP, ONE store, OPPO, VIVO and a web-pay
+ * distributor. The stores' stand-ins and the server answer unpaid unless the test says paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PayStoreJobsTest {
+
+    /** The game starts as an APK of this channel: the config's distributor is replaced. */
+    private static void startOn(String channel) throws Exception {
+        SDKConfigManager.setJodoChannel(channel);
+        Field cached = SDKConfigManager.class.getDeclaredField("finalDistributor");
+        cached.setAccessible(true);
+        cached.set(SDKConfigManager.getInstance(), null);
+        cached.set(SubSDKConfigManager.getInstance(), null);
+        // the SDK starts once per process: its request headers already name the first channel
+        HeaderManager.getInstance().putHeader("distributor", channel);
+        PayJobsTest.onGame(UnityHost.start());
+        MopubUnityPlugin.init("1.0");
+        assertEquals("sdkInitSuccess(success)", UnityHost.await("sdkInit"));
+    }
+
+    private static void buy() {
+        MopubUnityPlugin.startPayment("gem_60", "cp-" + System.nanoTime(), "Hero", "role-7", "Realm One", "realm-1");
+    }
+
+    /** The store's own screen, started for a result, answers the payment activity. */
+    private static void storeScreenAnswers(Activity payment) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowActivity.IntentForResult screen = shadowOf(payment).getNextStartedActivityForResult();
+            if (screen != null && screen.requestCode >= 0) {
+                shadowOf(payment).receiveResult(screen.intent, Activity.RESULT_OK, new Intent(screen.intent));
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the store's screen was not started");
+    }
+
+    private static void awaitRequest(String path) throws Exception {
+        for (int i = 0; i < 500 && lastRequest(path) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void a_vivoReceiptLeftUncheckedIsValidatedAtLogin() throws Exception {
+        startOn("VIVO");
+        PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "vivo_pay_validate_key", "vivo-old pay-old");
+        login();
+        awaitRequest("/pay/validate/vivo");
+        assertEquals("vivo-old", lastRequest("/pay/validate/vivo").field("order_number"));
+        assertEquals("pay-old", lastRequest("/pay/validate/vivo").field("payment_id"));
+    }
+
+    @Test
+    public void b_googlePlayAnswersThatBillingIsUnavailable() throws Exception {
+        startOn("GOOGLE_PLAY");
+        login();
+        buy();
+        opened(null);
+        assertEquals(10035, error(UnityHost.await("payment")).getInt("clientCode"));
+        MopubUnityPlugin.restoreSubscription();
+        assertEquals(10035, payload(UnityHost.await("restoreSubscription")).getInt("clientCode"));
+    }
+
+    @Test
+    public void c_huaweiPaidPurchaseIsValidatedAndRestoreAnswers() throws Exception {
+        startOn("OVERSEA_HUAWEI");
+        login();
+        IapClient.setPaid("gem_60", true);
+        PayRoutes.setPaid(true);
+        try {
+            buy();
+            storeScreenAnswers(opened(null));
+            awaitRequest("/pay/validate/hms");
+        } finally {
+            IapClient.setPaid("gem_60", false);
+            PayRoutes.setPaid(false);
+        }
+        assertTrue(lastRequest("/pay/validate/hms").field("inAppPurchaseData").contains("gem_60"));
+        MopubUnityPlugin.restoreSubscription();
+        opened(null);
+        assertEquals("restoreSubscriptionSuccess(success)", UnityHost.await("restoreSubscription"));
+    }
+
+    @Test
+    public void d_oneStorePaidPurchaseIsValidated() throws Exception {
+        startOn("OVERSEA_ONESTORE");
+        login();
+        PurchaseClient.setPaid("gem_60", true);
+        PayRoutes.setPaid(true);
+        try {
+            buy();
+            opened(null);
+            assertTrue(UnityHost.await("payment").startsWith("paymentProcessing"));
+        } finally {
+            PurchaseClient.setPaid("gem_60", false);
+            PayRoutes.setPaid(false);
+        }
+        assertEquals("gem_60", lastRequest("/pay/validate/onestore").field("productId"));
+    }
+
+    @Test
+    public void e_oppoPaymentIsValidatedByTheServer() throws Exception {
+        startOn("OPPO");
+        login();
+        GameCenterSDK.setPaid(true);
+        try {
+            buy();
+            opened(null);
+            assertTrue(UnityHost.await("payment").startsWith("paymentProcessing"));
+            awaitRequest("/pay/validate/oppo");
+        } finally {
+            GameCenterSDK.setPaid(false);
+        }
+        assertTrue(lastRequest("/pay/validate/oppo").field("transaction_id").startsWith("pay success"));
+        assertTrue(!lastRequest("/pay/validate/oppo").field("payment_id").isEmpty());
+    }
+
+    @Test
+    public void f_webPayOpensTheServersPaymentPage() throws Exception {
+        startOn("CATAPPULT");
+        login();
+        buy();
+        opened(null);
+        assertTrue(UnityHost.await("payment").startsWith("paymentProcessing"));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MyWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(String.valueOf(page.getExtras()).contains("/pay/web/"));
+    }
+}
