@@ -76,6 +76,7 @@ public class MopubCocosPlugin implements IPublic {
 
     public static void showDebugLog(boolean isDebug) {
         MopubCocosPlugin.isDebug = isDebug;
+        LogUtil.setLevel(isDebug ? LogUtil.Log_Level_Info : LogUtil.Log_Level_Error);
     }
 
     /**
