@@ -1,52 +1,17 @@
 package jobs;
 
-import com.mopub.MopubUnityPlugin;
-import com.valderia.core.config.SDKConfigManager;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-
-import support.UnityHost;
-
-import static org.junit.Assert.assertEquals;
 
 /**
- * A VIVO-distributed build (its own JVM: the distributor is read once): init starts the VIVO SDK
- * (stand-in) and the auto login signs in with the VIVO account before the device.
+ * A VIVO-distributed build: the auto login goes through the VIVO account.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountVivoJobsTest {
+public class AccountVivoJobsTest extends StoreAccountJobs {
 
     @Test
     public void autoLoginUsesTheVivoAccount() throws Exception {
-        UnityHost.start();
-        ReflectionHelpers.setField(SDKConfigManager.getInstance(), "finalDistributor", "VIVO");
-        ReflectionHelpers.setField(com.branelin.sdk.config.SubSDKConfigManager.getInstance(), "finalDistributor", "VIVO");
-        MopubUnityPlugin.init("1.0");
-        assertEquals("sdkInitSuccess(success)", UnityHost.await("sdkInit"));
-        // a new VIVO player has no account yet: the device account is made and the VIVO account linked to it
-        MopubUnityPlugin.login();
-        String first = token(UnityHost.await("sdkLogin")).getString("accountID");
-        for (int i = 0; i < 300 && UnityHost.server().received.stream().noneMatch(r -> r.path.equals("/account/link")); i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertEquals("VIVO_NET", linkedType("/account/link", "linked_account"));
-
-        MopubUnityPlugin.login();
-        assertEquals(first, token(UnityHost.await("sdkLogin")).getString("accountID"));
-        assertEquals("VIVO_NET", linkedType("/account/login", "link_account"));
-    }
-
-    private static JSONObject token(String message) throws Exception {
-        return new JSONObject(message.substring(message.indexOf('(') + 1, message.length() - 1));
-    }
-
-    private static String linkedType(String path, String field) throws Exception {
-        return new JSONObject(UnityHost.server().received.stream().filter(r -> r.path.equals(path))
-                .reduce((a, b) -> b).get().field(field)).getString("type");
+        autoLoginUsesTheStoreAccount("VIVO");
     }
 }
