@@ -209,6 +209,9 @@ public final class AccountRoutes {
                     return existing == null ? null : SdkServerStandIn.fail(2005, "account exists");
                 }
                 return existing != null && password.equals(existing.password) ? null : SdkServerStandIn.fail(2003, "account or password is wrong");
+            case "WECHAT_AUTH":
+                // stands in for the exchange of the code the WeChat app answered with
+                return params.optString("code").isEmpty() ? SdkServerStandIn.fail(2002, "no WeChat code") : null;
             default:
                 return id.isEmpty() ? SdkServerStandIn.fail(2006, "no " + type + " id") : null;
         }

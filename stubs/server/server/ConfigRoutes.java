@@ -20,6 +20,8 @@ public final class ConfigRoutes {
     private static final Map<String, JSONObject> characters = new ConcurrentHashMap<>();
     /** Parts of the init answer other areas add: key → its handler, computed per request. */
     private static final Map<String, SdkServerStandIn.Handler> initParts = new ConcurrentHashMap<>();
+    /** The play-time limit of the init answer (China): minutes a day, and "continue" (remind) or "return" (end the game). */
+    private static volatile String[] onlineTimeLimit = {"90", "continue"};
 
     private ConfigRoutes() {
     }
@@ -31,6 +33,11 @@ public final class ConfigRoutes {
         } else {
             stoppedGames.put(gameId, message);
         }
+    }
+
+    /** The console sets the play-time limit the next init answers: minutes a day and its rule. */
+    public static void onlineTimeLimit(String minutes, String rule) {
+        onlineTimeLimit = new String[]{minutes, rule};
     }
 
     /** Another area's part of the init answer, e.g. "ads" or "app_share". */
@@ -69,11 +76,12 @@ public final class ConfigRoutes {
         String host = host(request);
         boolean chinese = distributor.startsWith("CHN") || distributor.startsWith("DUA") || "OPPO".equals(distributor)
                 || "VIVO".equals(distributor);
+        boolean google = "GOOGLE_PLAY".equals(distributor) || distributor.startsWith("DUAOS");
 
         JSONObject sdkParams = new JSONObject()
                 .put("loginui_config", new JSONObject()
                         .put("priorityLoginType", chinese ? "mobile" : "device")
-                        // the login screens' other ways in: WeChat (China), the device, TapTap (TapTap builds)
+                        // the login screens' other ways in: WeChat and the phone (China), the device, TapTap (TapTap builds)
                         .put("otherLogin", otherLogin(chinese, distributor.toLowerCase().contains("taptap")))
                         .put("showRewarded", "0")
                         .put("pasteboardGiftCode", ""))
@@ -87,11 +95,14 @@ public final class ConfigRoutes {
                         .put("params", new JSONArray().put(new JSONObject().put("kv", "btn_txt=OK")))))
                 .put("notification_permission", new JSONArray().put(new JSONObject().put("notification_permission", true)))
                 .put("social", new JSONArray().put(new JSONObject().put("douyin", host + "/douyin?game_id=" + gameId)))
+                // the Google Play pre-registration reward item, on Google channels
+                .put("store_pre_register", google ? new JSONArray().put(new JSONObject()
+                        .put("store", "GOOGLE_PLAY").put("item_id", "pre_register_" + gameId)) : null)
                 .put("switching", new JSONObject()
                         .put("attributeInit", new JSONArray().put(new JSONObject().put("attributeInit", "true")))
                         .put("addiction", new JSONArray().put(new JSONObject().put("enable", String.valueOf(chinese))
                                 .put("onlineTimeLimit", new JSONArray()
-                                        .put(new JSONObject().put("time_minute", "90").put("rule", "adult"))))));
+                                        .put(new JSONObject().put("time_minute", onlineTimeLimit[0]).put("rule", onlineTimeLimit[1]))))));
         JSONObject data = new JSONObject()
                 .put("sdk_params", sdkParams)
                 .put("open_params", new JSONObject().put("cp_params", new JSONObject()
@@ -158,7 +169,7 @@ public final class ConfigRoutes {
     private static JSONArray otherLogin(boolean chinese, boolean tapTap) throws Exception {
         JSONArray methods = new JSONArray();
         if (chinese) {
-            methods.put(new JSONObject().put("method", "WECHAT"));
+            methods.put(new JSONObject().put("method", "WECHAT")).put(new JSONObject().put("method", "MOBILE"));
         }
         methods.put(new JSONObject().put("method", "DEVICE"));
         return tapTap ? methods.put(new JSONObject().put("method", "TAP_TAP")) : methods;

@@ -13,7 +13,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -80,7 +79,7 @@ public class SdkServerStandIn {
 
     private final Map<String, Handler> routes = new HashMap<>();
     /** Every request served, in order, so a run can show what arrived. */
-    public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
+    public final List<Request> received = new java.util.concurrent.CopyOnWriteArrayList<Request>();
     private HttpServer server;
 
     public SdkServerStandIn route(String path, Handler handler) {
@@ -152,7 +151,8 @@ public class SdkServerStandIn {
         }
         System.out.println("[server] " + request.method + " " + path + " " + request.fields + " -> " + status + " " + answer);
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // the pages (customer service, terms, Douyin) are HTML, every other answer JSON
+        exchange.getResponseHeaders().set("Content-Type", (answer.startsWith("<!DOCTYPE html>") ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -3,16 +3,22 @@ package example;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.branelin.sdk.login.wechat.WeChatLoginManager;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.valderia.core.config.SDKConfigManager;
+import com.valderia.core.func.test_tool.component.LogMonitorService;
 import com.valderia.core.plugin.LifeCycleBridge;
 
 import org.json.JSONException;
@@ -40,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 import support.CocosHost;
+import support.MediaStoreDownloads;
 import support.UnityHost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
  * name, or the text or hint of a view that has none; "pick TEXT" chooses the row of the list
  * dialog on top that starts with TEXT; "page OBJECT.method ARG..." is a call of the script of the
  * web page on top to the object the SDK added to it. It prints every activity the SDK starts,
- * every dialog and toast it shows; the engine stand-ins print what the SDK sends back.
+ * every dialog and toast it shows; the engine stand-ins print what the SDK sends back. The Java
+ * game's own calls work the same way: a singleton's instance method, with "$activity", "$app",
+ * "$listener" and JSON arrays building request objects (see convert).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +76,11 @@ public class HostExample {
     private Dialog lastDialog;
     private boolean gameFinished;
     private int toasts;
+    /** The game's activity: "$activity" in a call; "$app" is its Application. */
+    private Activity game;
+    /** The last request the SDK sent to the WeChat app, for {@link #weChatAnswers}. */
+    private static Intent weChatRequest;
+    private static int weChatCodes;
 
     @Test
     public void play() throws Exception {
@@ -98,9 +112,16 @@ public class HostExample {
             });
         }
         try {
-            Activity game = host.equals("cocos2dx") ? CocosHost.startCocos2dx()
+            game = host.equals("cocos2dx") ? CocosHost.startCocos2dx()
                     : host.equals("creator") ? CocosHost.startCreator() : UnityHost.start();
             screens.push(game);
+            if (lines.stream().anyMatch(line -> line.contains("JDTestHelper"))) {
+                // the phone's part for the log tool: its service binds, and MediaStore keeps Downloads
+                Robolectric.setupContentProvider(MediaStoreDownloads.class, MediaStore.AUTHORITY);
+                Service service = Robolectric.buildService(LogMonitorService.class).create().get();
+                shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
+                        new ComponentName(game, LogMonitorService.class), service.onBind(null));
+            }
             report();
             for (String line : lines) {
                 line = line.trim();
@@ -196,28 +217,35 @@ public class HostExample {
         }
     }
 
-    /** A static call by name, as Unity's AndroidJavaClass.CallStatic does; args typed by the method found. */
+    /**
+     * A static call by name, as Unity's AndroidJavaClass.CallStatic does; args typed by the method
+     * found. Where no static method fits, an instance method of the class's singleton (getInstance()),
+     * as a Java game calls the SDK's managers.
+     */
     private void call(String target, List<String> args) throws Exception {
         int dot = target.lastIndexOf('.');
         Class<?> type = Class.forName(target.substring(0, dot));
         String name = target.substring(dot + 1);
+        List<Method> methods = new ArrayList<>();
+        int statics = 0;
         for (Method method : type.getMethods()) {
-            if (!method.getName().equals(name) || !Modifier.isStatic(method.getModifiers())
-                    || method.getParameterCount() != args.size()) {
-                continue;
+            if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
+                methods.add(Modifier.isStatic(method.getModifiers()) ? statics++ : methods.size(), method);
             }
+        }
+        for (Method method : methods) {
             Object[] values = new Object[args.size()];
             Class<?>[] params = method.getParameterTypes();
             try {
                 for (int i = 0; i < values.length; i++) {
                     values[i] = convert(args.get(i).replace("$return", lastReturn), params[i]);
                 }
-            } catch (RuntimeException | JSONException notThisOne) {
+            } catch (Exception notThisOne) {
                 continue;
             }
             Object result;
             try {
-                result = method.invoke(null, values);
+                result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : type.getMethod("getInstance").invoke(null), values);
             } catch (java.lang.reflect.InvocationTargetException e) {
                 if (!(e.getCause() instanceof ExitCalled)) {
                     throw e;
@@ -234,11 +262,19 @@ public class HostExample {
         throw new NoSuchMethodException(target + " with " + args.size() + " arguments");
     }
 
-    private static Object convert(String arg, Class<?> type) throws JSONException {
+    private Object convert(String arg, Class<?> type) throws Exception {
         if (arg.equals("null") && !type.isPrimitive()) {
             return null;
         }
-        if (type == String.class) {
+        if (arg.equals("$activity") || arg.equals("$app")) {
+            Object given = arg.equals("$app") ? game.getApplication() : game;
+            if (!type.isInstance(given)) {
+                throw new IllegalArgumentException(arg + " is no " + type.getName());
+            }
+            return given;
+        } else if (arg.equals("$listener")) {
+            return listener(type);
+        } else if (type == String.class) {
             return arg;
         } else if (type == int.class || type == Integer.class) {
             return Integer.parseInt(arg);
@@ -261,30 +297,113 @@ public class HostExample {
                 map.put(key, json.getString(key));
             }
             return map;
-        } else if (type == Activity.class || type == android.content.Context.class) {
-            throw new IllegalArgumentException("activity arguments are not given by the engine");
+        } else if (type == List.class && arg.startsWith("[")) {
+            return java.util.Arrays.asList((Object[]) convert(arg, String[].class));
         } else if (type.isArray() && arg.startsWith("[")) {
-            // An array of objects, as C# builds AndroidJavaObjects: each element is the JSON array
-            // of its constructor's string arguments, e.g. [["Scan codes","android.permission.CAMERA"]].
+            // An array: each element typed as for call, so an object is the JSON array of its
+            // constructor's arguments (as C# builds AndroidJavaObjects), e.g. [["Scan codes","android.permission.CAMERA"]].
             org.json.JSONArray elements = new org.json.JSONArray(arg);
             Object array = java.lang.reflect.Array.newInstance(type.getComponentType(), elements.length());
             for (int i = 0; i < elements.length(); i++) {
-                org.json.JSONArray ctorArgs = elements.getJSONArray(i);
-                Class<?>[] types = new Class<?>[ctorArgs.length()];
-                Object[] values = new Object[ctorArgs.length()];
-                for (int j = 0; j < values.length; j++) {
-                    types[j] = String.class;
-                    values[j] = ctorArgs.getString(j);
-                }
-                try {
-                    java.lang.reflect.Array.set(array, i, type.getComponentType().getConstructor(types).newInstance(values));
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalArgumentException(e);
-                }
+                java.lang.reflect.Array.set(array, i, convert(String.valueOf(elements.get(i)), type.getComponentType()));
             }
             return array;
+        } else if (arg.startsWith("[") && !type.isPrimitive()) {
+            return construct(type, new org.json.JSONArray(arg));
+        }
+        for (java.lang.reflect.Field constant : type.getFields()) {
+            // a constant of the parameter's class by name, e.g. BranelinSDKAccountType's WeChat
+            if (constant.getName().equals(arg) && constant.getType() == type && Modifier.isStatic(constant.getModifiers())) {
+                return constant.get(null);
+            }
         }
         throw new IllegalArgumentException("cannot pass " + arg + " as " + type.getName());
+    }
+
+    /**
+     * Built with the public constructor taking as many arguments as the JSON array holds, each typed
+     * as for call; a JSON object at the end instead names setters to call on it.
+     */
+    private Object construct(Class<?> type, org.json.JSONArray args) throws Exception {
+        for (java.lang.reflect.Constructor<?> constructor : type.getConstructors()) {
+            Object[] values = new Object[args.length()];
+            try {
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = convert(String.valueOf(args.get(i)), constructor.getParameterTypes()[i]);
+                }
+                return constructor.newInstance(values);
+            } catch (Exception notThisOne) {
+                // another constructor, or not that many arguments
+            }
+        }
+        Object last = args.length() > 0 ? args.get(args.length() - 1) : null;
+        if (!(last instanceof JSONObject)) {
+            throw new IllegalArgumentException("no public constructor of " + type.getName() + " takes " + args);
+        }
+        // a JSON object after the constructor's arguments: its setters, e.g. {"createAccount":true}
+        args.remove(args.length() - 1);
+        Object made = construct(type, args);
+        for (java.util.Iterator<String> keys = ((JSONObject) last).keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            for (Method setter : type.getMethods()) {
+                if (setter.getName().equals("set" + Character.toUpperCase(key.charAt(0)) + key.substring(1)) && setter.getParameterCount() == 1) {
+                    setter.invoke(made, convert(String.valueOf(((JSONObject) last).get(key)), setter.getParameterTypes()[0]));
+                }
+            }
+        }
+        return made;
+    }
+
+    /** A listener of the parameter's interface printing each callback: [callback] Interface.method(arg, ...). */
+    private static Object listener(Class<?> type) {
+        if (!type.isInterface()) {
+            throw new IllegalArgumentException("$listener stands only for an interface, not " + type.getName());
+        }
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "$listener " + type.getName();
+            }
+            List<String> shown = new ArrayList<>();
+            for (Object arg : args == null ? new Object[0] : args) {
+                shown.add(shown(arg));
+            }
+            System.out.println("[callback] " + type.getSimpleName() + "." + method.getName() + "(" + String.join(", ", shown) + ")");
+            Class<?> answer = method.getReturnType();
+            return answer.isPrimitive() && answer != void.class ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(answer, 1), 0) : null;
+        });
+    }
+
+    /** A callback's argument: its toString, or JSON where it has only Object's (or is a collection). */
+    private static String shown(Object arg) {
+        try {
+            if (arg != null && (arg instanceof java.util.Collection || arg.getClass().getMethod("toString").getDeclaringClass() == Object.class)) {
+                return new com.google.gson.Gson().toJson(arg);
+            }
+        } catch (ReflectiveOperationException | RuntimeException notJson) {
+            // as its toString
+        }
+        return String.valueOf(arg);
+    }
+
+    /**
+     * The WeChat app's answer to the SDK's last sign-in request ("ok", "cancel", else a refusal with
+     * that text), handed over as the game's wxapi.WXEntryActivity does in onResp; WeChat's code for
+     * "ok" is made of the request's state and a count.
+     */
+    public static void weChatAnswers(String answer) {
+        if (weChatRequest == null) {
+            throw new IllegalStateException("the SDK sent WeChat no request to answer");
+        }
+        SendAuth.Req request = new SendAuth.Req(weChatRequest.getExtras());
+        weChatRequest = null;
+        if (answer.equals("ok")) {
+            WeChatLoginManager.getInstance().onWeChatLoginAuthSuccess("wx-" + request.state + "-" + ++weChatCodes);
+        } else if (answer.equals("cancel")) {
+            WeChatLoginManager.getInstance().onWeChatLoginAuthCancel();
+        } else {
+            WeChatLoginManager.getInstance().onWeChatLoginAuthFailure(answer);
+        }
     }
 
     /** Words split on spaces; 'single quotes' keep spaces (and JSON) together. */
@@ -363,7 +482,14 @@ public class HostExample {
     private void report() {
         shadowOf(Looper.getMainLooper()).idle();
         while (!screens.isEmpty() && screens.peek().isFinishing() && screens.size() > 1) {
-            System.out.println("[finished] " + screens.pop().getClass().getName());
+            Activity done = screens.pop();
+            System.out.println("[finished] " + done.getClass().getName());
+            try {
+                // its result goes back to the screen that started it for one (e.g. a fragment's)
+                shadowOf(screens.peek()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // started without asking for a result
+            }
         }
         if (screens.size() == 1 && screens.peek().isFinishing() && !gameFinished) {
             gameFinished = true;
@@ -375,10 +501,17 @@ public class HostExample {
                     : intent.getComponent()) + " " + (intent.getExtras() == null ? "" : intent.getExtras()));
             if (intent.getComponent() == null) {
                 continue;
+            } else if (intent.getComponent().getPackageName().equals("com.tencent.mm")) {
+                // the WeChat app: example.HostExample.weChatAnswers gives its answer
+                weChatRequest = intent;
+                continue;
             }
             try {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                screens.push(Robolectric.buildActivity(type, intent).setup().get());
+                org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
+                // started by the screen on top, which is its caller (a screen started for a result asks)
+                shadowOf(screen.get()).setCallingActivity(screens.peek().getComponentName());
+                screens.push(screen.setup().get());
             } catch (Exception | LinkageError e) {
                 System.out.println("[activity] not opened: " + e);
             }

@@ -11,6 +11,7 @@ import com.branelin.authcore.info.ChangePasswordRequest;
 import com.branelin.authcore.info.LinkWithAccountRequest;
 import com.branelin.authcore.info.LoginWithAccountRequest;
 import com.branelin.authcore.info.LoginWithHmsRequest;
+import com.branelin.authcore.info.LoginWithMobileRequest;
 import com.branelin.authcore.info.LoginWithOppoNetRequest;
 import com.branelin.authcore.info.LoginWithTapTapRequest;
 import com.branelin.authcore.info.LoginWithTwitterRequest;
@@ -125,7 +126,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a2_deviceLoginCarriesTheActiveCodeAndCreatesTheAccountOnce() throws Exception {
+    public void a2_deviceLoginCarriesTheActiveCodeKeptForLaterLoginsAndCreatesTheAccountOnce() throws Exception {
         MopubUnityPlugin.loginWithDevice();
         String first = payload(UnityHost.await("sdkLoginDeviceSuccess")).getString("accountID");
         MopubUnityPlugin.loginWithDevice("ACT-7");
@@ -133,6 +134,11 @@ public class AccountJobsTest {
         JSONObject linked = new JSONObject(last("/account/login").field("link_account"));
         assertEquals("ACT-7", linked.getString("active_code"));
         assertEquals("1", last("/account/login").field("create_account"));
+        // the core keeps the code: the game can read it, and a login without one carries it
+        assertEquals("ACT-7", MopubUnityPlugin.getActivateCode());
+        MopubUnityPlugin.loginWithDevice();
+        UnityHost.await("sdkLoginDeviceSuccess");
+        assertEquals("ACT-7", new JSONObject(last("/account/login").field("link_account")).getString("active_code"));
     }
 
     @Test
@@ -180,7 +186,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void c2_mobilePasswordResetNeedsTheSmsCode() throws Exception {
+    public void c2_mobilePasswordResetNeedsTheSmsCodeThenTheNewPasswordLogsIn() throws Exception {
         String player = mobilePlayer("13700000003").getString("accountID");
         BranelinSDKLoginManager manager = BranelinSDKLoginManager.getInstance();
         assertEquals("failure:100008/2002", facade(cb -> manager.resetPasswordWithMobile(game, "13700000003", "9999", "abc12345", cast(cb))));
@@ -189,6 +195,8 @@ public class AccountJobsTest {
         assertEquals("success:OK", facade(cb -> manager.resetPasswordWithMobile(game, "13700000003",
                 AccountRoutes.codeSentTo("13700000003"), "abc12345", cast(cb))));
         assertEquals(last("/account/password/reset/mobile").field("new_password"), AccountRoutes.account(player).password);
+        assertTrue(facade(cb -> manager.loginWithMobile(game, new LoginWithMobileRequest("13700000003", null, "abc12345", false),
+                cast(cb))).startsWith("success:"));
     }
 
     @Test

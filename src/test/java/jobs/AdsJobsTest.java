@@ -1,6 +1,8 @@
 package jobs;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -27,6 +29,7 @@ import com.valderia.ads.jmopub.info.VideoStatusModel;
 import com.valderia.ads.jmopub.info.WeightAdShowStrategy;
 import com.valderia.ads.jmopub.internal.JDAdInfo;
 import com.valderia.ads.jmopub.ui.JDVideoPlayActivity;
+import com.valderia.core.func.attribute.WebActivity;
 import com.valderia.core.utils.device.Puid;
 
 import org.json.JSONObject;
@@ -186,6 +189,22 @@ public class AdsJobsTest {
         JSONObject segment = new JSONObject(started.getString("params"));
         assertEquals("CHN_ANDROID", segment.getString("distributor"));
         assertEquals(Puid.getPuid(game), segment.getString("user_id"));
+    }
+
+    @Test
+    public void b_attributionAnswerUpdatesTheTrafficSegments() throws Exception {
+        startedUnityGame();
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", "wt_content:spring_ad"));
+        MopubUnityPlugin.startAttribute(false);
+        final Intent[] page = new Intent[1];
+        idleUntil("the attribution read page", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            page[0] = next != null && WebActivity.class.getName().equals(next.getComponent().getClassName()) ? next : page[0];
+            return page[0] != null;
+        });
+        Robolectric.buildActivity(WebActivity.class, page[0]).setup().get().onRead("{\"ca\":\"1\",\"ft\":\"7\"}");
+        assertEquals("spring_ad", analyticsEvent("uploadUserInfo", null).getString("channel"));
     }
 
     @Test

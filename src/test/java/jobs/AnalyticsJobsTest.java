@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.appsflyer.AppsFlyerLib;
 import com.branelin.BranelinUnityPlugin;
+import com.bytedance.applog.AppLog;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.sdk.commond.Info.CharacterStartInfo;
 import com.mopub.MopubCocosPlugin;
@@ -24,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import server.AccountRoutes;
 import server.AnalyticsRoutes;
 import support.UnityHost;
 
@@ -104,6 +108,16 @@ public class AnalyticsJobsTest {
     }
 
     @Test
+    public void oceanEngineHearsANewAccountsRegistration() throws Exception {
+        MopubUnityPlugin.fetchMobileAuthCode("13700000071");
+        UnityHost.await("fetchMobileAuthCode");
+        MopubUnityPlugin.loginWithMobile("13700000071", AccountRoutes.codeSentTo("13700000071"));
+        UnityHost.await("sdkLoginMobileSuccess");
+        arrivedWith("toutiaoSDK_Register", "method", "MOBILE");
+        assertTrue(AppLog.events.toString(), AppLog.events.contains("register {\"method\":\"MOBILE\",\"is_success\":\"yes\"}"));
+    }
+
+    @Test
     public void playerInfoWithOnlyALevelIsNotLogged() throws Exception {
         MopubUnityPlugin.logPlayerInfo("", "", 9, "", "");
         MopubUnityPlugin.logCustomEvent("after_blank_player", "{}");
@@ -126,9 +140,25 @@ public class AnalyticsJobsTest {
         MopubUnityPlugin.logCustomAFEvent("af_purchase", "{\"af_revenue\":\"0.99\"}");
         assertEquals("0.99", arrived("af_purchase").getString("af_revenue"));
         MopubUnityPlugin.getAFInstallConversionData();
+        // AppsFlyer's answer, as its listener hands it over (it needs AppsFlyer's servers)
         BranelinSDKCore.onAFConversionDataLoaded(map("media_source", "organic"));
         String message = UnityHost.await("aFInstallConversionData");
         assertEquals("organic", new JSONObject(message.substring(message.indexOf('(') + 1, message.length() - 1)).getString("media_source"));
+    }
+
+    @Test
+    public void appsFlyerStartedAtInitQueuesTheAFEvent() throws Exception {
+        AppsFlyerLib.getInstance().setDebugLog(true);
+        MopubCocosPlugin.logCustomAFEvent("af_level", "{\"level\":\"3\"}");
+        // AppsFlyer queues an event's request only when started with a dev key
+        for (long until = System.currentTimeMillis() + 10000; !appsFlyerLogged("new task added: INAPP"); Thread.sleep(100)) {
+            assertTrue("AppsFlyer queued no request", System.currentTimeMillis() < until);
+        }
+        assertTrue(appsFlyerLogged("sendTrackingWithEvent: af_level"));
+    }
+
+    private static boolean appsFlyerLogged(String text) {
+        return ShadowLog.getLogsForTag("AppsFlyer_6.12.2").stream().anyMatch(item -> item.msg.contains(text));
     }
 
     @Test

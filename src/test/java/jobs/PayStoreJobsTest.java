@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.branelin.sdk.config.SubSDKConfigManager;
 import com.gaa.sdk.iap.PurchaseClient;
+import com.huawei.hms.iap.IapCashierActivity;
 import com.huawei.hms.iap.IapClient;
 import com.mopub.MopubUnityPlugin;
 import com.nearme.game.sdk.GameCenterSDK;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -64,18 +64,10 @@ public class PayStoreJobsTest {
         MopubUnityPlugin.startPayment("gem_60", "cp-" + System.nanoTime(), "Hero", "role-7", "Realm One", "realm-1");
     }
 
-    /** The store's own screen, started for a result, answers the payment activity. */
-    private static void storeScreenAnswers(Activity payment) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowActivity.IntentForResult screen = shadowOf(payment).getNextStartedActivityForResult();
-            if (screen != null && screen.requestCode >= 0) {
-                shadowOf(payment).receiveResult(screen.intent, Activity.RESULT_OK, new Intent(screen.intent));
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        throw new AssertionError("the store's screen was not started");
+    /** The store's cashier, started for a result, answers the payment activity as the system hands it back. */
+    private static void cashierAnswers(Activity payment) throws Exception {
+        Activity cashier = opened(IapCashierActivity.class);
+        shadowOf(payment).receiveResult(cashier.getIntent(), shadowOf(cashier).getResultCode(), shadowOf(cashier).getResultIntent());
     }
 
     private static void awaitRequest(String path) throws Exception {
@@ -114,7 +106,7 @@ public class PayStoreJobsTest {
         PayRoutes.setPaid(true);
         try {
             buy();
-            storeScreenAnswers(opened(null));
+            cashierAnswers(opened(null));
             awaitRequest("/pay/validate/hms");
         } finally {
             IapClient.setPaid("gem_60", false);

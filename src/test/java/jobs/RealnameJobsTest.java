@@ -1,5 +1,6 @@
 package jobs;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.branelin.sdk.addiction.BranelinSDKAddictionPreventionManager;
@@ -8,9 +9,11 @@ import com.mopub.MopubUnityPlugin;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -20,6 +23,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import server.AccountRoutes;
+import server.ConfigRoutes;
 import server.RealnameRoutes;
 import server.SdkServerStandIn;
 import support.UnityHost;
@@ -37,6 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class RealnameJobsTest {
 
     private String session;
+
+    @BeforeClass
+    public static void playTimeLimit() {
+        // the console's play-time limit in this JVM's first init answer: half a minute, then a reminder
+        ConfigRoutes.onlineTimeLimit("0.5", "continue");
+    }
 
     @Before
     public void startGame() throws Exception {
@@ -141,6 +151,20 @@ public class RealnameJobsTest {
         assertEquals("verifyIdCardSuccess(success)", UnityHost.await("verifyIdCard"));
         MopubUnityPlugin.fetchIdCardInfo();
         assertEquals("fetchIdCardInfoSuccess({\"birthday\":\"1985-11-30\"})", UnityHost.await("fetchIdCardInfo"));
+    }
+
+    @Test
+    public void playTimeLimitRemindsTheLoggedInPlayerOnceReached() throws Exception {
+        login("13700000006");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertEquals("您已游戏较长时间，请注意休息。", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void paidAmountIsRefusedWithTheServersCodeBeforeVerification() throws Exception {
+        login("13700000007");
+        MopubUnityPlugin.fetchPaidAmount("30");
+        assertEquals(5024, payload(UnityHost.await("fetchPaidAmountFailed")).getInt("domainCode"));
     }
 
     @Test

@@ -1,10 +1,13 @@
 package jobs;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.view.LayoutInflater;
 
 import com.branelin.sdk.purchase.func.BranelinPayInfo;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.mopub.MopubUnityPlugin;
 
 import org.junit.Test;
@@ -28,8 +31,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Every layout in src/main/res/layout inflates and every activity of the SDK's own that the
- * manifest declares can be created, started and resumed.
+ * Every layout in src/main/res/layout inflates and every activity the manifest declares (the SDK's
+ * own and the libraries') can be created, started and resumed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
@@ -54,8 +57,8 @@ public class ResourcesTest {
 
     @Test
     public void everyDeclaredActivityIsCreated() throws Exception {
-        // the SDK's own activities (libraries open theirs with their own intents), as the SDK
-        // opens them: a player signed in, pay screens given the pay in hand, the ad its video
+        // the activities as the SDK opens them: a player signed in, pay screens given the pay in
+        // hand, the ad its video, Billing's the Play Store's buy intent, Google's its sign-in intent
         UnityHost.start();
         MopubUnityPlugin.init("1.0");
         UnityHost.await("sdkInit");
@@ -65,18 +68,18 @@ public class ResourcesTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent intent = new Intent().putExtra("payInfo",
                 new BranelinPayInfo("gem_60", "1001", "", "0.99", "USD", "US", "", "mock"))
-                .putExtra("extra_video_url", "http://127.0.0.1:" + UnityHost.server().port() + "/ad/1.mp4");
+                .putExtra("extra_video_url", "http://127.0.0.1:" + UnityHost.server().port() + "/ad/1.mp4")
+                .putExtra("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+        Intent signIn = GoogleSignIn.getClient(RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_SIGN_IN).getSignInIntent();
         NodeList activities = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("activity");
         assertTrue(activities.getLength() > 0);
         List<String> failed = new ArrayList<>();
         for (int i = 0; i < activities.getLength(); i++) {
             String name = ((Element) activities.item(i)).getAttribute("android:name");
-            if (!new File("src/main/java/" + name.replace('.', '/') + ".java").exists()) {
-                continue;
-            }
             try {
-                Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+                Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
+                        name.equals(signIn.getComponent().getClassName()) ? signIn : intent).setup();
             } catch (Exception | LinkageError e) {
                 failed.add(name + ": " + root(e));
             }

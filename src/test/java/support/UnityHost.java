@@ -3,6 +3,7 @@ package support;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.appsflyer.AppsFlyerLib;
 import com.branelin.sdk.network.SdkUrlManager;
 import com.unity3d.player.UnityPlayer;
 import com.valderia.core.network.CoreUrlManager;
@@ -10,6 +11,7 @@ import com.valderia.core.plugin.LifeCycleBridge;
 import com.valderia.ui.BaseUIProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -35,7 +37,7 @@ public final class UnityHost {
     public static Activity start() throws Exception {
         startServer();
         UnityPlayer.sentMessages.clear();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         LifeCycleBridge.onActivityCreate(game, null);
         LifeCycleBridge.onActivityStart(game);
         LifeCycleBridge.onActivityResume(game);
@@ -55,12 +57,29 @@ public final class UnityHost {
             Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.branelin.sdk.FacebookInitProvider");
             uiProviderCreated = true;
         }
+        // the installer a device knows for the app (AppsFlyer reads it before it sends anything)
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setInstallSourceInfo(RuntimeEnvironment.getApplication().getPackageName(), null, "com.android.vending");
+        // the install-time (normal) permission a device grants from the manifest
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        // AppsFlyer's hosts are https://NAME.HOST/...: with this HOST, "NAME." is a user name and the host
+        // 127.0.0.1's port 0, which refuses at once (no AppsFlyer server here, and no outside host)
+        AppsFlyerLib.getInstance().setHost("", "@127.0.0.1:0");
         if (SdkServerStandIn.PORT != SdkServerStandIn.DEFAULT_PORT) {
             // another port than the config asset's: the SDK's host settings point at it
             String host = "http://127.0.0.1:" + SdkServerStandIn.PORT;
             SdkUrlManager.setHost_sdk(host);
             SdkUrlManager.setHost_customer(host);
             CoreUrlManager.setSdkHost(host);
+        }
+    }
+
+    /** The game's activity, which hands the results of the screens it started to the SDK, as a Unity game's does. */
+    public static class GameActivity extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            LifeCycleBridge.onActivityResult(this, requestCode, resultCode, data);
         }
     }
 

@@ -2,7 +2,6 @@ package com.bytedance.applog;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -12,11 +11,10 @@ import java.util.List;
 
 /**
  * Stand-in for ByteDance AppLog (Ocean Engine conversion SDK). Nothing is sent to ByteDance:
- * after init, each event is recorded in {@link #events} as "name params" and logged; events
- * before init are dropped, as the SDK drops them.
+ * after init, each event is recorded in {@link #events} as "name params" and printed
+ * ({@code [applog]}); events before init are dropped, as the SDK drops them.
  */
 public class AppLog {
-    private static final String TAG = "AppLog";
     /** Every event reported after init, oldest first. */
     public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private static volatile InitConfig config;
@@ -28,7 +26,7 @@ public class AppLog {
 
     public static void init(Context context, InitConfig initConfig, Activity activity) {
         config = initConfig;
-        Log.i(TAG, "init " + initConfig + ", encrypt=" + encryptAndCompress);
+        System.out.println("[applog] init " + initConfig + ", encrypt=" + encryptAndCompress);
     }
 
     public static void onEventV3(String event, JSONObject params) {
@@ -38,8 +36,6 @@ public class AppLog {
         }
         String line = event + " " + (params == null ? "{}" : params.toString());
         events.add(line);
-        if (c.isLogEnable()) {
-            Log.d(TAG, line);
-        }
+        System.out.println("[applog] " + line);
     }
 }

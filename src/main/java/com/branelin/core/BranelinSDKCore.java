@@ -27,6 +27,7 @@ import com.valderia.core.utils.app.AppUtils;
 import com.valderia.core.utils.app.NotificationUtils;
 import com.valderia.core.utils.io.PreferencesUtil;
 import com.valderia.core.utils.text.StringUtil;
+import com.branelin.addition_event.Logger;
 import com.branelin.authcore.info.BranelinSDKInitResult;
 import com.branelin.authcore.info.BranelinSDKRoleInfo;
 import com.branelin.core.info.BranelinSDKConfiguration;
@@ -181,6 +182,7 @@ public class BranelinSDKCore implements IPublic {
         SubSDKConfigManager config = SubSDKConfigManager.getInstance();
         ModuleAnalysis.init(activity, JMConfiguration.init(getGameId(activity)),
                 config.getStringConfig("analyze_host", activity), config.getStringConfig("analyze_flow", activity));
+        Logger.startAppsFlyer(activity, config.getStringConfig("appsflyer_dev_key", activity));
 
         BaseTask.runTask(CmdSdkinit.class, new SdkinitInfo(activity, null), new BaseTask.FinishListner<SdkinitFinishMessage>() {
             @Override
@@ -488,7 +490,7 @@ public class BranelinSDKCore implements IPublic {
         callback.success(adScenes.optBoolean(cpScene));
     }
 
-    public void startAttribute(Activity activity, boolean useImei, final BranelinSDKCallback<String> callback) {
+    public void startAttribute(final Activity activity, boolean useImei, final BranelinSDKCallback<String> callback) {
         SEAttributeSDK.getInstance().setEnableImei(useImei);
         SEAttributeSDK.getInstance().start(activity, new BranelinCoreCallback<String>() {
             @Override
@@ -496,6 +498,8 @@ public class BranelinSDKCore implements IPublic {
                 if (attConversionListener != null) {
                     attConversionListener.onInstallConversionDataLoaded(result);
                 }
+                // the ad traffic segments are read from the stored attribution
+                JDAdMasterManager.getInstance().uploadUserInfo(activity);
                 callback.success(result);
             }
 

@@ -134,8 +134,8 @@ public class BaseUIProvider extends ContentProvider {
         } else if (msgType == SubSDKEventBusMsgType.SHOW_APK_UPDATE_UI_V2) {
             getApkUpdateUIManager().showUIV2Dialog((ShowUIV2Info) info.getObject());
         } else if (msgType == SDKEventBusMsgType.ONLINE_TIME) {
-            // This getBaseView overload takes no activity and may return null. The online-time
-            // message is then dropped.
+            // This getBaseView overload takes no activity: the last screen's view, else the game
+            // activity's. Without either the online-time message is dropped.
             BaseView baseView = BranelinSDKUIManager.getInstance().getBaseView();
             if (baseView != null) {
                 baseView.showYueNanOnlineView((String) info.getObject());

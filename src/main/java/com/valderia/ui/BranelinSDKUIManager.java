@@ -2,6 +2,8 @@ package com.valderia.ui;
 
 import android.app.Activity;
 
+import com.valderia.core.plugin.LifeCycleBridge;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,9 +35,12 @@ public class BranelinSDKUIManager {
     }
 
     /**
-     * The BaseView asked for last, or null when there is none (or its activity was destroyed).
+     * The BaseView asked for last, else the game activity's; null when there is neither.
      */
     public synchronized BaseView getBaseView() {
+        if (lastBaseView == null && LifeCycleBridge.mActivity != null) {
+            return getBaseView(LifeCycleBridge.mActivity);
+        }
         return lastBaseView;
     }
 

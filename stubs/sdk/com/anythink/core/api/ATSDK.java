@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for TopOn's ATSDK: keeps the app id/key and the custom segment map it is given. */
+/** Stand-in for TopOn's ATSDK: keeps the app id/key and the custom segment map it is given, and prints the map ([topon]). */
 public class ATSDK {
     private static final String TAG = "anythink";
     private static volatile String appId;
@@ -20,6 +20,7 @@ public class ATSDK {
 
     public static void initCustomMap(Map<String, Object> map) {
         customMap = map == null ? new HashMap<String, Object>() : new HashMap<String, Object>(map);
+        System.out.println("[topon] initCustomMap " + customMap);
     }
 
     public static void init(Context context, String id, String key) {

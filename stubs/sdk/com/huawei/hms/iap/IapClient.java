@@ -32,10 +32,10 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stand-in for HMS IAP's IapClient, keeping the store in memory. The payment screen is an intent
- * the app starts for a result; whatever comes back, a purchase is paid only if a test called
- * {@link #setPaid} for its product first, otherwise the screen reports 60000 (cancelled). Paid
- * purchases stay owned until consumed.
+ * Stand-in for HMS IAP's IapClient, keeping the store in memory. The payment screen is the
+ * stand-in's {@link IapCashierActivity}, which the app starts for a result; whatever comes back, a
+ * purchase is paid only if a test called {@link #setPaid} for its product first, otherwise the
+ * screen reports 60000 (cancelled). Paid purchases stay owned until consumed.
  */
 public class IapClient {
     private static final String ACTION_PAY = "com.huawei.hms.iap.action.PAY";
@@ -87,7 +87,7 @@ public class IapClient {
     }
 
     public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
-        Intent screen = new Intent(ACTION_PAY)
+        Intent screen = new Intent(ACTION_PAY).setClass(activity, IapCashierActivity.class)
                 .putExtra("productId", req.getProductId())
                 .putExtra("priceType", req.getPriceType())
                 .putExtra("developerPayload", req.getDeveloperPayload());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.valderia.core.ModuleAnalysis;
+import com.valderia.core.func.analysis.JMData;
 import com.valderia.core.network.HeaderManager;
 import com.valderia.core.network.SDKRetrofitHelper;
 import com.valderia.core.network.SDKServerResponse;
@@ -1262,8 +1263,9 @@ public class CommonLoginManager {
         // Exchanges third-party credentials for an SDK account. Every success sets the
         // session-token and game-account-id headers. Logins other than customer service also
         // persist the account, record the last login type, tag analytics with saveId, reset the
-        // payment poll interval, notify login-finished listeners and start the serve-state loop. A
-        // 5005 reply while reloginAble is true hands over to startReloginFlow.
+        // payment poll interval, notify login-finished listeners, start the serve-state loop and
+        // arm the online-time limits. A 5005 reply while reloginAble is true hands over to
+        // startReloginFlow.
         if (sdkLoginInfo == null) {
             if (loginListener != null) {
                 loginListener.onFail(BranelinSDKError.newBuilder(100005)
@@ -1331,8 +1333,10 @@ public class CommonLoginManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // active_code is sent only when it is non-blank.
+        // active_code is sent only when it is non-blank; the core keeps it for later logins and
+        // getActivateCode.
         if (!StringUtil.isBlank(activeCode)) {
+            BranelinSDKCore.getInstance().setmActivateCode(activeCode);
             try {
                 linked_account.put("active_code", activeCode);
             } catch (JSONException e) {
@@ -1405,6 +1409,8 @@ public class CommonLoginManager {
                                 notifyLoginFinishListener();
                                 //启动服务状态轮询
                                 ServeStateManager.getInstance(context).startLoop();
+                                //启动在线时长限制检查（需要 game-account-id）
+                                JMData.onlineLimit();
                             }
                             if (loginListener != null) {
                                 loginListener.onSucceed(currentAccount);

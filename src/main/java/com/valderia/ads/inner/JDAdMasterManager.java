@@ -32,6 +32,11 @@ public class JDAdMasterManager {
      */
     public WeakReference<Context> contextWeakReference;
 
+    /**
+     * The started mediation's configuration; null before init.
+     */
+    private BaseMediationConfiguration configuration;
+
     private static class Holder {
         static final JDAdMasterManager instance = new JDAdMasterManager();
     }
@@ -51,7 +56,6 @@ public class JDAdMasterManager {
     public void init(final Activity activity, final AdMediationBean bean) {
         contextWeakReference = new WeakReference<Context>(activity);
         final String prefix = MEDIATION_PACKAGE + bean.getType();
-        BaseMediationConfiguration configuration;
         try {
             configuration = Reflection.instantiateClassWithEmptyConstructor(prefix + "Configuration", BaseMediationConfiguration.class);
         } catch (Exception e) {
@@ -73,5 +77,15 @@ public class JDAdMasterManager {
                 BannerAdManager.onFinished(activity, prefix + "Banner", adParams);
             }
         });
+    }
+
+    /**
+     * Sends the player's segment values, read again from the stored attribution, to the started
+     * mediation.
+     */
+    public void uploadUserInfo(Context context) {
+        if (configuration != null) {
+            configuration.uploadUserInfo(context);
+        }
     }
 }

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 /**
  * Stand-in for the Aliyun OSS SDK's OSSClient. Instead of the cloud, the object store is a local
  * folder: the system property "oss.dir" if set, else the app's files/oss folder. putObject copies
- * the file to {folder}/{bucket}/{objectKey}.
+ * the file to {folder}/{bucket}/{objectKey} and prints "[oss] put" with that file.
  */
 public class OSSClient implements OSS {
     private final File root;
@@ -47,5 +47,6 @@ public class OSSClient implements OSS {
         } catch (IOException e) {
             throw new ClientException(e.toString(), e);
         }
+        System.out.println("[oss] put " + target + " (" + target.length() + " bytes)");
     }
 }

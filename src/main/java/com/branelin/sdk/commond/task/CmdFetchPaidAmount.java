@@ -17,7 +17,8 @@ import retrofit2.Response;
 
 /**
  * Asks the anti-addiction server how much the account has paid and whether a payment of
- * BranelinSDKRealNameManager.getAmount() is allowed. The whole answer ({state, data}) is passed on.
+ * BranelinSDKRealNameManager.getAmount() is allowed. The whole answer ({state, data}) is passed on;
+ * a refusal (failing state) is reported with the server's code.
  */
 public class CmdFetchPaidAmount extends SdkinitDependentSingleTask<BaseTaskStartInfo, RealNameInfoFinishMessage> {
 
@@ -38,8 +39,15 @@ public class CmdFetchPaidAmount extends SdkinitDependentSingleTask<BaseTaskStart
                 .fetchPaidAmount(HeaderManager.getInstance().getHeadersMap(), requestBody), new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
             @Override
             public void onResponse(Call<SDKServerResponse> call, Response<SDKServerResponse> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && SDKRetrofitHelper.isSucceedState(response.body().getState())) {
                     callbackHelper.onFinish(new RealNameInfoFinishMessage(response.body().toString()));
+                } else if (response.isSuccessful()) {
+                    callbackHelper.onError(BranelinSDKError.newBuilder(100008)
+                            .setClientMessage("fetchPaidAmountNetworkError")
+                            .setDomainCode(response.body().getState().getCode())
+                            .setDomainMessage(response.body().getState().getMsg())
+                            .setErrorDomain("SDKErrorDomainSDKServer")
+                            .build());
                 } else {
                     callbackHelper.onError(BranelinSDKError.newBuilder(100009)
                             .setClientMessage("fetchPaidAmountNetworkError")

@@ -111,7 +111,7 @@ public class CmdResetPasswordWithMobile extends SdkinitDependentSingleTask<Mobil
         if (callbackHelper != null) {
             try {
                 JSONObject requestParam = new JSONObject();
-                mPassword = MD5Util.getMD5String(mPassword + "MD5_SALT_PLACEHOLDER");
+                mPassword = MD5Util.getMD5String(mPassword + "PASSWORD_SALT_PLACEHOLDER");
                 requestParam.put("phone_number", mPhone);
                 requestParam.put("new_password", mPassword);
                 requestParam.put("code", mSmsCode);
