@@ -76,7 +76,6 @@ public final class ConfigRoutes {
         String host = host(request);
         boolean chinese = distributor.startsWith("CHN") || distributor.startsWith("DUA") || "OPPO".equals(distributor)
                 || "VIVO".equals(distributor);
-        boolean google = "GOOGLE_PLAY".equals(distributor) || distributor.startsWith("DUAOS");
 
         JSONObject sdkParams = new JSONObject()
                 .put("loginui_config", new JSONObject()
@@ -96,7 +95,7 @@ public final class ConfigRoutes {
                 .put("notification_permission", new JSONArray().put(new JSONObject().put("notification_permission", true)))
                 .put("social", new JSONArray().put(new JSONObject().put("douyin", host + "/douyin?game_id=" + gameId)))
                 // the Google Play pre-registration reward item, on Google channels
-                .put("store_pre_register", google ? new JSONArray().put(new JSONObject()
+                .put("store_pre_register", PayRoutes.googleChannel(distributor) ? new JSONArray().put(new JSONObject()
                         .put("store", "GOOGLE_PLAY").put("item_id", "pre_register_" + gameId)) : null)
                 .put("switching", new JSONObject()
                         .put("attributeInit", new JSONArray().put(new JSONObject().put("attributeInit", "true")))

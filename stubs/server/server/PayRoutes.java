@@ -98,6 +98,11 @@ public final class PayRoutes {
         return SdkServerStandIn.fail(5006, "session invalid");
     }
 
+    /** Distributors whose players pay through Google Play. */
+    static boolean googleChannel(String distributor) {
+        return distributor.equals("GOOGLE_PLAY") || distributor.startsWith("DUAOS");
+    }
+
     /** Chinese distributors pay in CNY, the others in USD. */
     private static boolean cny(SdkServerStandIn.Request r) {
         String d = r.header("distributor");
@@ -142,7 +147,7 @@ public final class PayRoutes {
         Order order = new Order(NEXT_ORDER.incrementAndGet(), accountId, item, request);
         ORDERS.put(order.id, order);
         String d = r.header("distributor");
-        String[] types = d.equals("GOOGLE_PLAY") || d.startsWith("DUAOS") ? new String[]{"GOOGLE_PLAY_STORE"}
+        String[] types = googleChannel(d) ? new String[]{"GOOGLE_PLAY_STORE"}
                 : d.equals("OVERSEA_HUAWEI") ? new String[]{"HUAWEI_IAP"}
                 : d.equals("OVERSEA_ONESTORE") ? new String[]{"ONE_STORE"}
                 : d.equals("OPPO") ? new String[]{"OPPO_PAY"}

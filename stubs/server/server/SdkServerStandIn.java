@@ -82,6 +82,15 @@ public class SdkServerStandIn {
     public final List<Request> received = new java.util.concurrent.CopyOnWriteArrayList<Request>();
     private HttpServer server;
 
+    /** The last request served on a path, or null. */
+    public Request last(String path) {
+        Request found = null;
+        for (Request request : received) {
+            found = request.path.equals(path) ? request : found;
+        }
+        return found;
+    }
+
     public SdkServerStandIn route(String path, Handler handler) {
         routes.put(normalize(path), handler);
         return this;

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import server.AccountRoutes;
-import server.SdkServerStandIn;
 import support.UnityHost;
 
 import static org.junit.Assert.assertEquals;
@@ -62,17 +61,6 @@ public class AccountJobsTest {
 
     private static JSONObject payload(String message) throws Exception {
         return new JSONObject(message.substring(message.indexOf('(') + 1, message.length() - 1));
-    }
-
-    /** The last request the server stand-in got on a path. */
-    private static SdkServerStandIn.Request last(String path) {
-        SdkServerStandIn.Request found = null;
-        synchronized (UnityHost.server().received) {
-            for (SdkServerStandIn.Request request : UnityHost.server().received) {
-                found = request.path.equals(path) ? request : found;
-            }
-        }
-        return found;
     }
 
     /** A new mobile player logged in; returns its token JSON. */
@@ -131,14 +119,14 @@ public class AccountJobsTest {
         String first = payload(UnityHost.await("sdkLoginDeviceSuccess")).getString("accountID");
         MopubUnityPlugin.loginWithDevice("ACT-7");
         assertEquals(first, payload(UnityHost.await("sdkLoginDeviceSuccess")).getString("accountID"));
-        JSONObject linked = new JSONObject(last("/account/login").field("link_account"));
+        JSONObject linked = new JSONObject(UnityHost.server().last("/account/login").field("link_account"));
         assertEquals("ACT-7", linked.getString("active_code"));
-        assertEquals("1", last("/account/login").field("create_account"));
+        assertEquals("1", UnityHost.server().last("/account/login").field("create_account"));
         // the core keeps the code: the game can read it, and a login without one carries it
         assertEquals("ACT-7", MopubUnityPlugin.getActivateCode());
         MopubUnityPlugin.loginWithDevice();
         UnityHost.await("sdkLoginDeviceSuccess");
-        assertEquals("ACT-7", new JSONObject(last("/account/login").field("link_account")).getString("active_code"));
+        assertEquals("ACT-7", new JSONObject(UnityHost.server().last("/account/login").field("link_account")).getString("active_code"));
     }
 
     @Test
@@ -174,7 +162,7 @@ public class AccountJobsTest {
         MopubUnityPlugin.loginWithMobile("13700000002", "0000", "ACT-2");
         assertEquals(2002, payload(UnityHost.await("sdkLoginMobileFailed")).getInt("domainCode"));
         // the plugin's create-account flag reaches the server, which makes the new account
-        assertEquals("1", last("/account/login").field("create_account"));
+        assertEquals("1", UnityHost.server().last("/account/login").field("create_account"));
 
         MopubUnityPlugin.loginWithMobile("13700000002", AccountRoutes.codeSentTo("13700000002"), "ACT-2", false);
         JSONObject token = payload(UnityHost.await("sdkLoginMobileSuccess"));
@@ -194,7 +182,7 @@ public class AccountJobsTest {
         UnityHost.await("fetchMobileAuthCode");
         assertEquals("success:OK", facade(cb -> manager.resetPasswordWithMobile(game, "13700000003",
                 AccountRoutes.codeSentTo("13700000003"), "abc12345", cast(cb))));
-        assertEquals(last("/account/password/reset/mobile").field("new_password"), AccountRoutes.account(player).password);
+        assertEquals(UnityHost.server().last("/account/password/reset/mobile").field("new_password"), AccountRoutes.account(player).password);
         assertTrue(facade(cb -> manager.loginWithMobile(game, new LoginWithMobileRequest("13700000003", null, "abc12345", false),
                 cast(cb))).startsWith("success:"));
     }

@@ -60,10 +60,8 @@ public class AccountTapTapJobsTest {
         game.getWindow().getDecorView().findViewById(R.id.btn1).performClick();
         tapTap.performClick();
         idle(1500);
-        JSONObject linked = new JSONObject(UnityHost.server().received.stream().filter(r -> r.path.equals("/account/login"))
-                .reduce((a, b) -> b).get().field("link_account"));
+        JSONObject linked = new JSONObject(UnityHost.server().last("/account/login").field("link_account"));
         assertEquals("TAP_TAP", linked.getString("type"));
-        assertEquals("1", UnityHost.server().received.stream().filter(r -> r.path.equals("/account/login"))
-                .reduce((a, b) -> b).get().field("create_account"));
+        assertEquals("1", UnityHost.server().last("/account/login").field("create_account"));
     }
 }

@@ -134,16 +134,6 @@ public class PayJobsTest {
         throw new AssertionError("no " + (type == null ? "activity" : type.getSimpleName()) + " started");
     }
 
-    static SdkServerStandIn.Request lastRequest(String path) {
-        SdkServerStandIn.Request last = null;
-        synchronized (UnityHost.server().received) {
-            for (SdkServerStandIn.Request r : UnityHost.server().received) {
-                last = r.path.equals(path) ? r : last;
-            }
-        }
-        return last;
-    }
-
     @Test
     public void a_paymentBeforeLoginIsRefused() throws Exception {
         MopubUnityPlugin.startPayment("gem_60", "cp-1", ROLE[0], ROLE[1], ROLE[2], ROLE[3]);
@@ -162,12 +152,12 @@ public class PayJobsTest {
     @Test
     public void c_itemMissingFromCatalogIsRefusedWithoutAnOrder() throws Exception {
         login();
-        SdkServerStandIn.Request before = lastRequest("/pay/create");
+        SdkServerStandIn.Request before = UnityHost.server().last("/pay/create");
         MopubUnityPlugin.startPayment("gem_999", "cp-1", ROLE[0], ROLE[1], ROLE[2], ROLE[3]);
         JSONObject error = error(UnityHost.await("paymentFailed"));
         assertEquals(10051, error.getInt("clientCode"));
         assertEquals("item id illegal!", error.getString("clientMessage"));
-        assertTrue(before == lastRequest("/pay/create"));
+        assertTrue(before == UnityHost.server().last("/pay/create"));
     }
 
     @Test
@@ -218,7 +208,7 @@ public class PayJobsTest {
             PayTask.setPaid(false);
             PayRoutes.setPaid(false);
         }
-        assertTrue(!lastRequest("/pay/validate/alipay").field("trade_no").isEmpty());
+        assertTrue(!UnityHost.server().last("/pay/validate/alipay").field("trade_no").isEmpty());
     }
 
     @Test
@@ -234,7 +224,7 @@ public class PayJobsTest {
         pay("gem_60", "WEB_WECHAT_PAY");
         opened(WechatBarcodePayActivity.class).onBackPressed();
         assertEquals(5013, error(UnityHost.await("payment")).getInt("domainCode"));
-        assertEquals("WEB_WECHAT_PAY", lastRequest("/pay/validate/wechat").field("payment_method"));
+        assertEquals("WEB_WECHAT_PAY", UnityHost.server().last("/pay/validate/wechat").field("payment_method"));
     }
 
     @Test

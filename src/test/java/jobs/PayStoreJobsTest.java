@@ -29,7 +29,6 @@ import server.PayRoutes;
 import support.UnityHost;
 
 import static jobs.PayJobsTest.error;
-import static jobs.PayJobsTest.lastRequest;
 import static jobs.PayJobsTest.login;
 import static jobs.PayJobsTest.opened;
 import static jobs.PayJobsTest.payload;
@@ -71,7 +70,7 @@ public class PayStoreJobsTest {
     }
 
     private static void awaitRequest(String path) throws Exception {
-        for (int i = 0; i < 500 && lastRequest(path) == null; i++) {
+        for (int i = 0; i < 500 && UnityHost.server().last(path) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -83,8 +82,8 @@ public class PayStoreJobsTest {
         PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "vivo_pay_validate_key", "vivo-old pay-old");
         login();
         awaitRequest("/pay/validate/vivo");
-        assertEquals("vivo-old", lastRequest("/pay/validate/vivo").field("order_number"));
-        assertEquals("pay-old", lastRequest("/pay/validate/vivo").field("payment_id"));
+        assertEquals("vivo-old", UnityHost.server().last("/pay/validate/vivo").field("order_number"));
+        assertEquals("pay-old", UnityHost.server().last("/pay/validate/vivo").field("payment_id"));
     }
 
     @Test
@@ -112,7 +111,7 @@ public class PayStoreJobsTest {
             IapClient.setPaid("gem_60", false);
             PayRoutes.setPaid(false);
         }
-        assertTrue(lastRequest("/pay/validate/hms").field("inAppPurchaseData").contains("gem_60"));
+        assertTrue(UnityHost.server().last("/pay/validate/hms").field("inAppPurchaseData").contains("gem_60"));
         MopubUnityPlugin.restoreSubscription();
         opened(null);
         assertEquals("restoreSubscriptionSuccess(success)", UnityHost.await("restoreSubscription"));
@@ -132,7 +131,7 @@ public class PayStoreJobsTest {
             PurchaseClient.setPaid("gem_60", false);
             PayRoutes.setPaid(false);
         }
-        assertEquals("gem_60", lastRequest("/pay/validate/onestore").field("productId"));
+        assertEquals("gem_60", UnityHost.server().last("/pay/validate/onestore").field("productId"));
     }
 
     @Test
@@ -148,8 +147,8 @@ public class PayStoreJobsTest {
         } finally {
             GameCenterSDK.setPaid(false);
         }
-        assertTrue(lastRequest("/pay/validate/oppo").field("transaction_id").startsWith("pay success"));
-        assertTrue(!lastRequest("/pay/validate/oppo").field("payment_id").isEmpty());
+        assertTrue(UnityHost.server().last("/pay/validate/oppo").field("transaction_id").startsWith("pay success"));
+        assertTrue(!UnityHost.server().last("/pay/validate/oppo").field("payment_id").isEmpty());
     }
 
     @Test

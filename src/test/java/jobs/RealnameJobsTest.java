@@ -99,11 +99,9 @@ public class RealnameJobsTest {
     /** The play time this test's player reported so far, summed as the server does. */
     private long reported() {
         long sum = 0;
-        synchronized (UnityHost.server().received) {
-            for (SdkServerStandIn.Request r : UnityHost.server().received) {
-                if (r.path.equals("/addictionPrevent/heartbeat") && r.header("session-token").equals(session)) {
-                    sum += Long.parseLong(r.field("accumulate"));
-                }
+        for (SdkServerStandIn.Request r : UnityHost.server().received) {
+            if (r.path.equals("/addictionPrevent/heartbeat") && r.header("session-token").equals(session)) {
+                sum += Long.parseLong(r.field("accumulate"));
             }
         }
         return sum;
@@ -111,10 +109,8 @@ public class RealnameJobsTest {
 
     private int heartbeats() {
         int n = 0;
-        synchronized (UnityHost.server().received) {
-            for (SdkServerStandIn.Request r : UnityHost.server().received) {
-                n += r.path.equals("/addictionPrevent/heartbeat") && r.header("session-token").equals(session) ? 1 : 0;
-            }
+        for (SdkServerStandIn.Request r : UnityHost.server().received) {
+            n += r.path.equals("/addictionPrevent/heartbeat") && r.header("session-token").equals(session) ? 1 : 0;
         }
         return n;
     }

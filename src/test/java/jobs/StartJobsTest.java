@@ -70,11 +70,9 @@ public class StartJobsTest {
         for (long until = System.currentTimeMillis() + 10000; System.currentTimeMillis() < until; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             found.clear();
-            synchronized (UnityHost.server().received) {
-                for (SdkServerStandIn.Request request : UnityHost.server().received) {
-                    if (request.path.equals(path)) {
-                        found.add(request);
-                    }
+            for (SdkServerStandIn.Request request : UnityHost.server().received) {
+                if (request.path.equals(path)) {
+                    found.add(request);
                 }
             }
             if (found.size() >= count) {

@@ -41,7 +41,6 @@ abstract class StoreAccountJobs {
     }
 
     private static String linkedType(String path, String field) throws Exception {
-        return new JSONObject(UnityHost.server().received.stream().filter(r -> r.path.equals(path))
-                .reduce((a, b) -> b).get().field(field)).getString("type");
+        return new JSONObject(UnityHost.server().last(path).field(field)).getString("type");
     }
 }
