@@ -340,6 +340,7 @@ public class BranelinSDKCore implements IPublic {
     public void onActivityDestroy(Activity activity) {
         AppShareManager.getInstance().onDestroy(activity);
         BranelinSDKPaymentManager.getInstance().destroy();
+        hasInit = false;
     }
 
     public void onActivityNewIntent(Activity activity, Intent intent) {

@@ -259,8 +259,8 @@ public class SDKPurchaseDelegate {
     }
 
     /**
-     * Only the first call takes effect. The context is cast to Activity, so it must be an
-     * Activity.
+     * Only the first call after start or destroy takes effect. The context is cast to Activity,
+     * so it must be an Activity.
      */
     public void init(Context inContext) {
         if (hasInit) {
@@ -1057,6 +1057,7 @@ public class SDKPurchaseDelegate {
      * It does not clear the caches.
      */
     public void destroy() {
+        hasInit = false;
         CommonLoginManager.getInstance().removeLoginFinishListener(loginFinishedListener);
         if (looper != null) {
             looper.removeCallbacksAndMessages(null);
