@@ -92,14 +92,18 @@ public class BranelinSDKAddictionPreventionManager implements IPublic {
         });
     }
     public void fetchPaidAmount(final String queryAmount, final BranelinSDKFetchPaidAmountCallback callback){
-        // A null or non-numeric queryAmount makes parseInt throw. The error is only logged, the
-        // amount is not set, and the request is still sent.
+        // A null or non-numeric queryAmount makes parseInt throw. The error is logged, reported
+        // through the callback as error 100002, and no request is sent.
         try {
             // Only the call matters here; the returned instance is ignored.
             BranelinSDKRealNameManager.getInstance();
             BranelinSDKRealNameManager.setAmount(Integer.parseInt(queryAmount));
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFail(BranelinSDKError.newBuilder(100002).setClientMessage("Param Error:queryAmount").setErrorDomain("SDKErrorDomainSDKClient").build());
+            }
+            return;
         }
         BaseTask.runTask(CmdFetchPaidAmount.class,new BaseTaskStartInfo(null), new BaseTask.FinishListner<RealNameInfoFinishMessage>() {
             @Override
