@@ -8,6 +8,7 @@ import java.lang.ref.WeakReference;
 
 public abstract class BaseTaskLooper {
     private boolean isLoop;
+    private boolean awaitingNext;
     private long intervalTime;
     private InnerHandler myHandler;
     BaseTaskLooper(int timeInSeconds){
@@ -32,6 +33,7 @@ public abstract class BaseTaskLooper {
             public void handleMessage(Message msg) {
                 BaseTaskLooper looper=ref.get();
                 if(looper!=null){
+                    looper.awaitingNext=true;
                     looper.loopTask();
                 }
             }
@@ -39,16 +41,23 @@ public abstract class BaseTaskLooper {
 
         public boolean startLoop(){
             // Pending ticks are cleared first, so a restart never leaves two chains running.
+            isLoop=true;
+            awaitingNext=false;
             myHandler.removeCallbacksAndMessages(null);
             myHandler.sendEmptyMessage(0);
             return true;
         }
         public void stopLoop(){
+            isLoop=false;
             myHandler.removeCallbacksAndMessages(null);
         }
         void innerLoop(){
-            // This only schedules the next tick. Each loopTask must end by calling it, or the loop
-            // stops.
+            // This schedules the next tick once per tick while the loop runs. Each loopTask must
+            // end by calling it, or the loop stops.
+            if(!isLoop||!awaitingNext){
+                return;
+            }
+            awaitingNext=false;
             myHandler.sendEmptyMessageDelayed(0,intervalTime);
         }
         protected abstract void loopTask();
