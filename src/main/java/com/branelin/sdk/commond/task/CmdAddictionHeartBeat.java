@@ -58,6 +58,15 @@ public class CmdAddictionHeartBeat {
 						.build());
 				return;
 			}
+		} else {
+			try {
+				requestBody = getRequestBodyString(onlinetime);
+			} catch (Exception e) {
+				return;
+			}
+			if (TextUtils.isEmpty(requestBody)) {
+				return;
+			}
 		}
 
 		// Sent to the addiction host, not to the origin host used for other requests.
