@@ -13,6 +13,8 @@ import com.branelin.sdk.task.BaseTaskStartInfo;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 /**
  * 返回code
  */
@@ -44,7 +46,7 @@ public class CmdCreateInviteCode extends SdkinitDependentSingleTask<BaseTaskStar
                                     .newBuilder(100009)
                                     .setClientMessage("createInviteCodeNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                    .setDomainMessage(readErrorBody(response))
                                     .setErrorDomain("SDKErrorDomainSDKServer")
                                     .build());
                     } else {
@@ -113,6 +115,14 @@ public class CmdCreateInviteCode extends SdkinitDependentSingleTask<BaseTaskStar
     @Override
     protected boolean onSdkinitError(BaseTaskStartInfo inputVar, BranelinSDKError error) {
         return false;
+    }
+
+    private static String readErrorBody(Response<?> response) {
+        try {
+            return response.errorBody() == null ? "" : response.errorBody().string();
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     @Override
