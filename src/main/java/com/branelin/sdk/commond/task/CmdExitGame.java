@@ -31,8 +31,8 @@ public class CmdExitGame extends BaseTask<BaseTaskStartInfo, ExitGameFinishMessa
             return;
         }
 
-        // Only "OPPO" and "VIVO" are handled; for any other distributor neither onFinish nor
-        // onError is called.
+        // Only "OPPO" and "VIVO" have a vendor exit flow; for any other distributor onFinish is
+        // called directly.
         String distributor = SubSDKConfigManager.getInstance().getFinalDistributor(inputVar.getContext());
         //退出游戏的代码
         if(distributor.equals("OPPO")) {
@@ -58,6 +58,8 @@ public class CmdExitGame extends BaseTask<BaseTaskStartInfo, ExitGameFinishMessa
                     cb.onFinish(new ExitGameFinishMessage("Vivo game exit finish"));
                 }
             });
+        } else {
+            cb.onFinish(new ExitGameFinishMessage("Game exit finish"));
         }
     }
 
