@@ -27,11 +27,16 @@ public class CmdFetchIPv4Info {
                         .create(FetchIPv4InfoRequest.class)
                         .fetchIPv4Info(HeaderManager.getInstance().getHeadersMap())
                 , new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
-                    // Empty, so once retries run out the callback receives neither onSuccess nor
-                    // onFail.
+                    // Once retries run out the callback receives onFail with 100010.
                     @Override
                     public void onFailure(Call<SDKServerResponse> call, Throwable t) {
                         //重试次数用完
+                        callback.onFail(BranelinSDKError
+                                .newBuilder(100010)
+                                .setClientMessage("fetchIPv4NetworkError")
+                                .setException(t)
+                                .setErrorDomain("SDKErrorDomainSDKServer")
+                                .build());
                     }
 
 
@@ -91,7 +96,7 @@ public class CmdFetchIPv4Info {
     }
 
     /**
-     * One of these is called per fetch, except when retries run out.
+     * One of these is called per fetch.
      */
     public interface OnFetchIPv4InfoCallback {
         void onSuccess(BranelinSDKIPv4Info sdkIPv4Info);
