@@ -27,8 +27,8 @@ public class CmdHeartBeat {
      */
     public void postOnlineTime(long accumulate, final CmdHeartBeatListener cmdHeartBeatListener) {
         String requestBody = null;
-        // The body is built only when a listener is given. Otherwise requestBody stays null and is
-        // passed to heartBeat as is.
+        // The body is built whether or not a listener is given. Only a given listener hears of a
+        // failure to build it.
         if (cmdHeartBeatListener != null) {
             try {
                 requestBody = getRequestBodyString(accumulate);
@@ -48,6 +48,15 @@ public class CmdHeartBeat {
                         .setErrorDomain("SDKErrorDomainSDKClient")
                         .build();
                 cmdHeartBeatListener.onFail(error);
+                return;
+            }
+        } else {
+            try {
+                requestBody = getRequestBodyString(accumulate);
+            } catch (Exception e) {
+                return;
+            }
+            if (TextUtils.isEmpty(requestBody)) {
                 return;
             }
         }
