@@ -82,6 +82,7 @@ public class CmdLogUnlink extends SdkinitDependentSingleTask<LogUnlinkInfo, LogU
                                     for(int i=0;i<curr_account.linkAccountInfos.size();i++){
                                         if(startInfo.getType().equals(curr_account.linkAccountInfos.get(i).getType().getName())){
                                             curr_account.linkAccountInfos.remove(i);
+                                            i--;
                                         }
                                     }
                                     CommonAccountManager.getInstance(null).setCurrentAccount(curr_account,true);
