@@ -54,6 +54,8 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
                 VivoRoleInfo vivoRoleInfo = new VivoRoleInfo(startInfo.getRoleId(), startInfo.getRoleLevel(), startInfo.getRoleName(), startInfo.getRealmId(), startInfo.getRealmName());
                 VivoUnionSDK.reportRoleInfo(vivoRoleInfo);
                 callbackHelper.onFinish(new RoleLoadFinishMessage("vivo role info load finish"));
+            } else {
+                callbackHelper.onFinish(new RoleLoadFinishMessage("role info load finish"));
             }
 
         }
