@@ -131,8 +131,8 @@ public class CmdValidateHmsPayReceipt {
                                 if (mCmdValidateHmsPayReceiptListener != null) {
                                     mCmdValidateHmsPayReceiptListener.onFail(BranelinSDKError.newBuilder(100008)
                                             .setClientMessage("validateHmsPayReceiptNetworkError")
-                                            .setDomainCode(response.body().getState().getCode())
-                                            .setDomainMessage(response.body().getState().getMsg())
+                                            .setDomainCode(response.body().getState() != null ? response.body().getState().getCode() : response.code())
+                                            .setDomainMessage(response.body().getState() != null ? response.body().getState().getMsg() : "")
                                             .setErrorDomain("SDKErrorDomainSDKServer").build());
                                 }
                             }
