@@ -115,13 +115,13 @@ public class CmdValidateOppoPayReceipt {
                                 }
                             } else {
                                 // Any other server state gives 100008 with the server's own code
-                                // and message.
+                                // and message; a missing state gives the HTTP status and body.
                                 if (mCmdValidateOppoPayReceiptListener != null) {
                                     mCmdValidateOppoPayReceiptListener.onFail(
                                             BranelinSDKError.newBuilder(100008)
                                                     .setClientMessage("validateOppoPayReceiptNetworkError")
-                                                    .setDomainCode(response.body().getState().getCode())
-                                                    .setDomainMessage(response.body().getState().getMsg())
+                                                    .setDomainCode(response.body().getState() != null ? response.body().getState().getCode() : response.code())
+                                                    .setDomainMessage(response.body().getState() != null ? response.body().getState().getMsg() : response.body().toString())
                                                     .setErrorDomain("SDKErrorDomainSDKServer").build()
                                     );
                                 }
