@@ -29,12 +29,13 @@ public class CmdValidateWeChatReceipt {
     private ValidateWeChatPayReceiptListener mCmdValidateWeChatPayReceiptListener;
 
     /**
-     * Counts 1022 retries on this instance. It only grows and is never reset between calls.
+     * Counts 1022 retries on this instance. It is reset at the start of each validation.
      */
     private int retryTimes;
 
     public void validateWeChatPayReceipt(ValidateWeChatPayReceiptListener cmdValidateWeChatReceiptListener, final String paymentId, final String transactionId, final String payment_method) {
         this.mCmdValidateWeChatPayReceiptListener = cmdValidateWeChatReceiptListener;
+        this.retryTimes = 0;
         startAccessServer(paymentId, transactionId, payment_method);
     }
 
