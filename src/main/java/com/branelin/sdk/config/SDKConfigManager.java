@@ -206,12 +206,13 @@ public class SDKConfigManager {
                     inputStream = context.getAssets().open(fileName);
                 }
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                String line;
-                // Lines are joined without separators, so the file must still be valid JSON once
-                // its line breaks are removed.
-                while ((line = reader.readLine()) != null) {
-                    buffer.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+                    String line;
+                    // Lines are joined without separators, so the file must still be valid JSON once
+                    // its line breaks are removed.
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line);
+                    }
                 }
                 String str = buffer.toString();
                 // A parse failure also lands in the catch and caches an empty object.
