@@ -53,13 +53,19 @@ public class SDKIPv4InfoManager {
             }
             return;
         }
-        if (fetchStatus == -1) {
-            fetchStatus = 0;
+        boolean startFetch;
+        synchronized (this) {
+            startFetch = fetchStatus == -1;
+            if (startFetch) {
+                fetchStatus = 0;
+            }
+        }
+        if (startFetch) {
             new CmdFetchIPv4Info().fetch(ipV4Url, new CmdFetchIPv4Info.OnFetchIPv4InfoCallback() {
                 @Override
                 public void onSuccess(BranelinSDKIPv4Info info) {
-                    fetchStatus = 1;
                     SDKIPv4InfoManager.this.cachedInfo = info;
+                    fetchStatus = 1;
                     if (callback != null) {
                         callback.onSuccess(info);
                     }
