@@ -357,6 +357,10 @@ public class CSerManager implements CSerInternalCallback {
                             LogUtil.e("CSerManager---uri is null");
                         }
                     }
+                    if (mUploadCallbackAboveL != null) {
+                        mUploadCallbackAboveL.onReceiveValue(null);
+                        mUploadCallbackAboveL = null;
+                    }
                     break;
 
                 default:
