@@ -970,9 +970,11 @@ public class CommonLoginManager {
                                         LogUtil.i("linkAccountInfo commonAccount after:"+currentAccount);
                                     }
                                 } catch (Exception e) {
-                                    currentAccount.addLinkAccountInfo(additionAccount);
-                                    CommonAccountManager.getInstance(null).getCurrentAccount().addLinkAccountInfo(additionAccount);
-                                    CommonAccountManager.getInstance(null).setCurrentAccount(currentAccount, true);
+                                    CommonAccount linkedAccount = CommonAccountManager.getInstance(context).getCurrentAccount();
+                                    if (linkedAccount != null) {
+                                        linkedAccount.addLinkAccountInfo(additionAccount);
+                                        CommonAccountManager.getInstance(context).setCurrentAccount(linkedAccount, true);
+                                    }
                                 }
                                 // Logged only after a successful link, before the bind listener is
                                 // called.
@@ -1059,7 +1061,7 @@ public class CommonLoginManager {
     private void userVerify(Context context, final SdkLoginInfo sdkLoginInfo, final LoginListener loginListener) {
         // Sends third-party credentials to the verify endpoint and returns an account built from
         // authCode, uid, puid, openId, unionId and phoneNum. If data is not valid JSON, the
-        // exception is printed and no listener method runs.
+        // exception is printed and the listener fails with 100011.
         if (sdkLoginInfo == null) {
             if (loginListener != null) {
                 loginListener.onFail(BranelinSDKError.newBuilder(100005)
@@ -1188,6 +1190,14 @@ public class CommonLoginManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (loginListener != null) {
+                                loginListener.onFail(BranelinSDKError.newBuilder(100011)
+                                        .setClientMessage("userVerifyParseDataError")
+                                        .setDomainCode(0)
+                                        .setDomainMessage("userVerifyParseDataError")
+                                        .setErrorDomain("SDKErrorDomainSDKServer")
+                                        .build());
+                            }
                         }
 
 
