@@ -274,6 +274,11 @@ public class CommonAccount implements BranelinTransformSourceAction {
             e.printStackTrace();
         }
         try {
+            data.put(Keys.KEY_last_login_time, lastLoginTime);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
             data.put(Keys.KEY_new_account, new_account);
 
         } catch (JSONException e) {
@@ -354,7 +359,7 @@ public class CommonAccount implements BranelinTransformSourceAction {
             }
         }
 
-        if (linkAccountInfos.size() > 0) {
+        if (linkAccountInfos != null) {
             JSONArray linkAccountInfosJson = new JSONArray();
 
             for (LinkAccountInfo linkAccountInfo : linkAccountInfos) {
@@ -636,13 +641,13 @@ public class CommonAccount implements BranelinTransformSourceAction {
         return "CommonAccount{" +
                 "userVerifyResult=" + userVerifyResult +
                 ", gameAccountId='" + gameAccountId + '\'' +
-                ", sessionToken='" + sessionToken + '\'' +
+                ", sessionToken='***'" +
                 ", new_account=" + new_account +
                 ", reloginInfo=" + reloginInfo +
                 ", linkAccountInfos=" + linkAccountInfos +
                 ", lastLoginTime=" + lastLoginTime +
                 ", login_account='" + login_account + '\'' +
-                ", password='" + password + '\'' +
+                ", password='***'" +
                 ", showActiveOK='" + showActiveOK + '\'' +
                 '}';
     }
