@@ -217,7 +217,7 @@ public class CommonAccountManager {
     public CommonAccount getLastAccount() {
         List<CommonAccount> orderedAccounts = getOrderedLoginHistroy();
         if (orderedAccounts.size() > 0) {
-            return orderedAccounts.get(0);
+            return orderedAccounts.get(orderedAccounts.size() - 1);
         }
         return null;
     }
@@ -255,6 +255,8 @@ public class CommonAccountManager {
             public int compare(CommonAccount o1, CommonAccount o2) {
                 if(o1.getLastLoginTime() > o2.getLastLoginTime()){
                     return 1;
+                }else if(o1.getLastLoginTime() < o2.getLastLoginTime()){
+                    return -1;
                 }else{
                     return 0;
                 }
