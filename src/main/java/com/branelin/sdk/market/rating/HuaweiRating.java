@@ -30,7 +30,9 @@ public class HuaweiRating{
                 }});
                 return true;
             } catch (Exception anfe) {
-                ReflectUtil.getBaseViewShowToast((Activity) context, "appmarket is not installed");
+                if (context instanceof Activity) {
+                    ReflectUtil.getBaseViewShowToast((Activity) context, "appmarket is not installed");
+                }
                 return false;
             }
         }
