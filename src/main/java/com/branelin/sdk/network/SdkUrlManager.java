@@ -37,7 +37,7 @@ public class SdkUrlManager {
      */
     private static String debugHostSet() {
         if (!AppUtils.isCNGame(ApplicationContextHolder.get())) {
-            host_sdk = "http://sdk-intl-test.example";
+            host_sdk = "https://sdk-intl-test.example";
         } else {
             host_sdk = "https://sdk-test.example";
         }
