@@ -156,8 +156,10 @@ public class AliNativePayment implements PaymentAction {
                     }
                 });
             }
-            // Runs in every non-init branch, whichever pending receipt was found.
-            onPaymentParamsFetch();
+            // Runs here unless the WeChat branch above was taken; that branch fetches once its check succeeds.
+            if (!StringUtil.isBlank(aliPayTradeNoAndID) || StringUtil.isBlank(weChatPayTradeNoAndID)) {
+                onPaymentParamsFetch();
+            }
         }
     }
 
