@@ -24,10 +24,11 @@ import java.util.HashMap;
 public class MockPayActivity extends BasePayActivity {
 
     /**
-     * Static, so each start call replaces it. Whichever listener was set last receives the result.
+     * Static, so each start call replaces it. onCreate takes it for its own payment and clears it.
      */
     private static BasePayManager.OnPayResultInternalListener resultListener;
     BranelinPayInfo mCurrentInfo;
+    private BasePayManager.OnPayResultInternalListener mResultListener;
 
     /**
      * @param context  context
@@ -44,10 +45,17 @@ public class MockPayActivity extends BasePayActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The request started by the first instance delivers the result.
+            finish();
+            return;
+        }
+        mResultListener = resultListener;
+        resultListener = null;
         Intent intent = getIntent();
         if (intent != null) {
             mCurrentInfo = intent.getParcelableExtra("payInfo");
-            // There is no UI. Fetching payment params starts as soon as the activity is created.
+            // There is no UI. Fetching payment params starts as soon as the activity is first created.
             onPaymentParamsFetch();
         }
     }
@@ -70,7 +78,7 @@ public class MockPayActivity extends BasePayActivity {
                         // The activity finishes before the listener is told. Result codes are 104
                         // success, 103 validation failure and 101 parameter fetch failure.
                         finish();
-                        resultListener.onSuccess(104);
+                        mResultListener.onSuccess(104);
                     }
 
                     @Override
@@ -84,7 +92,7 @@ public class MockPayActivity extends BasePayActivity {
                             }
                         }, error, new BranelinSDKModuleInfo("sdk", "purchase"));
                         LogUtil.e("验证失败：" + error.toString());
-                        resultListener.onFail(103, error);
+                        mResultListener.onFail(103, error);
                     }
                 });
             }
@@ -98,7 +106,7 @@ public class MockPayActivity extends BasePayActivity {
                     }
                 }, error, new BranelinSDKModuleInfo("sdk", "purchase"));
                 finish();
-                resultListener.onFail(101, error);
+                mResultListener.onFail(101, error);
             }
         }, mCurrentInfo.getSdkOrderId(), mCurrentInfo.getPayLoad(),
                 mCurrentInfo.getPrice(), mCurrentInfo.getCurrency(), mCurrentInfo.getRegion());
