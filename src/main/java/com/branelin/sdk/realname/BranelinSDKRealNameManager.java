@@ -311,6 +311,7 @@ public class BranelinSDKRealNameManager implements IPublic {
 
                             if (stateCode == ServerStateCodeVerified) {
                                 SubSDKConfigManager.getInstance().getBooleanConfig("attribute_domestic", false, ApplicationContextHolder.get());
+                                age = realAge(birthday);
                                 callback.onSuccess(new BranelinSDKRealNameInfo(BranelinSDKRealNameInfo.BranelinSDKRealNameStatus.Verified, birthday));
                                 SEAttributeSDK.getInstance().setLazy(0);
 
@@ -324,7 +325,6 @@ public class BranelinSDKRealNameManager implements IPublic {
                                         put("phone_base64", StringUtil.isBlank(phoneNum) ? "" : Base64.encode(phoneNum, "UTF-8"));
                                     }
                                 });
-                                age = realAge(birthday);
                             } else if (stateCode == ServerStateCodeNotAuthentication) {
                                 callback.onSuccess(new BranelinSDKRealNameInfo(BranelinSDKRealNameInfo.BranelinSDKRealNameStatus.NotAuthentication, waitSec, stateMessage));
                             } else if (stateCode == ServerStateCodeVerifying) {
