@@ -62,12 +62,16 @@ public class RedeemManager implements IPublic {
                                     jsonObject=new JSONObject(result);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    notifyFailed(listener, e);
+                                    return;
                                 }
                                 String data=jsonObject.optString("data");
                                 try {
                                     data= AESUtil.decryptAesEcbP5_128_Base64("YOUR_AES_KEY_16B",data);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    notifyFailed(listener, e);
+                                    return;
                                 }
                                 LogUtil.d("RedeemManager getData:" + data);
                                 String finData=data;
@@ -117,6 +121,17 @@ public class RedeemManager implements IPublic {
                 }, 3);
     }
 
+
+    private void notifyFailed(final RedeemListener listener, final Throwable t) {
+        if (listener != null) {
+            ThreadUtil.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailed(BranelinSDKError.newBuilder(100010).setClientMessage("onLineParamNetworkError").setException(t).setErrorDomain("SDKErrorDomainSDKServer").build());
+                }
+            });
+        }
+    }
 
     private JSONObject getQuestParam(String code){
         JSONObject param = new JSONObject();
