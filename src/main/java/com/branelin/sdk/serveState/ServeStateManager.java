@@ -39,6 +39,8 @@ public class ServeStateManager implements IPublic {
 
     private static ServeStateManager manager;
 
+    private volatile WeakReference<Context> contextRef;
+
     public static ServeStateManager getInstance(Context context) {
         if (manager == null) {
             synchronized (ServeStateManager.class) {
@@ -47,18 +49,25 @@ public class ServeStateManager implements IPublic {
                 }
             }
         }
+        if (context instanceof Activity) {
+            manager.contextRef = new WeakReference<>(context);
+        }
         return manager;
     }
 
     private ServeStateManager(final Context context) {
-        final WeakReference<Context> contextRef = new WeakReference<>(context);
+        contextRef = new WeakReference<>(context);
         looper = new ServeStateTaskLooper(60);
         looper.setListener(new ServeStateTaskLooper.ServeStateListener() {
             @Override
             public void serverStop(final ServeStateTaskLooper.ServeInfo info) {
-                final FrameLayout rootView = ((Activity) contextRef.get()).findViewById(android.R.id.content);
+                final Context activity = contextRef.get();
+                if (activity == null) {
+                    return;
+                }
+                final FrameLayout rootView = ((Activity) activity).findViewById(android.R.id.content);
 
-                View vStopServe = View.inflate(contextRef.get(), R.layout.view_stop_serve, null);
+                final View vStopServe = View.inflate(activity, R.layout.view_stop_serve, null);
 
                 View llMain = vStopServe.findViewById(R.id.ll_main);
                 llMain.getBackground().mutate().setAlpha(175);
@@ -80,7 +89,7 @@ public class ServeStateManager implements IPublic {
                             Uri content_url = Uri.parse(info.getUrl());
                             intent.setData(content_url);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            contextRef.get().startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     });
                 }
@@ -89,7 +98,7 @@ public class ServeStateManager implements IPublic {
                 btnComfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ActivityManager activityManager = (ActivityManager) contextRef.get().getSystemService(Context.ACTIVITY_SERVICE);
+                        ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
                         List<ActivityManager.AppTask> tasks = activityManager.getAppTasks();
                         for (ActivityManager.AppTask task : tasks) {
                             task.finishAndRemoveTask();
