@@ -1,6 +1,7 @@
 package com.branelin.sdk.social;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -116,7 +117,14 @@ public class SocialManager {
         if (!StringUtil.isBlank(addChatGroupUrl)) {
             Uri uri = Uri.parse(addChatGroupUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                if (context instanceof Activity) {
+                    ReflectUtil.getBaseViewShowToast((Activity) context, "跳转失败");
+                }
+                return false;
+            }
             if (context instanceof Activity) {
                 ReflectUtil.getBaseViewShowToast((Activity) context, "跳转成功");
             }
