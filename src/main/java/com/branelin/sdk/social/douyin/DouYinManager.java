@@ -91,6 +91,7 @@ public class DouYinManager {
                                         // because no app handles the scheme, the error is reported
                                         // with code -1.
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(schema));
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         ApplicationContextHolder.get().startActivity(intent);
                                         if (null != callback) {
                                             // Success is signalled only after startActivity
