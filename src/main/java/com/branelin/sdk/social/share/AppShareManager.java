@@ -751,6 +751,7 @@ public class AppShareManager {
         // on return without any timing check.
         canCheckShareTimesAndDelta = false;
         this.entrance = entrance;
+        appShareV2Bean = null;
         weChatShareData = data;
         // & binds tighter than |, so this is (status & 0x3) | 0x4. Any pending QQ bit is dropped
         // and the first and last-result bits are kept. For example, status 0x2 becomes 0x6.
@@ -783,7 +784,7 @@ public class AppShareManager {
         WXMediaMessage msg = new WXMediaMessage();
         // Looked up before the media-type branch. Later steps use it for the failure switch, the
         // threshold and the toast templates.
-        appShareV2Bean = entranceSharedMap.get(entrance);
+        appShareV2Bean = entranceSharedMap != null ? entranceSharedMap.get(entrance) : null;
         if (data.getMediaType() == BranelinSDKBaseShareData.MediaType.MiniProgram) {
             canCheckShareTimesAndDelta = true;
             msg.title = data.getTitle();
@@ -993,6 +994,7 @@ public class AppShareManager {
 
         canCheckShareTimesAndDelta = false;
         this.entrance = entrance;
+        appShareV2Bean = null;
         shareQQCallback = callback;
         qqShareData = data;
         // Parsed as (status & 0x3) | 0x8, so a pending WeChat bit is replaced by the QQ bit.
@@ -1047,7 +1049,7 @@ public class AppShareManager {
             }
         };
 
-        appShareV2Bean = entranceSharedMap.get(entrance);
+        appShareV2Bean = entranceSharedMap != null ? entranceSharedMap.get(entrance) : null;
         final Bundle params = new Bundle();
         String imagePath = null;
         if (data.getMediaType() == BranelinSDKBaseShareData.MediaType.Image) {
@@ -1136,12 +1138,18 @@ public class AppShareManager {
      */
     public BranelinSDKInviteShareActivityBean getInviteShareActivity(BranelinSDKInviteShareActivityBean.ActivityType type) {
         if (type == BranelinSDKInviteShareActivityBean.ActivityType.invite) {
+            if (inviteActivityBeanList == null) {
+                return null;
+            }
             for (BranelinSDKInviteShareActivityBean bean : inviteActivityBeanList) {
                 if (checkTargetInviteShareActivity(bean)) {
                     return bean;
                 }
             }
         } else {
+            if (shareActivityBeanList == null) {
+                return null;
+            }
             for (BranelinSDKInviteShareActivityBean bean : shareActivityBeanList) {
                 if (checkTargetInviteShareActivity(bean)) {
                     return bean;
@@ -1295,8 +1303,8 @@ public class AppShareManager {
         callback.failure(error);
         AppShareHelper.logAppShare(entrance, type, deltaTime, data, targetMediaBean, error);
         setShareStatus(getShareStatus() & MASK_RESET);
-        // Whenever appShareV2Bean is set, including a value left over from an earlier share, its
-        // failure template replaces failureToast.
+        // Whenever appShareV2Bean is set for the current share, its failure template replaces
+        // failureToast.
         ToastUtil.bottom(appShareV2Bean != null ? appShareV2Bean.getFailureTemplate() : failureToast, ApplicationContextHolder.get());
     }
 
