@@ -314,15 +314,19 @@ public class wgsdk {
                         String p4mode = in.getString("p4");
 
                         ZipFile zip = new ZipFile(p1file);
-                        // A missing entry makes getEntry return null, and getInputStream then
-                        // throws into the catch below.
-                        ZipEntry entry = zip.getEntry(p3path);
-                        InputStream is = zip.getInputStream(entry);
-                        byte[] bytes = readAllBytes(is);
-                        bytes = seedBytes(bytes, p2seeds);
+                        try {
+                            // A missing entry makes getEntry return null, and getInputStream then
+                            // throws into the catch below.
+                            ZipEntry entry = zip.getEntry(p3path);
+                            InputStream is = zip.getInputStream(entry);
+                            byte[] bytes = readAllBytes(is);
+                            bytes = seedBytes(bytes, p2seeds);
 
-                        is.close();
-                        jsonafter = bytesToString(bytes, p4mode);
+                            is.close();
+                            jsonafter = bytesToString(bytes, p4mode);
+                        } finally {
+                            zip.close();
+                        }
 
                     } catch (Exception e) {
                         jsonafter = "utilV1 " + e.getMessage();
@@ -418,8 +422,12 @@ public class wgsdk {
 
         } catch (Exception e) {
             Log.e(TAG, "readAllBytes " + e.getMessage());
+            try {
+                fis.close();
+            } catch (Exception ignored) {
+            }
+            throw new RuntimeException("readAllBytes " + e.getMessage(), e);
         }
-        return new byte[0];
 
     }
 
