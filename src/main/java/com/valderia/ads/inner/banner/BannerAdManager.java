@@ -63,8 +63,8 @@ public class BannerAdManager {
         if (isBannerShown == true) return;
         Activity activity = (Activity) JDAdMasterManager.getInstance().contextWeakReference.get();
 
-        // Built once from the first activity and reused for every later banner.
-        if (wmManager == null) {
+        // Built from the current activity for each new banner.
+        {
             wmManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             wmParams = new WindowManager.LayoutParams();
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
