@@ -6,8 +6,10 @@ import com.valderia.ads.common.LManager;
 import com.valderia.core.utils.app.ThreadUtil;
 import com.valderia.core.utils.encrypt.MD5Util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,6 +46,16 @@ public class PreloadManager {
         return new File(cacheDir, MD5Util.getMD5String(url));
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public boolean isPreloaded(String url) {
         return cacheFile(url).exists();
     }
@@ -72,11 +84,13 @@ public class PreloadManager {
             public void run() {
                 File part = new File(cacheDir, target.getName() + ".part");
                 HttpURLConnection connection = null;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     cacheDir.mkdirs();
                     connection = (HttpURLConnection) new URL(url).openConnection();
-                    InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(part);
+                    in = connection.getInputStream();
+                    out = new FileOutputStream(part);
                     byte[] buffer = new byte[8192];
                     int read;
                     while ((read = in.read(buffer)) != -1) {
@@ -87,6 +101,8 @@ public class PreloadManager {
                     part.renameTo(target);
                 } catch (Exception e) {
                     LManager.elog("PreloadManager save " + url + " error:" + e);
+                    closeQuietly(out);
+                    closeQuietly(in);
                     part.delete();
                 } finally {
                     if (connection != null) {
