@@ -220,7 +220,7 @@ public class ModuleAnalysis {
     }
 
     public static void rechargeButtonClick(String pointID, String gameItemId, String price) {
-        logCustomEvent("rechargeShow", new HashMap() {
+        logCustomEvent("rechargeButtonClick", new HashMap() {
             {
                 put("pointID", pointID);
                 put("game_item_id", gameItemId);
