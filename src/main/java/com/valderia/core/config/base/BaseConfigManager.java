@@ -110,6 +110,13 @@ public abstract class BaseConfigManager {
                         LogUtil.e(BaseConfigManager.class.getName() + "---getPropertyContent error", e);
                         e.printStackTrace();
                         this.jsonConfig = new JSONObject();
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                     }
 
                     return this.jsonConfig;
