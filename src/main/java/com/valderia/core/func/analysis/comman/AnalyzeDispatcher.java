@@ -14,8 +14,8 @@ public class AnalyzeDispatcher {
         static AnalyzeDispatcher instance = new AnalyzeDispatcher();
     }
 
-    private static HandlerThread handlerThread;
-    private static Handler handler;
+    private static volatile HandlerThread handlerThread;
+    private static volatile Handler handler;
     /**
      * Recreates the thread if it was never started or has died. The class-level lock stops two
      * callers from both starting one.
@@ -24,9 +24,9 @@ public class AnalyzeDispatcher {
         if(handlerThread == null || !handlerThread.isAlive()){
             synchronized(AnalyzeDispatcher.class){
                 if(handlerThread == null || !handlerThread.isAlive()){
-                    handlerThread = new HandlerThread(THREAD_NAME);
-                    handlerThread.start();
-                    handler = new Handler(handlerThread.getLooper()){
+                    HandlerThread thread = new HandlerThread(THREAD_NAME);
+                    thread.start();
+                    handler = new Handler(thread.getLooper()){
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
@@ -34,6 +34,7 @@ public class AnalyzeDispatcher {
                             EventManager.getInstance().handleServiceIntent(task.getIntent(), task.getContext());
                         }
                     };
+                    handlerThread = thread;
                 }
             }
         }
