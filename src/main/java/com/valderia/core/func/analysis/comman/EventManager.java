@@ -55,6 +55,16 @@ public class EventManager {
      * makes the unlocked first check in initPipeline see the latest value.
      */
     private static volatile boolean initialized = false;
+
+    private boolean cacheBeforeInit(List<Event> cache, Event event) {
+        synchronized (EventManager.class) {
+            if (initialized) {
+                return false;
+            }
+            cache.add(event);
+            return true;
+        }
+    }
     private void initPipeline(Context context) {
 
         if(initialized){ return; }
@@ -233,9 +243,8 @@ public class EventManager {
      * dropped. Cached ones are tested when replayed after init.
      */
     private void dispatchCheckEvent(Context applicationCtx, Event event) {
-        if (!initialized) {
+        if (!initialized && cacheBeforeInit(cachedCheckEvents, event)) {
             //cache events and handle it after pipe line initialized
-            cachedCheckEvents.add(event);
         } else {
             if (!enabled) {
                 //event logging disabled
@@ -249,9 +258,8 @@ public class EventManager {
      * 只入库，使用requestUpload则入库并直接发起网络上报
      */
     private void dispatchEvent(Context applicationCtx, Event event) {
-        if (!initialized) {
+        if (!initialized && cacheBeforeInit(cachedEvents, event)) {
             //cache events and handle it after pipe line initialized
-            cachedEvents.add(event);
         } else {
             sendToService(applicationCtx, ACTION_EVENT, event);
         }
@@ -306,7 +314,7 @@ public class EventManager {
             }
             pref.edit().putInt(SPKEY_EVENT_INDEX, eventIndex).apply();
         } catch (Exception e) {
-            LogUtil.e(JMData.TAG, "");
+            LogUtil.e(JMData.TAG, "increaseEventIndex error:" + e);
         }
     }
 
@@ -345,9 +353,8 @@ public class EventManager {
      */
     private void dispatchAndUpload(Context applicationCtx, Event event) {
         //入库
-        if (!initialized) {
+        if (!initialized && cacheBeforeInit(cachedEvents, event)) {
             //cache events and handle it after pipe line initialized
-            cachedEvents.add(event);
         } else {
             sendToService(applicationCtx, ACTION_EVENT, event);
             requestUpload(applicationCtx);
@@ -429,7 +436,7 @@ public class EventManager {
             attachEventIndex(applicationContext, event);
             AnalyzeDispatcher.getInstance().dispatch(intent, applicationContext);
         }catch (Exception e){
-            Log.e("djtest", "runInServiceException");
+            Log.e("djtest", "runInServiceException", e);
         }
     }
 
