@@ -19,7 +19,12 @@ public class UploadScheduler {
             if (!StringUtil.isBlank(AnalyzeConfig.getInstance().getHost())) {
                 EventManager.getInstance().uploadRecentEvents(ApplicationContextHolder.get());
             }
-            ThreadUtil.runOnMainThread(this, interval);
+            synchronized (UploadScheduler.class) {
+                ThreadUtil.removeCallbackOnMain(this);
+                if (interval > 0) {
+                    ThreadUtil.runOnMainThread(this, interval);
+                }
+            }
         }
     };
 
