@@ -118,7 +118,7 @@ public class HeartbeatHandler extends Handler {
                 String onlineTimeLimit = PreferencesUtil.getString(context, onlineTimeLimitKeys);
                 HashSet<String> keys = new HashSet<String>();
                 if (null != onlineTimeLimit) {
-                    keys.addAll(Arrays.asList(onlineTimeLimit.split(",")));
+                    keys.addAll(Arrays.asList(onlineTimeLimit.split(", ")));
                 }
                 // On a new day, every key recorded for the account is removed before today's keys
                 // are written.
@@ -254,7 +254,7 @@ public class HeartbeatHandler extends Handler {
                 String onlineTimeLimit = PreferencesUtil.getString(context, onlineTimeLimitKeys);
                 HashSet<String> keys = new HashSet<String>();
                 if (null != onlineTimeLimit) {
-                    keys.addAll(Arrays.asList(onlineTimeLimit.split(",")));
+                    keys.addAll(Arrays.asList(onlineTimeLimit.split(", ")));
                 }
                 if (!currentTime.equals(PreferencesUtil.getString(context, "onlineTimeLimit_daystring"))) {
                     for (String key : keys) {
