@@ -108,7 +108,7 @@ public class EventDao {
      * @return 是否添加成功
      */
     public synchronized boolean addAll(List<Event> eventList) throws SQLiteException {
-        if (eventList == null) {
+        if (eventList == null || eventList.size() == 0) {
             LogUtil.d(JMData.TAG, "EventDAO add events null");
             return false;
         } else {
