@@ -181,7 +181,7 @@ public class EventStore {
         int i = 0;
         while (i < size) {
             // 大于 batch size时，停止查询
-            if (availableEvents.size() > maxBatchSize) {
+            if (availableEvents.size() >= maxBatchSize) {
                 break;
             }
             if (events.get(i) != null) {
