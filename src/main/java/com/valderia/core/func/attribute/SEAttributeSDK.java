@@ -279,6 +279,7 @@ public class SEAttributeSDK {
                 if (response.isSuccessful()) {
                     if (SDKRetrofitHelper.isSucceedState(response.body().getState())) {
                         LogUtil.i(logTag, "initActive repose is 0");
+                        secret = null;
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().getData());
                             secret = jsonObject.getString("secret");
@@ -411,6 +412,7 @@ public class SEAttributeSDK {
                 if (response.isSuccessful()) {
                     if (SDKRetrofitHelper.isSucceedState(response.body().getState())) {
                         LogUtil.i(logTag, "init repose is 0");
+                        secret = null;
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().getData());
                             secret = jsonObject.getString("secret");
@@ -541,7 +543,7 @@ public class SEAttributeSDK {
         String clipboardStr = readClipboard(contextRef.get());
         LogUtil.i(logTag, "clipboardStr:" + clipboardStr);
         if (clipboardStr.startsWith("wt_content:")) {
-            String[] split = clipboardStr.split(":");
+            String[] split = clipboardStr.split(":", 2);
             if (split.length >= 2) {
                 try {
                     attributeJson.put("clipboard", split[1]);
@@ -577,6 +579,12 @@ public class SEAttributeSDK {
                             responseStr = AESUtil.decryptAesEcbP7_256Base64(secret, parseData);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        if (responseStr == null) {
+                            if (callback != null) {
+                                callback.failure(BranelinCoreError.newBuilder("BranelinErrorDomainServer").setDomainCode(-1).setDomainMessage("decrypt failed").build());
+                            }
+                            return;
                         }
                         PreferencesUtil.putString(contextRef.get(), responseDataKey, responseStr);
 
