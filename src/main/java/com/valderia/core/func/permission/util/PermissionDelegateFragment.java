@@ -123,6 +123,7 @@ public class PermissionDelegateFragment extends Fragment {
      */
     public void request(final Context context, final PermissionCallBack callback, final PermissionPurposeBean[] purposeBeans) {
         index = 0;
+        deniedPermissions.clear();
         permissions = purposeBeans;
         if (pendingTasks == null) {
             pendingTasks = new ArrayList<>();
