@@ -178,6 +178,7 @@ public class PermissionRequester {
                     dialog.dismiss();
                     callback.onFinishPermissionAsk();
                 } else {
+                    ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
                     ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
                     SettingsNavigator.openSettings(context);
                 }
