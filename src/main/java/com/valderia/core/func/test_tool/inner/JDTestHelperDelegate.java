@@ -66,7 +66,7 @@ public class JDTestHelperDelegate {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     logService.checkPermissionWithCrash();
                 } else {
-                    finishCollect(JDTestHelperDelegate.getCurrentActivity().getApplicationContext());
+                    finishCollect(ApplicationContextHolder.get());
                 }
             } catch (Exception e1) {
                 LogUtil.e("test_tool", "uncaughtException error:" + e1);
@@ -132,7 +132,12 @@ public class JDTestHelperDelegate {
             Log.e("test_tool", "stopCollectLogNow---error:" + e);
         }
         Log.i("test_tool", "stopCollectLogNow");
-        ensureWritePermission(getCurrentActivity());
+        Activity activity = getCurrentActivity();
+        if (activity != null) {
+            ensureWritePermission(activity);
+        } else {
+            finishCollect(ApplicationContextHolder.get());
+        }
     }
 
     private static class DelegateHolder {
@@ -155,7 +160,11 @@ public class JDTestHelperDelegate {
     }
 
     private void installCrashHandler() {
-        defaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current == crashHandler) {
+            return;
+        }
+        defaultCrashHandler = current;
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
@@ -260,18 +269,15 @@ public class JDTestHelperDelegate {
      */
     private void flushPendingLogs() {
         try {
-            while (logService == null) {
-                try {
-                    Thread.sleep(1000L);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            if (logService == null) {
+                return;
             }
             Iterator<String> iterator = pendingLogs.iterator();
             while (iterator.hasNext()) {
-                logService.sendLogContent(iterator.next());
+                String pending = iterator.next();
+                logService.sendLogContent(pending);
+                pendingLogs.remove(pending);
             }
-            pendingLogs.clear();
         } catch (Exception e) {
             ToastUtil.bottom(JDTestHelperDelegate.class.getName() + "---executeWrite---error:" + e, ApplicationContextHolder.get());
         }
@@ -300,13 +306,15 @@ public class JDTestHelperDelegate {
             ILogContentInterface remote = logService;
             Iterator<String> iterator = pendingLogs.iterator();
             while (iterator.hasNext()) {
-                remote.sendLogContent(iterator.next());
+                String pending = iterator.next();
+                remote.sendLogContent(pending);
+                pendingLogs.remove(pending);
             }
-            pendingLogs.clear();
             Log.i("test_tool", "executeWrite---sendLogContent");
             remote.sendLogContent(actualLog);
         } catch (RemoteException e) {
-            ToastUtil.bottom(JDTestHelperDelegate.class.getName() + "---executeWrite---error:" + actualLog, ApplicationContextHolder.get());
+            pendingLogs.add(actualLog);
+            ToastUtil.bottom(JDTestHelperDelegate.class.getName() + "---executeWrite---error:" + e + ":" + actualLog, ApplicationContextHolder.get());
         }
     }
 
