@@ -95,6 +95,7 @@ public class LogFileUploader {
         buffer = new StringBuilder();
         pendingLogs = new CopyOnWriteArraySet<String>();
         fileName = "ext_" + Puid.getPuid(service) + "_" + timeFormat.format(new Date());
+        uploadUri = null;
         startForegroundNotification(service);
     }
 
@@ -144,17 +145,20 @@ public class LogFileUploader {
         buffer.delete(0, buffer.length());
         Iterator<String> iterator = pendingLogs.iterator();
         while (iterator.hasNext()) {
-            buffer.append(iterator.next());
+            String log = iterator.next();
+            buffer.append(log);
+            pendingLogs.remove(log);
         }
-        pendingLogs.clear();
+        final String input = buffer.toString();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.i("test_tool", LogMonitorService.class.getName() + "---start write to file");
-                final String input = buffer.toString();
                 String eventText = encrypt(input);
                 if (eventText == null) {
                     callback.onError(new RuntimeException("create text fail"));
+                    callback.onFinish();
+                    return;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContentResolver resolver = context.getApplicationContext().getContentResolver();
@@ -172,6 +176,7 @@ public class LogFileUploader {
                         File file = new File(logDir + File.separator + fileName + ".txt");
                         uploadToOss(context, file.getAbsolutePath(), fileName + ".txt");
                         boolean state = file.delete();
+                        uploadUri = null;
                         FileUtils.deleteFile(logDir);
                         Log.d("test_tool", "delete file:" + state);
                         callback.onSuccess();
@@ -192,6 +197,7 @@ public class LogFileUploader {
                     BufferedWriter bufferedWriter = null;
                     try {
                         String targetPath = logDir + File.separator + fileName + ".txt";
+                        new File(logDir).mkdirs();
                         writer = new FileWriter(targetPath, true);
                         bufferedWriter = new BufferedWriter(writer);
                         bufferedWriter.write(eventText);
@@ -252,9 +258,11 @@ public class LogFileUploader {
         } catch (ClientException e) {
             //本地异常如网络异常等
             Log.e("test_tool", "Upload client error:" + e.getMessage());
+            throw new RuntimeException(e);
         } catch (ServiceException e) {
             //服务异常
             Log.e("test_tool", "Upload service error:" + e);
+            throw new RuntimeException(e);
         }
     }
 
