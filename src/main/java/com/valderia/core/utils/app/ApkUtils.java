@@ -15,8 +15,7 @@ public class ApkUtils {
      * 查找apk 中央目录档案记录节尾的偏移
      */
     private static long findEndOfCentralDirectory(String fileName){
-        try {
-            RandomAccessFile file = new RandomAccessFile(fileName, "r");
+        try (RandomAccessFile file = new RandomAccessFile(fileName, "r")) {
             // The end record is at least 22 bytes, so with no archive comment its signature sits
             // exactly 22 bytes from the end; otherwise scan backwards byte by byte.
             long offset = file.length() - 22;
@@ -51,8 +50,7 @@ public class ApkUtils {
     public static JSONObject getChannelExtendObject(String fileName){
 
         long eocd = findEndOfCentralDirectory(fileName);
-        try {
-            RandomAccessFile file = new RandomAccessFile(fileName, "r");
+        try (RandomAccessFile file = new RandomAccessFile(fileName, "r")) {
             //set to the offset of central directory
             file.seek(eocd + 16);
             byte[] b4 = new byte[4];
