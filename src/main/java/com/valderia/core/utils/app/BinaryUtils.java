@@ -44,9 +44,8 @@ public class BinaryUtils {
 
 
     public static boolean copyFile(String fromApkPath, String toApkPath){
-        try {
-            FileInputStream is = new FileInputStream(fromApkPath);
-            FileOutputStream os = new FileOutputStream(toApkPath);
+        try (FileInputStream is = new FileInputStream(fromApkPath);
+             FileOutputStream os = new FileOutputStream(toApkPath)) {
             FileChannel in_C = is.getChannel();
             FileChannel out_C = os.getChannel();
             ByteBuffer out = ByteBuffer.allocateDirect(16 * 1024);
