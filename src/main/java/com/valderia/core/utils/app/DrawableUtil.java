@@ -233,19 +233,28 @@ public final class DrawableUtil {
             }else{
                 inputStream = new FileInputStream(bmpPath);
             }
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] b = new byte[1024];
-            int n=0;
-            while ((n = inputStream.read(b, 0, b.length)) != -1) {
-                output.write(b, 0, n);
+            OutputStream os = null;
+            try {
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
+                byte[] b = new byte[1024];
+                int n=0;
+                while ((n = inputStream.read(b, 0, b.length)) != -1) {
+                    output.write(b, 0, n);
+                }
+                byte[] bmpByte = output.toByteArray();
+                bmpByte = compressImageForSize(bmpByte,size);
+                os = new FileOutputStream(target);
+                os.write(bmpByte);
+                os.flush();
+            } finally {
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                } finally {
+                    closeQuietly(inputStream);
+                }
             }
-            byte[] bmpByte = output.toByteArray();
-            bmpByte = compressImageForSize(bmpByte,size);
-            OutputStream os = new FileOutputStream(target);
-            os.write(bmpByte);
-            os.flush();
-            inputStream.close();
-            os.close();
             LogUtil.e("compressImageForSizeByPath---new path:"+target);
             return target;
 
@@ -283,6 +292,8 @@ public final class DrawableUtil {
         if(drawable == null)
             return null;
         Bitmap  bt = drawableToBitmap(drawable);
+        if(bt == null)
+            return null;
         int btheight = bt.getHeight();
         int btwidth = bt.getWidth();
         int dwidth = drawable.getBounds().width();
@@ -307,7 +318,7 @@ public final class DrawableUtil {
     public static byte[] drawablTobytes(Drawable draw){
         Bitmap bitmap = drawableToBitmap(draw);
         // Not recycled, since the bitmap belongs to the drawable.
-        return  bitmap2Bytes(bitmap,"image/jpeg",false);
+        return bitmap == null ? null : bitmap2Bytes(bitmap,"image/jpeg",false);
     }
     /**
      * drawable 转换 bitmap 图片
@@ -454,7 +465,12 @@ public final class DrawableUtil {
             opt.inPurgeable = true;
             opt.inInputShareable = true;
             InputStream is = context.getResources().openRawResource(resId);
-            Bitmap b = BitmapFactory.decodeStream(is, null, opt);
+            Bitmap b;
+            try {
+                b = BitmapFactory.decodeStream(is, null, opt);
+            } finally {
+                closeQuietly(is);
+            }
             bitmapCache.put(resId, new SoftReference<Bitmap>(b));
             return b;
         } catch (Throwable tex) {
@@ -490,9 +506,10 @@ public final class DrawableUtil {
     public static void saveBitmap(String pic_name, Bitmap bm, Context mContext) throws IOException {
         OutputStream fOut = null;
         try {
-            fOut = mContext.openFileOutput(pic_name + ".png", 2);
+            fOut = mContext.openFileOutput(pic_name + ".png", Context.MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try { fOut.flush();
