@@ -30,11 +30,9 @@ public final class ResourceUtil {
 			return null;
 		}
 		StringBuilder result = new StringBuilder("");
-		try {
-			InputStreamReader inputReader = new InputStreamReader(context
+		try (InputStreamReader inputReader = new InputStreamReader(context
 					.getResources().getAssets().open(fileName));
-
-			BufferedReader bufReader = new BufferedReader(inputReader);
+				BufferedReader bufReader = new BufferedReader(inputReader)) {
 			String line = "";
 			// readLine strips line terminators and the lines are appended directly, so "a\nb"
 			// becomes "ab".
@@ -56,10 +54,9 @@ public final class ResourceUtil {
 			return null;
 		}
 		StringBuilder result = new StringBuilder();
-		try {
-			InputStreamReader inputReader = new InputStreamReader(context
+		try (InputStreamReader inputReader = new InputStreamReader(context
 					.getResources().openRawResource(resId));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+				BufferedReader bufReader = new BufferedReader(inputReader)) {
 			String line = "";
 			while ((line = bufReader.readLine()) != null) {
 				result.append(line);
