@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
@@ -82,7 +83,7 @@ public class FingerInfo {
     String simCountryIso;
     String simOperatorName;
     /**
-     * Counts the finished lookups started by complete(), and complete() treats 2 as done. Nothing
+     * Set to 2 by complete() once both of its lookups have finished, and complete() treats 2 as done. Nothing
      * ever resets it, so after it reaches 2 every later complete() call answers straight away with
      * the stored values.
      */
@@ -339,7 +340,7 @@ public class FingerInfo {
             wifi = "0";
         }
 
-        DisplayMetrics dm = new DisplayMetrics();
+        DisplayMetrics dm = mAppContext.getResources().getDisplayMetrics();
         try {
             screensize = dm.widthPixels + "*" + dm.heightPixels;
             if (TextUtils.isEmpty(screensize)) {
@@ -511,7 +512,7 @@ public class FingerInfo {
     /**
      * Starts the advertising-id and OAID lookups in the background. Each has a 3000 ms timeout on
      * the main thread that stores "NULL" if no value has arrived. A third task waits for
-     * completedCount to reach 2 and then calls the listener from that background thread, not the
+     * both lookups to finish and then calls the listener from that background thread, not the
      * main thread.
      */
     public void complete(final Context context,final CompleteListener<FingerInfo> listener){
@@ -521,12 +522,13 @@ public class FingerInfo {
             listener.onFinish(this);
             return;
         }
+        final AtomicBoolean idfaDone = new AtomicBoolean(false);
+        final AtomicBoolean oaidDone = new AtomicBoolean(false);
         ThreadUtil.runInBackground(()->{
             ThreadUtil.runOnMainThread(()->{
-                if(tmpIdfa == null){
+                if(tmpIdfa == null && idfaDone.compareAndSet(false, true)){
                     LogUtil.i("utils", "get idfa timeout");
                     setIdfa("NULL");
-                    completedCount.getAndIncrement();
                 }
             },3000L);
             try {
@@ -544,15 +546,14 @@ public class FingerInfo {
             }
             setIdfa(tmpIdfa);
             LogUtil.i("utils", "finish get idfa");
-            completedCount.getAndIncrement();
+            idfaDone.set(true);
         });
 
         ThreadUtil.runInBackground(()->{
             ThreadUtil.runOnMainThread(()->{
-                if(tmpOaid == null){
+                if(tmpOaid == null && oaidDone.compareAndSet(false, true)){
                     LogUtil.i("utils", "get oaid timeout");
                     setOAId("NULL");
-                    completedCount.getAndIncrement();
                 }
             },3000L);
             // Empty results are stored as "NULL", matching the idfa branch.
@@ -564,14 +565,15 @@ public class FingerInfo {
                     tmpOaid = oaid;
                 }
                 setOAId(tmpOaid);
-                completedCount.getAndIncrement();
+                oaidDone.set(true);
             }).getDeviceIds(context);
         });
         // 检查完成
         ThreadUtil.runInBackground(()->{
-            // Waits, without sleeping, until both lookups have counted themselves.
-            while (completedCount.get() < 2) {
+            // Waits, without sleeping, until both lookups have finished.
+            while (!idfaDone.get() || !oaidDone.get()) {
             }
+            completedCount.set(2);
             LogUtil.i("utils", "FingerInfo completed get:" + completedCount.get());
             listener.onFinish(this);
         });
@@ -901,9 +903,10 @@ public class FingerInfo {
      */
     public void getOAIdAsync(Context context, CompleteListener<String> listener) {
         if (oaid == null) {
+            final AtomicBoolean answered = new AtomicBoolean(false);
             ThreadUtil.runInBackground(() -> {
                 ThreadUtil.runOnMainThread(() ->{
-                    if(tmpOaid == null){
+                    if(tmpOaid == null && answered.compareAndSet(false, true)){
                         LogUtil.i("utils", "get oaid async timeout");
                         tmpOaid = "NULL";
                         listener.onFinish(getOAId());
@@ -919,7 +922,9 @@ public class FingerInfo {
                         tmpOaid = oaid;
                     }
                     setOAId(tmpOaid);
-                    listener.onFinish(getOAId());
+                    if (answered.compareAndSet(false, true)) {
+                        listener.onFinish(getOAId());
+                    }
                 }).getDeviceIds(context);
 
             });
