@@ -93,6 +93,7 @@ public class MsaHelper_v2 {
                 System.loadLibrary("msaoaidsec");
             }
         } catch (Throwable ignored) {
+            isArchSupport = false;
         }
     }
 
@@ -101,9 +102,8 @@ public class MsaHelper_v2 {
      * read.
      */
     public static String loadPemFromAssetFile(Context context, String fileName) {
-        try {
-            InputStream in = context.getAssets().open(fileName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = context.getAssets().open(fileName);
+             BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {
