@@ -80,7 +80,7 @@ public class UrlImageView extends FrameLayout {
         if (measuredHeight <= 0) {
             measuredHeight = imageView.getMaxHeight();
         }
-        if (measuredHeight <= 0) {
+        if (measuredHeight <= 0 || measuredHeight == Integer.MAX_VALUE) {
             measuredHeight = display.heightPixels;
         }
         LogUtil.e(TAG_UTIL, "ImageView实际的高度:" + measuredHeight);
@@ -98,7 +98,7 @@ public class UrlImageView extends FrameLayout {
         if (measuredWidth <= 0) {
             measuredWidth = imageView.getMaxWidth();
         }
-        if (measuredWidth <= 0) {
+        if (measuredWidth <= 0 || measuredWidth == Integer.MAX_VALUE) {
             measuredWidth = display.widthPixels;
         }
         LogUtil.e(TAG_UTIL, "ImageView实际的宽度:" + measuredWidth);
@@ -146,7 +146,9 @@ public class UrlImageView extends FrameLayout {
             layoutParams = new LayoutParams(width, height);
             layoutParams.gravity = Gravity.CENTER;
         }
-        addView(progressBar,layoutParams);
+        if (progressBar.getParent() == null) {
+            addView(progressBar,layoutParams);
+        }
     }
 
     public void setImageURL(String imagePath, int placeholder) {
@@ -173,13 +175,17 @@ public class UrlImageView extends FrameLayout {
         }
         // The field holds only the newest runnable, so detaching cancels only the latest load, not
         // earlier ones.
+        if (netRunnable != null) {
+            netRunnable.setCancel(true);
+        }
         netRunnable =new  NetRunnable(this,/*useCache*/true,imagePath);
+        final NetRunnable runnable = netRunnable;
         // Posting defers the background load until the view is attached and the main loop runs.
         // That way the size lookups in getInSampleSize are more likely to see a laid-out view.
         imageView.post(new Runnable() {
             @Override
             public void run() {
-                ThreadUtil.runInBackground(netRunnable);
+                ThreadUtil.runInBackground(runnable);
             }
         });
     }
@@ -216,10 +222,23 @@ public class UrlImageView extends FrameLayout {
             // through to the network.
             if (imageFile.length() > 0) {
                 try {
-                    final Bitmap bitmap = getCompressBitmap(new FileInputStream(imageFile));
+                    FileInputStream fis = new FileInputStream(imageFile);
+                    final Bitmap bitmap;
+                    try {
+                        bitmap = getCompressBitmap(fis);
+                    } finally {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (view.netRunnable != NetRunnable.this) {
+                                return;
+                            }
                             view.hideProgressBar();
                             view.imageView.setImageBitmap(bitmap);
                         }
@@ -262,6 +281,7 @@ public class UrlImageView extends FrameLayout {
                         baos.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
                     final Bitmap bitmap = getCompressBitmap(bais);
@@ -270,25 +290,35 @@ public class UrlImageView extends FrameLayout {
                     // an empty file.
                     bais.reset();
                     cacheImage(bais);
-                    if (imageRef.get() != null) {
+                    final UrlImageView view = imageRef.get();
+                    if (view != null) {
                         ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                imageRef.get().hideProgressBar();
-                                imageRef.get().imageView.setImageBitmap(bitmap);
+                                if (view.netRunnable != NetRunnable.this) {
+                                    return;
+                                }
+                                view.hideProgressBar();
+                                view.imageView.setImageBitmap(bitmap);
                             }
                         });
                     }
                 } else {
                     LogUtil.e(TAG_UTIL, "UrlImageView---server error:"+responseCode);
-                    // Non-200 replies are retried every 3 seconds by calling this method again.
-                    // The cancel check at its top is the only way out apart from a 200 reply.
-                    Thread.sleep(3000L);
-                    fetchImage();
+                    conn.disconnect();
+                    // 5xx replies are retried every 3 seconds by calling this method again.
+                    // Other non-200 replies end the load.
+                    if (responseCode >= HttpURLConnection.HTTP_INTERNAL_ERROR) {
+                        Thread.sleep(3000L);
+                        fetchImage();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(TAG_UTIL, "UrlImageView---server exception:"+e);
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 try {
                     Thread.sleep(3000L);
                 } catch (InterruptedException e1) {
@@ -304,6 +334,9 @@ public class UrlImageView extends FrameLayout {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }
