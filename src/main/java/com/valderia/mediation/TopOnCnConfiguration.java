@@ -81,10 +81,11 @@ public class TopOnCnConfiguration extends BaseMediationConfiguration {
             customMap.put("distributor", UserInfoForSegment.getDistributor());
             customMap.put("chujia", UserInfoForSegment.getDbt());
             customMap.put("guanjian", UserInfoForSegment.getGjxw());
-            customMap.put("mediationType", "topon");
             ATSDK.initCustomMap(customMap);
 
-            JMData.onEvent("uploadUserInfo",customMap);
+            Map<String, Object> eventMap = new HashMap<>(customMap);
+            eventMap.put("mediationType", "topon");
+            JMData.onEvent("uploadUserInfo",eventMap);
         });
     }
 }
