@@ -475,7 +475,9 @@ public class LoginAccountCenterUI extends BaseViewHolder {
         String phoneNum = "";
         BranelinSDKAccessToken accessToken = BranelinSDKAccessToken.currentAccessToken();
         if (BaseView.getLinkAccount(BranelinSDKAccountType.Mobile) != null || BaseView.getLinkAccount(BranelinSDKAccountType.MobileOneKey) != null) {
-            phoneNum = Objects.requireNonNull(BaseView.getLinkAccount(BranelinSDKAccountType.Mobile)).getId();
+            phoneNum = Objects.requireNonNull(BaseView.getLinkAccount(BranelinSDKAccountType.Mobile) != null
+                    ? BaseView.getLinkAccount(BranelinSDKAccountType.Mobile)
+                    : BaseView.getLinkAccount(BranelinSDKAccountType.MobileOneKey)).getId();
             // The number is masked as its first 3 and last 4 characters, so "13800001234" shows as
             // "138****1234". The id must be at least 4 characters long for the substring calls to
             // work.
