@@ -82,7 +82,7 @@ public class CmdValidateAliPayReceipt {
                         } else {
 
                             if (mCmdValidateAliPayReceiptListener != null) {
-                                if (response.body().getState().getCode() == 5013) {
+                                if (response.body().getState() != null && response.body().getState().getCode() == 5013) {
                                     mCmdValidateAliPayReceiptListener.onFail(
                                             BranelinSDKError.newBuilder(100008).setClientMessage("VerifyAliPaymentFailed")
                                                     .setDomainCode(response.body().getState().getCode()).setDomainMessage(response.body().getState().getMsg())
@@ -90,7 +90,7 @@ public class CmdValidateAliPayReceipt {
                                 } else {
                                     mCmdValidateAliPayReceiptListener.onFail(
                                             BranelinSDKError.newBuilder(100008).setClientMessage("validateAliPayReceiptNetworkError")
-                                                    .setDomainCode(response.body().getState().getCode()).setDomainMessage(response.body().getState().getMsg())
+                                                    .setDomainCode(response.body().getState() != null ? response.body().getState().getCode() : response.code()).setDomainMessage(response.body().getState() != null ? response.body().getState().getMsg() : "")
                                                     .setErrorDomain("SDKErrorDomainSDKServer").build());
                                 }
 

@@ -53,8 +53,8 @@ public class CmdValidateEpointPayReceipt {
                                 LogUtil.i("startAccessServer--response-not SucceedState:" + response.body().getState());
                                 callback.failure(BranelinSDKError.newBuilder(100008)
                                         .setClientMessage("validateEpointReceiptNetworkError")
-                                        .setDomainCode(response.body().getState().getCode())
-                                        .setDomainMessage(response.body().getState().getMsg())
+                                        .setDomainCode(response.body().getState() != null ? response.body().getState().getCode() : response.code())
+                                        .setDomainMessage(response.body().getState() != null ? response.body().getState().getMsg() : "")
                                         .setErrorDomain("SDKErrorDomainSDKServer").build());
                             }
                         } else {

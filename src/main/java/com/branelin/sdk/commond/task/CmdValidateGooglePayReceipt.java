@@ -127,8 +127,8 @@ public class CmdValidateGooglePayReceipt {
                                 if (mCmdValidateGooglePayReceiptListener != null) {
                                     mCmdValidateGooglePayReceiptListener.onFail(BranelinSDKError.newBuilder(100008)
                                             .setClientMessage("validateGooglePayReceiptNetworkError")
-                                            .setDomainCode(response.body().getState().getCode())
-                                            .setDomainMessage(response.body().getState().getMsg())
+                                            .setDomainCode(response.body().getState() != null ? response.body().getState().getCode() : response.code())
+                                            .setDomainMessage(response.body().getState() != null ? response.body().getState().getMsg() : "")
                                             .setErrorDomain("SDKErrorDomainSDKServer").build());
                                 }
                             }

@@ -131,8 +131,8 @@ public class CmdValidateOneStorePayReceipt {
                                 if (listener != null) {
                                     listener.failure(
                                             BranelinCoreError.newBuilder("BranelinErrorDomainServer")
-                                                    .setDomainCode(response.body().getState().getCode())
-                                                    .setDomainMessage(response.body().getState().getMsg())
+                                                    .setDomainCode(response.body().getState() != null ? response.body().getState().getCode() : response.code())
+                                                    .setDomainMessage(response.body().getState() != null ? response.body().getState().getMsg() : "")
                                                     .build()
                                     );
                                 }

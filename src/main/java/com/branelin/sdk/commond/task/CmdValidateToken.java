@@ -53,8 +53,8 @@ public class CmdValidateToken extends AppinitDependentSingleTask<TokenStartInfo,
                                     callbackHelper.onError(
                                             BranelinSDKError.newBuilder(100008)
                                                     .setClientMessage("validateTokenNetworkError")
-                                                    .setDomainCode(response.body().getState().getCode())
-                                                    .setDomainMessage(response.body().getState().getMsg())
+                                                    .setDomainCode(response.body().getState() != null ? response.body().getState().getCode() : response.code())
+                                                    .setDomainMessage(response.body().getState() != null ? response.body().getState().getMsg() : "")
                                                     .setErrorDomain("SDKErrorDomainSDKServer")
                                                     .build()
                                     );

@@ -100,8 +100,8 @@ public class CmdValidateVivoPayReceipt {
                                     mCmdValidateVivoPayReceiptListener.onFail(BranelinSDKError
                                             .newBuilder(100008)
                                             .setClientMessage("validateVivoPayReceiptNetworkError")
-                                            .setDomainCode(response.body().getState().getCode())
-                                            .setDomainMessage(response.body().getState().getMsg())
+                                            .setDomainCode(response.body().getState() != null ? response.body().getState().getCode() : response.code())
+                                            .setDomainMessage(response.body().getState() != null ? response.body().getState().getMsg() : "")
                                             .setErrorDomain("SDKErrorDomainSDKServer")
                                             .build());
                                 }

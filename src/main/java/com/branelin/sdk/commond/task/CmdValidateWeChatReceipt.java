@@ -92,7 +92,7 @@ public class CmdValidateWeChatReceipt {
                                     // Only 5013 carries the client message
                                     // VerifyWechatPaymentFailed. Every other state keeps the
                                     // network-error message, and both use error code 100008.
-                                    if (response.body().getState().getCode() == 5013) {
+                                    if (response.body().getState() != null && response.body().getState().getCode() == 5013) {
                                         // 返回5013错误码的时候，提示微信支付失败
                                         mCmdValidateWeChatPayReceiptListener.onFail(BranelinSDKError
                                                 .newBuilder(100008)
@@ -105,8 +105,8 @@ public class CmdValidateWeChatReceipt {
                                         mCmdValidateWeChatPayReceiptListener.onFail(BranelinSDKError
                                                 .newBuilder(100008)
                                                 .setClientMessage("validateWeChatPayReceiptNetworkError")
-                                                .setDomainCode(response.body().getState().getCode())
-                                                .setDomainMessage(response.body().getState().getMsg())
+                                                .setDomainCode(response.body().getState() != null ? response.body().getState().getCode() : response.code())
+                                                .setDomainMessage(response.body().getState() != null ? response.body().getState().getMsg() : "")
                                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }
