@@ -480,7 +480,7 @@ public class CommonLoginManager {
                     .build());
             return;
         }
-        LogUtil.d("testLoglastAccount:" + lastCommonAccount.toJsonString());
+        LogUtil.d("testLoglastAccount:" + lastCommonAccount.getGameAccountId());
         if (accountType != null && !lastCommonAccount.containsLinkAccountType(accountType)) {
             loginListener.onFail(BranelinSDKError.newBuilder(100003)
                     .setClientMessage("reloginErrorLastAccountTypeError")

@@ -136,7 +136,7 @@ public class CmdAppinit extends SingleTask<AppinitInfo, AppinitFinishMessage> {
 		// Restores the last logged-in account. Its session token and game account id go into
 		// request headers and into login, account and analytics state.
 		if(lastAccount != null){
-			LogUtil.i("The sdk has been logged in before:" + lastAccount.toJsonString());
+			LogUtil.i("The sdk has been logged in before:" + lastAccount.getGameAccountId());
 			HeaderManager.getInstance().putHeader("session-token", lastAccount.getSessionToken());
 			HeaderManager.getInstance().putHeader("game-account-id", lastAccount.getGameAccountId());
 			
