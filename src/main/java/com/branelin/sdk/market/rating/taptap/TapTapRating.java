@@ -37,12 +37,12 @@ public class TapTapRating {
 
     if (isCN) {//中国大陆安装了tap则跳转app评分，否则跳转browser
       LogUtil.d("打开中国大陆taptap商店评分");
-      if (TapGameUtil.isTapTapInstalled(activity)) {
+      if (activity instanceof Activity && TapGameUtil.isTapTapInstalled(activity)) {
         return TapGameUtil.openReviewInTapTap((Activity) activity, appid);
       }
     } else { //非中国大陆安装了需要跳转到app评分，否则跳转tap browser
       LogUtil.d("打开非中国大陆taptap商店评分");
-      if (TapGameUtil.isTapGlobalInstalled(activity)) {
+      if (activity instanceof Activity && TapGameUtil.isTapGlobalInstalled(activity)) {
         return TapGameUtil.openReviewInTapGlobal((Activity) activity, appid);
       }
     }
