@@ -2,6 +2,7 @@ package com.branelin.sdk.serveState;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -89,7 +90,11 @@ public class ServeStateManager implements IPublic {
                             Uri content_url = Uri.parse(info.getUrl());
                             intent.setData(content_url);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            activity.startActivity(intent);
+                            try {
+                                activity.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
                 }

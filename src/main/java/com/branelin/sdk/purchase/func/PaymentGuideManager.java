@@ -1,6 +1,7 @@
 package com.branelin.sdk.purchase.func;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -51,7 +52,11 @@ public class PaymentGuideManager {
                 if ("1".equals(webview) || "true".equalsIgnoreCase(webview)) {
                     MyWebViewActivity.startActivity(activity, link);
                 } else {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
