@@ -26,9 +26,10 @@ public class EpointPayActivity extends BasePayActivity {
 
     /**
      * Kept static because the listener cannot travel in the Intent; each start() overwrites it, so
-     * only the most recent caller is notified.
+     * only the most recent caller is notified. onCreate takes it for its own payment and clears it.
      */
     private static BasePayManager.OnPayResultInternalListener resultListener;
+    private BasePayManager.OnPayResultInternalListener mResultListener;
     public static void start(Context context, BranelinPayInfo info, BasePayManager.OnPayResultInternalListener listener) {
         resultListener = listener;
         Intent intent = new Intent(context, EpointPayActivity.class);
@@ -41,6 +42,13 @@ public class EpointPayActivity extends BasePayActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The request started by the first instance delivers the result.
+            finish();
+            return;
+        }
+        mResultListener = resultListener;
+        resultListener = null;
         Intent intent = getIntent();
         if (intent != null) {
             // The callbacks below read mCurrentInfo without a null check, so start() must have put
@@ -69,7 +77,7 @@ public class EpointPayActivity extends BasePayActivity {
                 }}, error, new BranelinSDKModuleInfo("sdk", "purchase"));
                 // On every outcome the activity finishes before the listener is told.
                 finish();
-                resultListener.onFail(BasePayManager.TYPE_OF_EPoint_FAILED, error);
+                mResultListener.onFail(BasePayManager.TYPE_OF_EPoint_FAILED, error);
             }
         }, mCurrentInfo.getSdkOrderId(), mCurrentInfo.getPayLoad(), mCurrentInfo.getPrice(), mCurrentInfo.getCurrency(), mCurrentInfo.getRegion());
     }
@@ -81,8 +89,8 @@ public class EpointPayActivity extends BasePayActivity {
                 finish();
                 // Success is reported twice, validation first and then consumption, so listeners
                 // get both statuses in that order.
-                resultListener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
-                resultListener.onSuccess(BasePayManager.TYPE_OF_CONSUMING_PURCHASED);
+                mResultListener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
+                mResultListener.onSuccess(BasePayManager.TYPE_OF_CONSUMING_PURCHASED);
             }
 
             @Override
@@ -92,7 +100,7 @@ public class EpointPayActivity extends BasePayActivity {
                     put("itemID", mCurrentInfo!=null ? mCurrentInfo.getItemId() : "");
                 }}, error, new BranelinSDKModuleInfo("sdk", "purchase"));
                 LogUtil.e("验证失败：" + error.toString());
-                resultListener.onFail(BasePayManager.TYPE_OF_EPoint_FAILED, error);
+                mResultListener.onFail(BasePayManager.TYPE_OF_EPoint_FAILED, error);
             }
         });
 
