@@ -78,7 +78,7 @@ public class CloudFileManager {
                         listener.failure(BranelinSDKError.newBuilder(100009)
                                 .setClientMessage("onLineParamNetworkError")
                                 .setDomainCode(response.code())
-                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }
@@ -146,7 +146,7 @@ public class CloudFileManager {
                         listener.failure(BranelinSDKError.newBuilder(100009)
                                 .setClientMessage("onLineParamNetworkError")
                                 .setDomainCode(response.code())
-                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }

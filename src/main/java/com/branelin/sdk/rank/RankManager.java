@@ -66,7 +66,7 @@ public class RankManager {
                                 rankResListener.failure(BranelinSDKError.newBuilder(100009)
                                         .setClientMessage("onLineParamNetworkError")
                                         .setDomainCode(response.code())
-                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                        .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                         .setErrorDomain("SDKErrorDomainSDKServer")
                                         .build());
                             }

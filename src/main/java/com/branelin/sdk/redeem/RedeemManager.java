@@ -99,7 +99,7 @@ public class RedeemManager implements IPublic {
                                     @Override
                                     public void run() {
                                         listener.onFailed(BranelinSDKError.newBuilder(100009).setClientMessage
-                                                ("onLineParamNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                                ("onLineParamNetworkError").setDomainCode(response.code()).setDomainMessage(SDKRetrofitHelper.responseText(response))
                                                 .setErrorDomain("SDKErrorDomainSDKServer").build());
                                     }
                                 });

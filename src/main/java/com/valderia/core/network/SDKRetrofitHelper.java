@@ -4,6 +4,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -129,6 +130,25 @@ public class SDKRetrofitHelper
 		}
 		// Null counts as failure; only code 0 succeeds.
 		return state.getCode() == 0;
+	}
+	/**
+	 * The answer's text for an error message: the parsed body, or for a reply that has none (a
+	 * non-2xx one) its error body.
+	 */
+	public static String responseText(Response<?> response)
+	{
+		if (response.body() != null)
+		{
+			return response.body().toString();
+		}
+		try
+		{
+			return response.errorBody() == null ? "" : response.errorBody().string();
+		}
+		catch (IOException e)
+		{
+			return "";
+		}
 	}
 	public interface RetryCallback<T> extends Callback<T>
 	{

@@ -136,7 +136,7 @@ public class CmdAddictionHeartBeat {
 						listener.onFail(BranelinSDKError.newBuilder(100009)//
 								.setClientMessage("heartBeatNetworkError")//
 								.setDomainCode(response.code())//
-								.setDomainMessage(response.body() == null ? "" : response.body().toString())//
+								.setDomainMessage(SDKRetrofitHelper.responseText(response))//
 								.setErrorDomain("SDKErrorDomainSDKServer")//
 								.build());
 					}

@@ -69,7 +69,7 @@ public class CmdChangePassword extends SdkinitDependentSingleTask<ChangePassword
                         callbackHelper.onError(BranelinSDKError.newBuilder(100009)
                                 .setClientMessage("ChangePasswordNetWorkError")
                                 .setDomainCode(response.code())
-                                .setDomainMessage(response.body()==null ? "" : response.body().toString())
+                                .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }

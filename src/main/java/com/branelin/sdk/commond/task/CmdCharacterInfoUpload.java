@@ -59,7 +59,7 @@ public class CmdCharacterInfoUpload extends SingleTask<CharacterStartInfo, Strin
                             callbackHelper.onError(new BranelinSDKError.Builder(100008)
                                     .setClientMessage("CmdCharacterInfoUploadNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDomainMessage(response.body()==null ? "" : response.body().toString())
+                                    .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                     .setErrorDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
@@ -67,7 +67,7 @@ public class CmdCharacterInfoUpload extends SingleTask<CharacterStartInfo, Strin
                         callbackHelper.onError(BranelinSDKError.newBuilder(100009)
                                 .setClientMessage("CmdCharacterInfoUploadNetworkError")
                                 .setDomainCode(response.code())
-                                .setDomainMessage(response.body()==null ? "" : response.body().toString())
+                                .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }

@@ -101,7 +101,7 @@ public class CmdConsumePurchased {
                                 onFail(BranelinSDKError.newBuilder(100009)
                                         .setClientMessage("consumePurchasedNetworkError")
                                         .setDomainCode(response.code())
-                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                        .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                         .setErrorDomain("SDKErrorDomainSDKServer")
                                         .build());
                     }

@@ -13,8 +13,6 @@ import com.branelin.sdk.task.BaseTaskStartInfo;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
-
 /**
  * 返回code
  */
@@ -46,7 +44,7 @@ public class CmdCreateInviteCode extends SdkinitDependentSingleTask<BaseTaskStar
                                     .newBuilder(100009)
                                     .setClientMessage("createInviteCodeNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDomainMessage(readErrorBody(response))
+                                    .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                     .setErrorDomain("SDKErrorDomainSDKServer")
                                     .build());
                     } else {
@@ -115,14 +113,6 @@ public class CmdCreateInviteCode extends SdkinitDependentSingleTask<BaseTaskStar
     @Override
     protected boolean onSdkinitError(BaseTaskStartInfo inputVar, BranelinSDKError error) {
         return false;
-    }
-
-    private static String readErrorBody(Response<?> response) {
-        try {
-            return response.errorBody() == null ? "" : response.errorBody().string();
-        } catch (IOException e) {
-            return "";
-        }
     }
 
     @Override

@@ -50,7 +50,7 @@ public class CmdFetchEmailAuthCode extends SdkinitDependentSingleTask<EmailAuthC
                                     .newBuilder(100009)
                                     .setClientMessage("fetchEmailAuthCodeNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                    .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                     .setErrorDomain("SDKErrorDomainSDKServer")
                                     .build());
                     } else {

@@ -48,7 +48,7 @@ public class CmdFetchIPv4Info {
                                     .newBuilder(100009)
                                     .setClientMessage("fetchIPv4NetworkError")
                                     .setDomainCode(response.code())
-                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                    .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                     .setErrorDomain("SDKErrorDomainSDKServer")
                                     .build());
                         } else {

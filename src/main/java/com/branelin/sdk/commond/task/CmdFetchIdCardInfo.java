@@ -37,7 +37,7 @@ public class CmdFetchIdCardInfo  extends SdkinitDependentSingleTask<BaseTaskStar
                                         .newBuilder(100009)
                                         .setClientMessage("fetchIdCardInfoNetworkError")
                                         .setDomainCode(response.code())
-                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                        .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                         .setErrorDomain("SDKErrorDomainSDKServer")
                                         .build());
                         } else {

@@ -80,7 +80,7 @@ public class CmdFetchInviteBonusList {
                                     .newBuilder(100008)
                                     .setClientMessage("fetchInviteBonusListNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                    .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                     .setErrorDomain("SDKErrorDomainSDKServer")
                                     .build());
                         } else {

@@ -34,7 +34,7 @@ public class CmdFetchInviteeList extends SdkinitDependentSingleTask<BaseTaskStar
                             cb.onError(BranelinSDKError.newBuilder(100009)
                                     .setClientMessage("fetchInviteeListNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                    .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                     .setErrorDomain("SDKErrorDomainSDKServer")
                                     .build());
                         } else if (!SDKRetrofitHelper.isSucceedState(response.body().getState())) {

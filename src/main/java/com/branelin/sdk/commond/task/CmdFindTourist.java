@@ -44,7 +44,7 @@ public class CmdFindTourist {
                     listener.onError(BranelinSDKError.newBuilder(100009)
                             .setClientMessage("findTouristNetworkError")
                             .setDomainCode(response.code())
-                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                            .setDomainMessage(SDKRetrofitHelper.responseText(response))
                             .setErrorDomain("SDKErrorDomainSDKServer")
                             .build());
                 } else if (!SDKRetrofitHelper.isSucceedState(response.body().getState())) {

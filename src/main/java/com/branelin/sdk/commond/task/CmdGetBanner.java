@@ -75,7 +75,7 @@ public class CmdGetBanner extends SingleTask<CharacterStartInfo, Boolean> {
                         callbackHelper.onError(BranelinCoreError
                             .newBuilder("BranelinErrorDomainServer")
                             .setDomainCode(response.code())
-                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                            .setDomainMessage(SDKRetrofitHelper.responseText(response))
                             .build());
                     }
                 }

@@ -47,7 +47,7 @@ public class CmdGetEpointBalance {
                                     .newBuilder(100009)
                                     .setClientMessage("CmdGetEpointBalanceNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                    .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                     .setErrorDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }

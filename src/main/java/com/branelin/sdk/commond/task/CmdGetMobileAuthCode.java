@@ -63,7 +63,7 @@ public class CmdGetMobileAuthCode extends SdkinitDependentSingleTask<MobileAuthC
                                         .newBuilder(100009)
                                         .setClientMessage("getMobileAuthCodeNetworkError")
                                         .setDomainCode(response.code())
-                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                        .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                         .setErrorDomain("SDKErrorDomainSDKServer")
                                         .build());
                             }

@@ -100,7 +100,7 @@ public class CmdGetPurchasedItems {
                                                             .newBuilder(100008)
                                                             .setClientMessage("getPurchasedItemsResultListIsEmptyError---Consumable")
                                                             .setDomainCode(response.code())
-                                                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                                            .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                                             .setErrorDomain("SDKErrorDomainSDKServer")
                                                             .build());
                                                 }

@@ -80,7 +80,7 @@ public class CmdGetWeChatOpenid {
                         BranelinSDKError error = BranelinSDKError.newBuilder(100009)
                                 .setClientMessage("getWeChatOpenidNetworkError")
                                 .setDomainCode(response.code())
-                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build();
                         mGetWeChatOpenidListener.onFail(error);

@@ -89,7 +89,7 @@ public class CmdGetWebLoginLink extends SingleTask<CharacterStartInfo, GetWebLog
                 } else {
                     callbackHelper.onError(BranelinCoreError.newBuilder("BranelinErrorDomainServer")
                             .setDomainCode(response.code())
-                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                            .setDomainMessage(SDKRetrofitHelper.responseText(response))
                             .build());
                 }
             }

@@ -111,7 +111,7 @@ public class CmdHeartBeat {
                         BranelinSDKError error = BranelinSDKError.newBuilder(100009)
                                 .setClientMessage("heartBeatNetworkError")
                                 .setDomainCode(response.code())
-                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build();
                         cmdHeartBeatListener.onFail(error);

@@ -102,7 +102,7 @@ public class CmdLogUnlink extends SdkinitDependentSingleTask<LogUnlinkInfo, LogU
                             }
                         } else {
                             if (callbackHelper != null) {
-                                callbackHelper.onError(BranelinSDKError.newBuilder(100009).setClientMessage("LogUnlinkRequestNetworkError").setDomainCode(response.code()).setDomainMessage(response.body()==null?"":response.body().toString()).setErrorDomain("SDKErrorDomainSDKServer").build());
+                                callbackHelper.onError(BranelinSDKError.newBuilder(100009).setClientMessage("LogUnlinkRequestNetworkError").setDomainCode(response.code()).setDomainMessage(SDKRetrofitHelper.responseText(response)).setErrorDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
                     }

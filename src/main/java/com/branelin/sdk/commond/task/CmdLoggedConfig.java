@@ -77,7 +77,7 @@ public class CmdLoggedConfig {
                             }
                         } else {
                             if (null != callback) {
-                                callback.failure(BranelinCoreError.newBuilder("BranelinErrorDomainServer").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).build());
+                                callback.failure(BranelinCoreError.newBuilder("BranelinErrorDomainServer").setDomainCode(response.code()).setDomainMessage(SDKRetrofitHelper.responseText(response)).build());
                             }
                         }
 

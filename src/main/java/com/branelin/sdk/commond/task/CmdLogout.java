@@ -67,7 +67,7 @@ public class CmdLogout extends SdkinitDependentSingleTask<BaseTaskStartInfo, Str
                         } else {
                             if (callbackHelper != null)
                                 callbackHelper.onError(BranelinSDKError.newBuilder(100009).setClientMessage("LogoutAccountNetworkError")
-                                        .setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setErrorDomain("SDKErrorDomainSDKServer")
+                                        .setDomainCode(response.code()).setDomainMessage(SDKRetrofitHelper.responseText(response)).setErrorDomain("SDKErrorDomainSDKServer")
                                         .build());
                         }
                     }

@@ -177,7 +177,7 @@ public class CmdPurchaseGetPaymentParams {
                         } else {
                             // http请求异常回调
                             if (mCmdPaymentParamsListener != null) {
-                                mCmdPaymentParamsListener.onFail(BranelinSDKError.newBuilder(100009).setClientMessage("purchaseGetPaymentParamsNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setErrorDomain("SDKErrorDomainSDKServer").build());
+                                mCmdPaymentParamsListener.onFail(BranelinSDKError.newBuilder(100009).setClientMessage("purchaseGetPaymentParamsNetworkError").setDomainCode(response.code()).setDomainMessage(SDKRetrofitHelper.responseText(response)).setErrorDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
                     }

@@ -43,7 +43,7 @@ public class CmdQueryRealnameInfo extends SdkinitDependentSingleTask<BaseTaskSta
                         callbackHelper.onError(BranelinSDKError.newBuilder(100009)
                                 .setClientMessage("queryRealnameInfoNetworkError")
                                 .setDomainCode(response.code())
-                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }

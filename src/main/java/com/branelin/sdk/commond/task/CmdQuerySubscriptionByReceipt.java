@@ -61,7 +61,7 @@ public class CmdQuerySubscriptionByReceipt {
                                 mCmdGetSubscriptionByReceipt.onFail(BranelinSDKError.newBuilder(100008)
                                         .setClientMessage("querySubscriptionByReceiptParseJsonError")
                                         .setDomainCode(response.code())
-                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                        .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                         .setErrorDomain("SDKErrorDomainSDKServer")
                                         .build());
                             }
@@ -71,7 +71,7 @@ public class CmdQuerySubscriptionByReceipt {
                             mCmdGetSubscriptionByReceipt.onFail(BranelinSDKError.newBuilder(100008)
                                     .setClientMessage("querySubscriptionByReceiptNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                    .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                     .setErrorDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
@@ -81,7 +81,7 @@ public class CmdQuerySubscriptionByReceipt {
                         mCmdGetSubscriptionByReceipt.onFail(BranelinSDKError.newBuilder(100009)
                                 .setClientMessage("querySubscriptionByReceiptNetworkError")
                                 .setDomainCode(response.code())
-                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }

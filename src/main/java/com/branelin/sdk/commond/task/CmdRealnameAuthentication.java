@@ -50,7 +50,7 @@ public class CmdRealnameAuthentication extends SdkinitDependentSingleTask<IdCard
                         callbackHelper.onError(BranelinSDKError.newBuilder(100009)
                                 .setClientMessage("realnameAuthenticationNetworkError")
                                 .setDomainCode(response.code())
-                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }

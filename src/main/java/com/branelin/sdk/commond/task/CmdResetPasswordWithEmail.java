@@ -66,7 +66,7 @@ public class CmdResetPasswordWithEmail extends SdkinitDependentSingleTask<EmailA
                         callbackHelper.onError(BranelinSDKError.newBuilder(100009)
                                 .setClientMessage("modifyPasswordWithEmailNetworkError")
                                 .setDomainCode(response.code())
-                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }

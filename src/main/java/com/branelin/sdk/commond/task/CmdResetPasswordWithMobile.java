@@ -76,7 +76,7 @@ public class CmdResetPasswordWithMobile extends SdkinitDependentSingleTask<Mobil
                 } else {
                     if (callbackHelper != null) {
                         callbackHelper.onError(BranelinSDKError.newBuilder(100009).setClientMessage("modifyPasswordWithMobileNetworkError")
-                                .setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomainCode(response.code()).setDomainMessage(SDKRetrofitHelper.responseText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }

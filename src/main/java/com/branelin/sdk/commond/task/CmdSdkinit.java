@@ -65,7 +65,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                     callbackHelper.onError(BranelinSDKError.newBuilder(100009)
                             .setClientMessage("sdkinitNetworkError")
                             .setDomainCode(response.code())
-                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                            .setDomainMessage(SDKRetrofitHelper.responseText(response))
                             .setErrorDomain("SDKErrorDomainSDKServer")
                             .build());
                 } else if (!SDKRetrofitHelper.isSucceedState(response.body().getState())) {

@@ -46,7 +46,7 @@ public class CmdServeState extends SdkinitDependentSingleTask<BaseTaskStartInfo,
                 } else {
                     if (callbackHelper != null) {
                         callbackHelper.onError(BranelinSDKError.newBuilder(100009).setClientMessage("serveStateInfoNetworkError")
-                                .setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomainCode(response.code()).setDomainMessage(SDKRetrofitHelper.responseText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }

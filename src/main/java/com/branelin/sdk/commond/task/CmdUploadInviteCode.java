@@ -64,7 +64,7 @@ public class CmdUploadInviteCode extends SdkinitDependentSingleTask<InviteCodeSt
                 } else {
                     if (callbackHelper != null) {
                         callbackHelper.onError(BranelinSDKError.newBuilder(100009).setClientMessage("uploadInviteCodeNetworkError")
-                                .setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomainCode(response.code()).setDomainMessage(SDKRetrofitHelper.responseText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }

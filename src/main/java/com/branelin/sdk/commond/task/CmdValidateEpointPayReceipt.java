@@ -63,7 +63,7 @@ public class CmdValidateEpointPayReceipt {
                             callback.failure(BranelinSDKError.newBuilder(100009)
                                     .setClientMessage("validateEpointReceiptNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                    .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                     .setErrorDomain("SDKErrorDomainSDKServer").build());
                         }
                     }

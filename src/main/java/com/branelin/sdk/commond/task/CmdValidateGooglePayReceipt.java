@@ -139,7 +139,7 @@ public class CmdValidateGooglePayReceipt {
                                 mCmdValidateGooglePayReceiptListener.onFail(BranelinSDKError.newBuilder(100009)
                                         .setClientMessage("validateGooglePayReceiptNetworkError")
                                         .setDomainCode(response.code())
-                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                        .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                         .setErrorDomain("SDKErrorDomainSDKServer").build());
                             }
                         }

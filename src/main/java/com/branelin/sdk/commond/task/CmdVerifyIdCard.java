@@ -67,7 +67,7 @@ public class CmdVerifyIdCard extends SdkinitDependentSingleTask<IdCardStartInfo,
                                 .newBuilder(100009)
                                 .setClientMessage("verifyIdCardNetworkError")
                                 .setDomainCode(response.code())
-                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomainMessage(SDKRetrofitHelper.responseText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }

@@ -319,7 +319,7 @@ public class SEAttributeSDK {
                     LogUtil.e(logTag, "initActive responseCode is not 200" + ":" + String.valueOf(response.body()));
 
                     final int code = response.code();
-                    final String msg = response.body() == null ? "" : response.body().toString();
+                    final String msg = SDKRetrofitHelper.responseText(response);
                     JMData.onEvent("attributeDataFailure", new HashMap() {
                         {
                             put("code", code);
@@ -455,7 +455,7 @@ public class SEAttributeSDK {
                     LogUtil.e(logTag, "init responseCode is not 200" + ":" + String.valueOf(response.body()));
 
                     final int code = response.code();
-                    final String msg = response.body() == null ? "" : response.body().toString();
+                    final String msg = SDKRetrofitHelper.responseText(response);
                     JMData.onEvent("attributeDataFailure", new HashMap() {
                         {
                             put("code", code);
@@ -620,7 +620,7 @@ public class SEAttributeSDK {
                     LogUtil.e(logTag, "attribute responseCode is not 200" + ":" + String.valueOf(response.body()));
 
                     final int code = response.code();
-                    final String msg = response.body() == null ? "" : response.body().toString();
+                    final String msg = SDKRetrofitHelper.responseText(response);
                     JMData.onEvent("attributeDataFailure", new HashMap() {
                         {
                             put("code", code);
