@@ -17,6 +17,7 @@ import com.branelin.authcore.info.LoginWithTapTapRequest;
 import com.branelin.authcore.info.LoginWithTwitterRequest;
 import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.login.account.CommonAccount;
 import com.mopub.MopubUnityPlugin;
 
 import org.json.JSONObject;
@@ -137,6 +138,15 @@ public class AccountJobsTest {
         JSONObject second = payload(UnityHost.await("sdkLoginVisitorSuccess"));
         assertEquals(first.getString("accountID"), second.getString("accountID"));
         assertEquals(8, second.getJSONObject("linkedAccount").getJSONArray("accounts").getJSONObject(0).getInt("accountType"));
+    }
+
+    @Test
+    public void a4_savedAccountWithoutLinksIsRestoredWithItsLoginTime() throws Exception {
+        CommonAccount account = CommonAccount.parseLoginServiceInfo("{\"game_account_id\":\"7\",\"session_token\":\"s7\",\"relogin\":"
+                + "{\"account_type\":\"DEVICE\",\"account_id\":\"d7\",\"token\":\"t7\",\"expire_at\":1},\"link_accounts\":[]}");
+        CommonAccount restored = CommonAccount.parseStoreInfo(account.toJsonString());
+        assertNotNull(restored);
+        assertEquals(account.getLastLoginTime(), restored.getLastLoginTime());
     }
 
     @Test
@@ -313,6 +323,15 @@ public class AccountJobsTest {
         assertTrue(UnityHost.await("sdkLinkGameCenter").startsWith("sdkLinkGameCenterSuccess"));
         BranelinUnityPlugin.linkGoogle();
         assertTrue(UnityHost.await("sdkLinkGameCenter").startsWith("sdkLinkGameCenterSuccess"));
+    }
+
+    @Test
+    public void g3_userVerifyAnswerWithUnreadableDataFails() throws Exception {
+        UnityHost.server().route("/account/verify", r -> new JSONObject().put("state", new JSONObject().put("code", 0).put("msg", ""))
+                .put("data", "not an object"));
+        LoginWithMobileRequest request = new LoginWithMobileRequest("13700000011", "1234", null, false);
+        request.setUserVerify(true);
+        assertEquals("failure:100011/0", facade(cb -> BranelinSDKLoginManager.getInstance().loginWithMobile(game, request, cast(cb))));
     }
 
     @Test

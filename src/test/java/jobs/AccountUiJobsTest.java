@@ -7,10 +7,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.branelin.authcore.BranelinSDKLoginManager;
+import com.branelin.authcore.info.BranelinSDKLoginResult;
+import com.branelin.authcore.info.LoginWithDeviceRequest;
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.R;
 import com.obvovan.branelin.WgJodoWrapper;
 import com.obvovan.wgsdk.WgSDKWrapper;
+import com.valderia.core.utils.view.UrlImageView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import server.AccountRoutes;
 import support.CocosHost;
@@ -88,5 +96,38 @@ public class AccountUiJobsTest {
         idle(1500);
         assertTrue(AccountRoutes.account("10000001").hasLink("MOBILE"));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAccountCentreShowsAPhoneLinkedOnlyByOneKeyLogin() throws Exception {
+        Activity game = CocosHost.startCreator();
+        WgSDKWrapper.preInit("{\"onInit\":\"game.onInit\"}");
+        WgJodoWrapper.init("{\"version\":\"1.0\"}");
+        idle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CocosHost.await("game.onInit");
+        final AtomicReference<String> id = new AtomicReference<>();
+        LoginWithDeviceRequest request = new LoginWithDeviceRequest();
+        request.setCreateAccount(true);
+        BranelinSDKLoginManager.getInstance().loginWithDevice(game, request, new BranelinSDKCallback<BranelinSDKLoginResult>() {
+            @Override public void success(BranelinSDKLoginResult result) { id.set(result.getAccessToken().getUid()); }
+
+            @Override public void failure(BranelinSDKError error) { }
+        });
+        for (int i = 0; i < 100 && id.get() == null; i++) {
+            idle(20);
+        }
+        AccountRoutes.account(id.get()).links.add(new JSONObject().put("type", "MOBILE_ONE_KEY").put("id", "13900001234"));
+        WgJodoWrapper.showAccountCenter();
+        idle(1500);
+        assertEquals("天之梦账号：139****1234", ((TextView) find(game, R.id.textView1)).getText().toString());
+    }
+
+    @Test
+    public void aBannerImageSetTwiceWhileLoadingKeepsOneProgressBar() throws Exception {
+        UrlImageView banner = new UrlImageView(CocosHost.startCreator());
+        banner.setImageURL("http://127.0.0.1/banner.webp");
+        banner.setImageURL("http://127.0.0.1/banner.webp");
+        assertEquals(2, banner.getChildCount());
     }
 }

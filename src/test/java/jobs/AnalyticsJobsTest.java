@@ -214,6 +214,34 @@ public class AnalyticsJobsTest {
     }
 
     @Test
+    public void rechargeClickIsLoggedUnderItsOwnName() throws Exception {
+        ModuleAnalysis.rechargeButtonClick("shop_top", "gem_60", "6");
+        assertEquals("gem_60", arrivedWith("rechargeButtonClick", "pointID", "shop_top").getString("game_item_id"));
+    }
+
+    @Test
+    public void attributionKeepsColonsOfTheClipboardTag() throws Exception {
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", "wt_content:autumn_ad:2024"));
+        MopubUnityPlugin.startAttribute(false);
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (page != null && WebActivity.class.getName().equals(page.getComponent().getClassName())) {
+                Robolectric.buildActivity(WebActivity.class, page).setup().get().onRead("{\"ca\":\"1\"}");
+            }
+            for (JSONObject attribution : AnalyticsRoutes.attributions.values()) {
+                if (attribution.getString("channel").startsWith("autumn_ad")) {
+                    assertEquals("autumn_ad:2024", attribution.getString("channel"));
+                    return;
+                }
+            }
+        }
+        fail("no attribution was reported");
+    }
+
+    @Test
     public void eventWithEmptyNameIsDroppedAndLaterEventsStillArrive() throws Exception {
         MopubUnityPlugin.logCustomEvent("", "{\"x\":\"1\"}");
         MopubUnityPlugin.logThinkingEvent("", "{\"x\":\"2\"}");

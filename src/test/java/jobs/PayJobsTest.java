@@ -5,13 +5,19 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.branelin.BranelinUnityPlugin;
+import com.branelin.authcore.BranelinSDKAccessToken;
+import com.branelin.sdk.purchase.mock_pay.MockPayActivity;
+import com.branelin.sdk.purchase.wechat.WeChatPayActivity;
 import com.branelin.sdk.purchase.func.SDKPurchaseDelegate;
 import com.mopub.MopubUnityPlugin;
+import com.valderia.core.plugin.LifeCycleBridge;
+import com.valderia.core.utils.io.PreferencesUtil;
 import com.valderia.ui.chn.WechatBarcodePayActivity;
 
 import org.json.JSONArray;
@@ -258,5 +264,83 @@ public class PayJobsTest {
         BranelinUnityPlugin.startPayment("gem_999", "cp-1", ROLE[0], ROLE[1], ROLE[2], ROLE[3]);
         JSONObject failed = payload(UnityHost.await("paymentFailed"));
         assertEquals(10051, new JSONObject(failed.getString("BranelinSDKError")).getInt("clientCode"));
+    }
+
+    @Test
+    public void z_paymentPollsAgainAfterTheGameActivityIsRecreated() throws Exception {
+        login();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity old = LifeCycleBridge.mActivity;
+        LifeCycleBridge.onActivityPause(old);
+        LifeCycleBridge.onActivityStop(old);
+        LifeCycleBridge.onActivityDestroy(old);
+        UnityHost.start();
+        MopubUnityPlugin.init("1.0");
+        assertEquals("sdkInitSuccess(success)", UnityHost.await("sdkInit"));
+        SdkServerStandIn.Request before = UnityHost.server().last("/pay/items");
+        for (int i = 0; i < 100 && before == UnityHost.server().last("/pay/items"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        assertTrue(before != UnityHost.server().last("/pay/items"));
+    }
+
+    /** How many payments of an order the SDK fetched (pay/create with the order), from request index from on. */
+    static long fetches(int from) {
+        return UnityHost.server().received.subList(from, UnityHost.server().received.size()).stream()
+                .filter(r -> r.path.equals("/pay/create") && !r.field("gameOrderId").isEmpty()).count();
+    }
+
+    /** Runs the main looper for about ms milliseconds, letting the server's answers in. */
+    static void idle(long ms) throws Exception {
+        for (long until = System.currentTimeMillis() + ms; System.currentTimeMillis() < until; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    @Test
+    public void l_alipayAfterAPendingWeChatReceiptFetchesTheOrderOnce() throws Exception {
+        login();
+        PayTask.setPaid(true);
+        try {
+            pay("gem_60", "ALI_PAY");
+            UnityHost.await("payment");
+            // the check failed (unpaid): the receipt waits; it becomes a pending WeChat one
+            String key = "ali_pay_validate_key_" + BranelinSDKAccessToken.currentAccessToken().getUid();
+            String[] receipt = PreferencesUtil.getString(RuntimeEnvironment.getApplication(), key).split(" ");
+            PreferencesUtil.removeKey(RuntimeEnvironment.getApplication(), key);
+            PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "we_chat_pay_validate_key_"
+                    + BranelinSDKAccessToken.currentAccessToken().getUid(), receipt[1] + " " + receipt[0]);
+            PayRoutes.setPaid(true);
+            int from = UnityHost.server().received.size();
+            pay("gem_60", "ALI_PAY");
+            opened(WeChatPayActivity.class);
+            assertTrue(UnityHost.await("payment").startsWith("paymentProcessing"));
+            idle(1500);
+            assertEquals(1, fetches(from));
+        } finally {
+            PayTask.setPaid(false);
+            PayRoutes.setPaid(false);
+        }
+    }
+
+    @Test
+    public void m_mockPayScreenRecreatedWhilePayingFetchesOnce() throws Exception {
+        login();
+        PayRoutes.setPaid(true);
+        try {
+            int from = UnityHost.server().received.size();
+            MopubUnityPlugin.startPayment("gem_300", "cp-" + System.nanoTime(), ROLE[0], ROLE[1], ROLE[2], ROLE[3]);
+            pick("MOCK_PAY");
+            // rotated before the payment returns: the system creates the screen again from its saved state
+            Robolectric.buildActivity(MockPayActivity.class, opened(MockPayActivity.class).getIntent()).setup(new Bundle());
+            assertTrue(UnityHost.await("payment").startsWith("paymentProcessing"));
+            idle(1500);
+            assertEquals(1, fetches(from));
+        } finally {
+            PayRoutes.setPaid(false);
+        }
     }
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.commond.task.CmdValidateHmsPayReceipt;
+import com.branelin.sdk.commond.task.CmdValidateOppoPayReceipt;
 import com.branelin.sdk.config.SubSDKConfigManager;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.huawei.hms.iap.IapCashierActivity;
@@ -15,6 +18,7 @@ import com.valderia.core.network.HeaderManager;
 import com.valderia.core.utils.activity.MyWebViewActivity;
 import com.valderia.core.utils.io.PreferencesUtil;
 
+import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,5 +165,28 @@ public class PayStoreJobsTest {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MyWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(String.valueOf(page.getExtras()).contains("/pay/web/"));
+    }
+
+    @Test
+    public void g_receiptAnswerWithoutStateFailsTheValidation() throws Exception {
+        startOn("OVERSEA_HUAWEI");
+        // an answer the server sends without its state object
+        UnityHost.server().route("/pay/validate/hms", r -> new JSONObject().put("data", new JSONObject()));
+        UnityHost.server().route("/pay/validate/oppo", r -> new JSONObject().put("data", new JSONObject()));
+        final String[] answers = new String[2];
+        new CmdValidateHmsPayReceipt().validateHmsPayReceipt(new CmdValidateHmsPayReceipt.ValidateHmsPayReceiptListener() {
+            public void onSuccess() { answers[0] = "success"; }
+            public void onFail(BranelinSDKError error) { answers[0] = "fail:" + error.getClientCode(); }
+        }, "{\"productId\":\"gem_60\"}", "sig", "SHA256WithRSA");
+        new CmdValidateOppoPayReceipt().validateOppoPayReceipt(new CmdValidateOppoPayReceipt.ValidateOppoPayReceiptListener() {
+            public void onSuccess() { answers[1] = "success"; }
+            public void onFail(BranelinSDKError error) { answers[1] = "fail:" + error.getClientCode(); }
+        }, "pay-1", "oppo-1");
+        for (int i = 0; i < 300 && (answers[0] == null || answers[1] == null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertEquals("fail:100008", answers[0]);
+        assertEquals("fail:100008", answers[1]);
     }
 }

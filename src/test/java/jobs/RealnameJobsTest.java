@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.branelin.sdk.addiction.BranelinSDKAddictionPreventionManager;
 import com.branelin.sdk.realname.BranelinSDKRealNameManager;
 import com.mopub.MopubUnityPlugin;
+import com.valderia.core.utils.io.PreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -157,6 +159,15 @@ public class RealnameJobsTest {
     }
 
     @Test
+    public void playTimeLimitKeyListDoesNotGrowWithTicks() throws Exception {
+        String account = login("13700000011");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        String keys = PreferencesUtil.getString(RuntimeEnvironment.getApplication(), "onlineTimeLimit_key_" + account);
+        // the day string, today's total and today's reminder flag
+        assertEquals(keys, 3, keys.split(",").length);
+    }
+
+    @Test
     public void paidAmountIsRefusedWithTheServersCodeBeforeVerification() throws Exception {
         login("13700000007");
         MopubUnityPlugin.fetchPaidAmount("30");
@@ -190,6 +201,51 @@ public class RealnameJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
             idleUntil("a second heartbeat", () -> heartbeats() == 2 && MopubUnityPlugin.getTotalOnlineTime() == reported());
             assertEquals(true, reported() > 0);
+        } finally {
+            BranelinSDKAddictionPreventionManager.getInstance().closePrevention();
+        }
+    }
+
+    @Test
+    public void paidAmountOfANonIntegerIsRefusedAsAParamError() throws Exception {
+        MopubUnityPlugin.fetchPaidAmount("6.5");
+        assertEquals(100002, payload(UnityHost.await("fetchPaidAmountFailed")).getInt("clientCode"));
+    }
+
+    /** Runs the heartbeat loop's first tick and waits until its reply is on its way to the main thread. */
+    private void firstHeartbeatPending() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && heartbeats() < 1; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void preventionClosedWhileAHeartbeatIsPendingStaysClosed() throws Exception {
+        login("13700000008");
+        MopubUnityPlugin.openPrevention();
+        firstHeartbeatPending();
+        BranelinSDKAddictionPreventionManager.getInstance().closePrevention();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            Thread.sleep(100);
+        }
+        assertEquals(1, heartbeats());
+    }
+
+    @Test
+    public void preventionReopenedWhileAHeartbeatIsPendingKeepsOneChain() throws Exception {
+        login("13700000009");
+        MopubUnityPlugin.openPrevention();
+        try {
+            firstHeartbeatPending();
+            MopubUnityPlugin.openPrevention();
+            idleUntil("the reopened heartbeat", () -> heartbeats() == 2 && MopubUnityPlugin.getTotalOnlineTime() == reported());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, heartbeats());
         } finally {
             BranelinSDKAddictionPreventionManager.getInstance().closePrevention();
         }

@@ -3,6 +3,7 @@ package jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.ComponentName;
+import android.os.Binder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
@@ -33,6 +34,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.ServiceRoutes;
@@ -220,6 +223,13 @@ public class ServicesJobsTest {
     }
 
     @Test
+    public void chatGroupLinkNoAppOpensIsRefused() {
+        // a device with no app for the group link's scheme
+        shadowOf(game.getApplication()).checkActivities(true);
+        assertFalse(MopubUnityPlugin.openJoinChatGroup());
+    }
+
+    @Test
     public void ratingDialogTakesFeedbackOnceAndOpenRatingGoesToTheShop() throws Exception {
         assertTrue(MopubUnityPlugin.openRatingView());
         Activity dialog = opened(GoogleRating.class);
@@ -330,5 +340,24 @@ public class ServicesJobsTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().startsWith("ext_" + MopubUnityPlugin.getPuid()));
         assertTrue(files[0].length() > 0);
+    }
+
+    @Test
+    public void logToolHandsACrashOnOnceAfterTheGameResumesTwice() throws Exception {
+        shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(game, LogMonitorService.class), new Binder());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handed = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed.add(e));
+        try {
+            JDTestHelper.init(game.getApplication());
+            Robolectric.buildActivity(Activity.class).setup().pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Collections.singletonList(crash), handed);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

@@ -17,6 +17,9 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.branelin.BranelinUnityPlugin;
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.core.info.BranelinSDKIPv4Info;
+import com.branelin.sdk.commond.task.CmdFetchIPv4Info;
 import com.branelin.sdk.R;
 import com.mopub.MopubUnityPlugin;
 import com.valderia.core.func.permission.PermissionPurposeBean;
@@ -219,6 +222,23 @@ public class StartJobsTest {
         JSONObject info = new JSONObject(answer.substring(answer.indexOf('(') + 1, answer.length() - 1));
         assertEquals("127.0.0.1", info.getString("ip"));
         assertEquals("US", info.getString("countryCode"));
+    }
+
+    @Test
+    public void fetchIPv4InfoTellsOfAnUnreachableService() throws Exception {
+        BranelinSDKError[] failed = new BranelinSDKError[1];
+        new CmdFetchIPv4Info().fetch("http://127.0.0.1:1/", new CmdFetchIPv4Info.OnFetchIPv4InfoCallback() {
+            public void onSuccess(BranelinSDKIPv4Info info) {
+            }
+
+            public void onFail(BranelinSDKError error) {
+                failed[0] = error;
+            }
+        });
+        for (int i = 0; i < 1000 && failed[0] == null; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(100010, failed[0].getClientCode());
     }
 
     @Test
