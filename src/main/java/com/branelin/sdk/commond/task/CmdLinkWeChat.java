@@ -18,8 +18,8 @@ import com.branelin.sdk.login.wechat.WeChatLoginManager;
  */
 public class CmdLinkWeChat extends SdkinitDependentTask<SingleLoginTypeStartInfo, CommonAccount> {
     /**
-     * Overwritten on every call. The bind listener reads these fields, not the parameters, so a
-     * later call changes where an earlier pending bind reports.
+     * Set once per run: BaseTask.runTask makes a new task for each call, so a pending bind's
+     * listener reads the values of its own call.
      */
     private Context context;
     private CallbackHelper mCallbackHelper;
