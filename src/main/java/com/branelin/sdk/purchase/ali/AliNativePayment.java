@@ -88,10 +88,10 @@ public class AliNativePayment implements PaymentAction {
                         }
                         LogUtil.d("支付宝支付结束");
                     } else if (TextUtils.equals(resultStatus, "6001")) {
-                        listener.onFail(105, BranelinSDKError.newBuilder(100001).setClientMessage("Operate Canceled").setErrorDomain("SDKErrorDomainSDKClient").build());
+                        listener.onFail(BasePayManager.TYPE_OF_USER_CANCEL, BranelinSDKError.newBuilder(100001).setClientMessage("Operate Canceled").setErrorDomain("SDKErrorDomainSDKClient").build());
                     } else {
                         LogUtil.e("支付宝支付失败：" + resultStatus + "  " + resultStatus);
-                        listener.onFail(102, null);
+                        listener.onFail(BasePayManager.TYPE_OF_PAY_LAUNCH_FAIL_OR_OVERTIME, null);
                     }
                 }
                 // Runs for every SDK_PAY_FLAG message, even when the result map is null or the
@@ -180,7 +180,7 @@ public class AliNativePayment implements PaymentAction {
 
             @Override
             public void onFail(BranelinSDKError error) {
-                listener.onFail(101, error);
+                listener.onFail(BasePayManager.TYPE_OF_GET_PAYMENT_PARAMS_FAIL, error);
                 BranelinSDKEvents.logSDKError("SDK_fetchPaymentParamsError", new HashMap<String, String>() {{
                     put("sdkOrderID", info.getSdkOrderId());
                 }}, error, new BranelinSDKModuleInfo("sdk", "purchase"));
@@ -227,7 +227,7 @@ public class AliNativePayment implements PaymentAction {
                     put("itemID", info != null ? info.getItemId() : "");
                 }}, new BranelinSDKModuleInfo("sdk", "purchase"));
                 LogUtil.d("回调onValidateAliPayReceiptSuccess");
-                listener.onSuccess(104);
+                listener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
                 // During a purchase the pay handler has already called exit, so only the init path
                 // exits here.
                 if (isFromInit) {
@@ -241,7 +241,7 @@ public class AliNativePayment implements PaymentAction {
                     put("itemID", info != null ? info.getItemId() : "");
                 }}, error, new BranelinSDKModuleInfo("sdk", "purchase"));
                 LogUtil.e("验证失败：" + error.toString());
-                listener.onFail(103, error);
+                listener.onFail(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_FAIL, error);
                 PreferencesUtil.putString(activity, ALI_PAY_VALIDATE_KEY + uid, tradeNo + " " + paymentId);
                 uiAction.exit();
             }

@@ -202,7 +202,7 @@ public class ChnH5Payment implements PaymentAction {
 									// "success" reports success directly. "failed" and "back" both
 									// ask the server to validate the payment.
 									if ("success".equals(s)) {
-										listener.onSuccess(104);
+										listener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
 										checkFinishPage();
 									} else if ("failed".equals(s)) {
 										validateWechatPayReceipt(mPaymentId, null);
@@ -228,7 +228,7 @@ public class ChnH5Payment implements PaymentAction {
 			@Override
 			public void onFail(final BranelinSDKError branelinSDKError) {
 				// A failed fetch reports code 101 and closes the screen.
-				listener.onFail(101, branelinSDKError);
+				listener.onFail(BasePayManager.TYPE_OF_GET_PAYMENT_PARAMS_FAIL, branelinSDKError);
 				BranelinSDKEvents.logSDKError("SDK_fetchPaymentParamsError", new HashMap() {
 					{
 						put("sdkOrderID", info.getSdkOrderId());
@@ -324,7 +324,7 @@ public class ChnH5Payment implements PaymentAction {
 						// A load error reports 108 with client error 10052, carrying the WebView
 						// errorCode as the domain code, then closes the screen.
 						LogUtil.e("onReceivedError---" + description);
-						listener.onFail(108,
+						listener.onFail(BasePayManager.TYPE_OF_WEB_PAY_LOAD_FAIL,
 								BranelinSDKError.newBuilder(10052)
 										.setErrorDomain("SDKErrorDomainSDKClient")
 										.setDomainCode(errorCode)
@@ -359,7 +359,7 @@ public class ChnH5Payment implements PaymentAction {
 				return true;
 			} catch (Exception e) {
 				ToastUtil.center("未安装微信", mActivity);
-				listener.onFail(108,
+				listener.onFail(BasePayManager.TYPE_OF_WEB_PAY_LOAD_FAIL,
 						BranelinSDKError.newBuilder(10052)
 								.setErrorDomain("SDKErrorDomainSDKClient")
 								.setClientMessage("该手机没有安装微信")
@@ -375,7 +375,7 @@ public class ChnH5Payment implements PaymentAction {
 				return true;
 			} catch (Exception e) {
 				ToastUtil.center("未安装支付宝", mActivity);
-				listener.onFail(108,
+				listener.onFail(BasePayManager.TYPE_OF_WEB_PAY_LOAD_FAIL,
 						BranelinSDKError.newBuilder(10052)
 								.setErrorDomain("SDKErrorDomainSDKClient")
 								.setClientMessage("该手机没有安装支付宝")
@@ -423,7 +423,7 @@ public class ChnH5Payment implements PaymentAction {
 				new WechatValidateBillListener() {
 					@Override
 					public void onSuccess() {
-						listener.onSuccess(104);
+						listener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
 						checkFinishPage();
 					}
 
@@ -431,7 +431,7 @@ public class ChnH5Payment implements PaymentAction {
 					public void onFailed(BranelinSDKError error) {
 						// Code 109 marks a failed validation, as opposed to 101 for a failed fetch
 						// and 108 for a client error.
-						listener.onFail(109, error);
+						listener.onFail(BasePayManager.TYPE_OF_WEB_PAY_VERIFY_FAILED, error);
 						checkFinishPage();
 					}
 				});
@@ -449,7 +449,7 @@ public class ChnH5Payment implements PaymentAction {
 					}
 				}, new BranelinSDKModuleInfo("sdk", "purchase"));
 				LogUtil.d("回调onValidateAliPayReceiptSuccess");
-				listener.onSuccess(104);
+				listener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
 				checkFinishPage();
 			}
 
@@ -461,7 +461,7 @@ public class ChnH5Payment implements PaymentAction {
 					}
 				}, branelinSDKError, new BranelinSDKModuleInfo("sdk", "purchase"));
 				LogUtil.e("验证失败：" + branelinSDKError.toString());
-				listener.onFail(109, branelinSDKError);
+				listener.onFail(BasePayManager.TYPE_OF_WEB_PAY_VERIFY_FAILED, branelinSDKError);
 
 				checkFinishPage();
 			}

@@ -1410,7 +1410,7 @@ public class SDKPurchaseDelegate {
             @Override
             public void onSuccess(int code) {
                 switch (code) {
-                    case 104: {
+                    case BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC: {
                         // Only these pay types report processing on code 104. The purchase logging
                         // and the poll reset below apply to every type.
                         if ((payType.equals("ALI_PAY") || payType.equals("WECHAT_PAY") || payType.equals("WEB_WECHAT_PAY") || payType.equals("WEB_ALI_PAY") || payType.equals("MOCK_PAY"))) {
@@ -1438,7 +1438,7 @@ public class SDKPurchaseDelegate {
                         resetLoopIntervalTime();
                     }
                     break;
-                    case 110: {
+                    case BasePayManager.TYPE_OF_FINISH_BILLING_FLOW: {
                         String prefix2 = BranelinSDKAccessToken.currentAccessToken().getUid();
                         String startDateKey = prefix2 + "_jp_rechargeLimitStartDate";
                         // The start date per uid is written only once. Later payments only add to
@@ -1454,7 +1454,7 @@ public class SDKPurchaseDelegate {
                         PreferencesUtil.putLong(ApplicationContextHolder.get(), amountsKey, newAmount);
                     }
                     break;
-                    case 106: {
+                    case BasePayManager.TYPE_OF_CONSUMING_PURCHASED: {
                         if (listener != null) {
                             ThreadUtil.runOnMainThread(new Runnable() {
                                 @Override
@@ -1477,7 +1477,7 @@ public class SDKPurchaseDelegate {
                         }
                     }
                     break;
-                    case 107: {
+                    case BasePayManager.TYPE_OF_WEB_PAY_FINISH: {
                         if (listener != null) {
                             ThreadUtil.runOnMainThread(new Runnable() {
                                 @Override

@@ -136,7 +136,7 @@ public class GoogleNativePayment implements PaymentAction, GooglePayBilling.Bill
                     if (listener != null) {
                         // Reported as soon as the server validates, before consume or acknowledge
                         // finishes.
-                        listener.onSuccess(104);
+                        listener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
                     }
                     if (isInApp) {
                         GooglePayBilling.getInstance().consumeAsync(purchase);
@@ -159,7 +159,7 @@ public class GoogleNativePayment implements PaymentAction, GooglePayBilling.Bill
                             subListener.onFail(error);
                         }
                         if (listener != null) {
-                            listener.onFail(103, error);
+                            listener.onFail(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_FAIL, error);
                         }
                         uiAction.exit();
                     }
@@ -205,7 +205,7 @@ public class GoogleNativePayment implements PaymentAction, GooglePayBilling.Bill
                     @Override
                     public void onFail(BranelinSDKError branelinSDKError) {
                         if (listener != null) {
-                            listener.onFail(101, branelinSDKError);
+                            listener.onFail(BasePayManager.TYPE_OF_GET_PAYMENT_PARAMS_FAIL, branelinSDKError);
                         }
                         uiAction.exit();
                     }
@@ -224,7 +224,7 @@ public class GoogleNativePayment implements PaymentAction, GooglePayBilling.Bill
             GooglePayBilling.getInstance().queryPurchasesAsync(isInApp);
         } else {
             if (listener != null) {
-                listener.onFail(100, BranelinSDKError.newBuilder(10035)
+                listener.onFail(BasePayManager.TYPE_OF_THIRD_PARTY_API_INIT_FAIL, BranelinSDKError.newBuilder(10035)
                         .setClientMessage("googlePaySetUpFail")
                         .setErrorDomain("SDKErrorDomainSDKServer")
                         .setDomainMessage(result.getDebugMessage())
@@ -278,7 +278,7 @@ public class GoogleNativePayment implements PaymentAction, GooglePayBilling.Bill
             }
         } else {
             if (listener != null) {
-                listener.onFail(208, BranelinSDKError.newBuilder(10034)
+                listener.onFail(BasePayManager.TYPE_OF_GET_QUERYPURCHASE_DETAIL_FAIL, BranelinSDKError.newBuilder(10034)
                         .setClientMessage("getGoogleInventoryInfoError")
                         .setErrorDomain("SDKErrorDomainSDKServer")
                         .setDomainMessage(billingResult.getDebugMessage())
@@ -307,7 +307,7 @@ public class GoogleNativePayment implements PaymentAction, GooglePayBilling.Bill
                 // isFromInit suppresses the 106 success callback for runs started at init, while
                 // subListener is still told.
                 if (listener != null && !isFromInit) {
-                    listener.onSuccess(106);
+                    listener.onSuccess(BasePayManager.TYPE_OF_CONSUMING_PURCHASED);
                 }
                 if (subListener != null) {
                     subListener.onSuccess();
@@ -336,7 +336,7 @@ public class GoogleNativePayment implements PaymentAction, GooglePayBilling.Bill
                 if (listener != null) {
                     // Sent right after validation of the first purchase starts, not after it
                     // completes; the outcome arrives later as 104 or 103.
-                    listener.onSuccess(110);
+                    listener.onSuccess(BasePayManager.TYPE_OF_FINISH_BILLING_FLOW);
                 }
             } else {
                 uiAction.exit();
@@ -344,7 +344,7 @@ public class GoogleNativePayment implements PaymentAction, GooglePayBilling.Bill
 
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             if (listener != null) {
-                listener.onFail(105,
+                listener.onFail(BasePayManager.TYPE_OF_USER_CANCEL,
                         BranelinSDKError.newBuilder(100001)
                                 .setClientMessage("Operate Canceled")
                                 .setErrorDomain("SDKErrorDomainSDKClient")
@@ -355,7 +355,7 @@ public class GoogleNativePayment implements PaymentAction, GooglePayBilling.Bill
         } else {
             if (listener != null) {
                 // The Play response code itself becomes the SDK error code here.
-                listener.onFail(102,
+                listener.onFail(BasePayManager.TYPE_OF_PAY_LAUNCH_FAIL_OR_OVERTIME,
                         BranelinSDKError.newBuilder(billingResult.getResponseCode())
                                 .setClientMessage(billingResult.getDebugMessage())
                                 .setErrorDomain("SDKErrorDomainSDKClient")
@@ -391,7 +391,7 @@ public class GoogleNativePayment implements PaymentAction, GooglePayBilling.Bill
 
         }
         if (listener != null) {
-            listener.onFail(207, BranelinSDKError.newBuilder(10034)
+            listener.onFail(BasePayManager.TYPE_OF_GET_SKU_DETAIL_FAIL, BranelinSDKError.newBuilder(10034)
                     .setClientMessage("getGoogleInventoryInfoError")
                     .setErrorDomain("SDKErrorDomainSDKServer")
                     .setDomainMessage(billingResult.getDebugMessage())
@@ -409,7 +409,7 @@ public class GoogleNativePayment implements PaymentAction, GooglePayBilling.Bill
         } else {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 if (listener != null && !isFromInit) {
-                    listener.onSuccess(106);
+                    listener.onSuccess(BasePayManager.TYPE_OF_CONSUMING_PURCHASED);
                 }
                 if (subListener != null) {
                     subListener.onSuccess();

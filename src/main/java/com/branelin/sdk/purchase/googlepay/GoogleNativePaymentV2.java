@@ -79,11 +79,11 @@ public class GoogleNativePaymentV2 implements PaymentAction {
                 if (null != listener) {
                     // Code 110 is reported right away, before server validation finishes; the
                     // validation outcome arrives later as 104 or 103.
-                    listener.onSuccess(110);
+                    listener.onSuccess(BasePayManager.TYPE_OF_FINISH_BILLING_FLOW);
                 }
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                 if (null != listener) {
-                    listener.onFail(105, BranelinSDKError.newBuilder(100001).setClientMessage("Operate Canceled")
+                    listener.onFail(BasePayManager.TYPE_OF_USER_CANCEL, BranelinSDKError.newBuilder(100001).setClientMessage("Operate Canceled")
                             .setErrorDomain("SDKErrorDomainSDKClient")
                             .setDomainCode(billingResult.getResponseCode())
                             .setDomainMessage(billingResult.getDebugMessage()).build());
@@ -145,7 +145,7 @@ public class GoogleNativePaymentV2 implements PaymentAction {
             @Override
             public void onFail(BranelinSDKError error) {
                 if (null != listener) {
-                    listener.onFail(101, error);
+                    listener.onFail(BasePayManager.TYPE_OF_GET_PAYMENT_PARAMS_FAIL, error);
                 }
                 if (null != uiAction) {
                     uiAction.exit();
@@ -166,7 +166,7 @@ public class GoogleNativePaymentV2 implements PaymentAction {
                 // Code 104 is reported only for runs that end after this purchase, i.e. leftovers
                 // found during init or a fresh purchase.
                 if (null != listener && isExit) {
-                    listener.onSuccess(104);
+                    listener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
                 }
                 handlePurchase(purchase, isExit);
             }
@@ -175,7 +175,7 @@ public class GoogleNativePaymentV2 implements PaymentAction {
             public void onFail(BranelinSDKError error) {
                 LogUtil.d("purchase", CLS + "validateGooglePayReceipt onFail:" + error);
                 if (null != listener) {
-                    listener.onFail(103, error);
+                    listener.onFail(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_FAIL, error);
                 }
                 if (null != uiAction) {
                     uiAction.exit();
@@ -234,7 +234,7 @@ public class GoogleNativePaymentV2 implements PaymentAction {
                     startConnection(activity);
                 } else {
                     if (null != listener) {
-                        listener.onFail(100, BranelinSDKError.newBuilder(10035).setClientMessage("googlePaySetUpFail")
+                        listener.onFail(BasePayManager.TYPE_OF_THIRD_PARTY_API_INIT_FAIL, BranelinSDKError.newBuilder(10035).setClientMessage("googlePaySetUpFail")
                                 .setErrorDomain("SDKErrorDomainSDKClient").build());
                     }
                     if (null != uiAction) {
@@ -251,7 +251,7 @@ public class GoogleNativePaymentV2 implements PaymentAction {
                     queryPurchasesAsync();
                 } else {
                     if (null != listener) {
-                        listener.onFail(100, BranelinSDKError.newBuilder(10035).setClientMessage("googlePaySetUpFail")
+                        listener.onFail(BasePayManager.TYPE_OF_THIRD_PARTY_API_INIT_FAIL, BranelinSDKError.newBuilder(10035).setClientMessage("googlePaySetUpFail")
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .setDomainMessage(billingResult.getDebugMessage())
                                 .setDomainCode(billingResult.getResponseCode()).build());
@@ -354,7 +354,7 @@ public class GoogleNativePaymentV2 implements PaymentAction {
                                     }
                                 } else {
                                     if (null != listener) {
-                                        listener.onFail(208, BranelinSDKError.newBuilder(10034).setClientMessage("getGoogleInventoryInfoError")
+                                        listener.onFail(BasePayManager.TYPE_OF_GET_QUERYPURCHASE_DETAIL_FAIL, BranelinSDKError.newBuilder(10034).setClientMessage("getGoogleInventoryInfoError")
                                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                                 .setDomainMessage(billingResult.getDebugMessage())
                                                 .setDomainCode(billingResult.getResponseCode()).build());
@@ -387,7 +387,7 @@ public class GoogleNativePaymentV2 implements PaymentAction {
                     LogUtil.e("purchase", CLS + "consumeAsync onConsumeResponse billingResult:" + billingResult + " purchaseToken:" + purchaseToken);
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         if (null != GoogleNativePaymentV2.this.listener) {
-                            GoogleNativePaymentV2.this.listener.onSuccess(106);
+                            GoogleNativePaymentV2.this.listener.onSuccess(BasePayManager.TYPE_OF_CONSUMING_PURCHASED);
                         }
                         if (!isExit) {
                             queryProductDetailsAsync();
@@ -425,7 +425,7 @@ public class GoogleNativePaymentV2 implements PaymentAction {
                         LogUtil.e("purchase", CLS + "acknowledgePurchase onAcknowledgePurchaseResponse billingResult:" + billingResult + " purchase:" + purchase);
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (null != GoogleNativePaymentV2.this.listener) {
-                                GoogleNativePaymentV2.this.listener.onSuccess(106);
+                                GoogleNativePaymentV2.this.listener.onSuccess(BasePayManager.TYPE_OF_CONSUMING_PURCHASED);
                             }
                             if (!isExit) {
                                 queryProductDetailsAsync();
@@ -448,7 +448,7 @@ public class GoogleNativePaymentV2 implements PaymentAction {
                 });
             } else {
                 if (null != listener && !isFromInit) {
-                    listener.onSuccess(106);
+                    listener.onSuccess(BasePayManager.TYPE_OF_CONSUMING_PURCHASED);
                 }
                 if (null != uiAction) {
                     uiAction.exit();
@@ -504,7 +504,7 @@ public class GoogleNativePaymentV2 implements PaymentAction {
                                 }
                             }
                             if (null != listener) {
-                                listener.onFail(207, BranelinSDKError.newBuilder(10034).setClientMessage("getGoogleInventoryInfoError")
+                                listener.onFail(BasePayManager.TYPE_OF_GET_SKU_DETAIL_FAIL, BranelinSDKError.newBuilder(10034).setClientMessage("getGoogleInventoryInfoError")
                                         .setErrorDomain("SDKErrorDomainSDKServer")
                                         .setDomainMessage(billingResult.getDebugMessage())
                                         .setDomainCode(billingResult.getResponseCode()).build());
@@ -517,7 +517,7 @@ public class GoogleNativePaymentV2 implements PaymentAction {
             );
         } else {
             if (null != listener) {
-                listener.onFail(207, BranelinSDKError.newBuilder(10034).setClientMessage("getGoogleInventoryInfoError")
+                listener.onFail(BasePayManager.TYPE_OF_GET_SKU_DETAIL_FAIL, BranelinSDKError.newBuilder(10034).setClientMessage("getGoogleInventoryInfoError")
                         .setErrorDomain("SDKErrorDomainSDKClient").build());
             }
             if (null != uiAction) {

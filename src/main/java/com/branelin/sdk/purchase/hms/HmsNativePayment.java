@@ -71,7 +71,7 @@ public class HmsNativePayment implements PaymentAction {
                     subListener.onFail(BranelinSDKError.newBuilder(10073).setClientMessage("code:" + hmsPayResult.getStatusCode() + "---msg:" + hmsPayResult.getStatusMsg()).setErrorDomain("SDKErrorDomainSDKClient").build());
                 }
                 if (listener != null) {
-                    listener.onFail(100, BranelinSDKError.newBuilder(10073).setClientMessage("code:" + hmsPayResult.getStatusCode() + "---msg:" + hmsPayResult.getStatusMsg()).setErrorDomain("SDKErrorDomainSDKClient").build());
+                    listener.onFail(BasePayManager.TYPE_OF_THIRD_PARTY_API_INIT_FAIL, BranelinSDKError.newBuilder(10073).setClientMessage("code:" + hmsPayResult.getStatusCode() + "---msg:" + hmsPayResult.getStatusMsg()).setErrorDomain("SDKErrorDomainSDKClient").build());
                 }
                 uiAction.exit();
             }
@@ -82,7 +82,7 @@ public class HmsNativePayment implements PaymentAction {
                     subListener.onFail(BranelinSDKError.newBuilder(10073).setClientMessage("hmsPaySetUpFail").setErrorDomain("SDKErrorDomainSDKClient").setException(throwable).build());
                 }
                 if (listener != null) {
-                    listener.onFail(100, BranelinSDKError.newBuilder(10073).setClientMessage("hmsPaySetUpFail").setErrorDomain("SDKErrorDomainSDKClient").setException(throwable).build());
+                    listener.onFail(BasePayManager.TYPE_OF_THIRD_PARTY_API_INIT_FAIL, BranelinSDKError.newBuilder(10073).setClientMessage("hmsPaySetUpFail").setErrorDomain("SDKErrorDomainSDKClient").setException(throwable).build());
                 }
                 uiAction.exit();
             }
@@ -217,7 +217,7 @@ public class HmsNativePayment implements PaymentAction {
                 subListener.onFail(BranelinSDKError.newBuilder(10034).setClientMessage("code:" + hmsPayResult.getStatusCode() + "---msg:" + hmsPayResult.getStatusMsg()).setErrorDomain("SDKErrorDomainSDKClient").build());
             }
             if (listener != null) {
-                listener.onFail(100, BranelinSDKError.newBuilder(10034).setClientMessage("code:" + hmsPayResult.getStatusCode() + "---msg:" + hmsPayResult.getStatusMsg()).setErrorDomain("SDKErrorDomainSDKClient").build());
+                listener.onFail(BasePayManager.TYPE_OF_THIRD_PARTY_API_INIT_FAIL, BranelinSDKError.newBuilder(10034).setClientMessage("code:" + hmsPayResult.getStatusCode() + "---msg:" + hmsPayResult.getStatusMsg()).setErrorDomain("SDKErrorDomainSDKClient").build());
             }
             uiAction.exit();
         }
@@ -228,7 +228,7 @@ public class HmsNativePayment implements PaymentAction {
                 subListener.onFail(BranelinSDKError.newBuilder(10034).setClientMessage("getHmsInventoryInfoError").setErrorDomain("SDKErrorDomainSDKClient").setException(throwable).build());
             }
             if (listener != null) {
-                listener.onFail(100, BranelinSDKError.newBuilder(10034).setClientMessage("getHmsInventoryInfoError").setErrorDomain("SDKErrorDomainSDKClient").setException(throwable).build());
+                listener.onFail(BasePayManager.TYPE_OF_THIRD_PARTY_API_INIT_FAIL, BranelinSDKError.newBuilder(10034).setClientMessage("getHmsInventoryInfoError").setErrorDomain("SDKErrorDomainSDKClient").setException(throwable).build());
             }
             uiAction.exit();
         }
@@ -283,7 +283,7 @@ public class HmsNativePayment implements PaymentAction {
                 if (!existInConnect) {
                     LogUtil.e("The itemId(" + info.getItemId() + ") does not exist in AppGallery Connect.");
                     if (listener != null) {
-                        listener.onFail(207, BranelinSDKError.newBuilder(10034).setClientMessage("getHmsInventoryInfoError").setErrorDomain("SDKErrorDomainSDKServer").setDomainMessage("The itemId does not exist in Hms Console.").build());
+                        listener.onFail(BasePayManager.TYPE_OF_GET_SKU_DETAIL_FAIL, BranelinSDKError.newBuilder(10034).setClientMessage("getHmsInventoryInfoError").setErrorDomain("SDKErrorDomainSDKServer").setDomainMessage("The itemId does not exist in Hms Console.").build());
                     }
                     LogUtil.e("uiAction--12");
                     uiAction.exit();
@@ -302,7 +302,7 @@ public class HmsNativePayment implements PaymentAction {
                 if (!existInConnect) {
                     LogUtil.e("The itemId(" + info.getItemId() + ") does not exist in AppGallery Connect.");
                     if (listener != null) {
-                        listener.onFail(207, BranelinSDKError.newBuilder(10034).setClientMessage("The itemId(" + info.getItemId() + ") does not exist in AppGallery Connect.").setErrorDomain("SDKErrorDomainSDKClient").build());
+                        listener.onFail(BasePayManager.TYPE_OF_GET_SKU_DETAIL_FAIL, BranelinSDKError.newBuilder(10034).setClientMessage("The itemId(" + info.getItemId() + ") does not exist in AppGallery Connect.").setErrorDomain("SDKErrorDomainSDKClient").build());
                     }
                     LogUtil.e("onQuerySkuDetailsFinished---uiAction");
                     uiAction.exit();
@@ -313,7 +313,7 @@ public class HmsNativePayment implements PaymentAction {
         @Override
         public void onFail(HmsPayResult hmsPayResult) {
             if (listener != null) {
-                listener.onFail(207, BranelinSDKError.newBuilder(10034).setClientMessage("code---" + hmsPayResult.getStatusCode() + "---msg:" + hmsPayResult.getStatusMsg()).setErrorDomain("SDKErrorDomainSDKClient").build());
+                listener.onFail(BasePayManager.TYPE_OF_GET_SKU_DETAIL_FAIL, BranelinSDKError.newBuilder(10034).setClientMessage("code---" + hmsPayResult.getStatusCode() + "---msg:" + hmsPayResult.getStatusMsg()).setErrorDomain("SDKErrorDomainSDKClient").build());
             }
             LogUtil.e("onQuerySkuDetailsFinishedListener---onFail");
             uiAction.exit();
@@ -322,7 +322,7 @@ public class HmsNativePayment implements PaymentAction {
         @Override
         public void onException(Throwable throwable) {
             if (listener != null) {
-                listener.onFail(207, BranelinSDKError.newBuilder(10034).setClientMessage("getHmsInventoryInfoError").setErrorDomain("SDKErrorDomainSDKClient").setException(throwable).build());
+                listener.onFail(BasePayManager.TYPE_OF_GET_SKU_DETAIL_FAIL, BranelinSDKError.newBuilder(10034).setClientMessage("getHmsInventoryInfoError").setErrorDomain("SDKErrorDomainSDKClient").setException(throwable).build());
             }
             LogUtil.e("onQuerySkuDetailsFinishedListener---onException");
             uiAction.exit();
@@ -347,7 +347,7 @@ public class HmsNativePayment implements PaymentAction {
                 validateHmsPayReceipt(hmsPayBean, data.getPurchaseType() == 0);
             }
             if (listener != null) {
-                listener.onSuccess(110);
+                listener.onSuccess(BasePayManager.TYPE_OF_FINISH_BILLING_FLOW);
             }
         }
 
@@ -365,7 +365,7 @@ public class HmsNativePayment implements PaymentAction {
         @Override
         public void onException(Throwable throwable) {
             LogUtil.e("onLaunchPurchaseFinished---uiAction");
-            listener.onFail(102, null);
+            listener.onFail(BasePayManager.TYPE_OF_PAY_LAUNCH_FAIL_OR_OVERTIME, null);
             uiAction.exit();
         }
     };
@@ -390,7 +390,7 @@ public class HmsNativePayment implements PaymentAction {
                         uiAction.exit();
                     }
                 } else {
-                    listener.onSuccess(106); // 购买成功
+                    listener.onSuccess(BasePayManager.TYPE_OF_CONSUMING_PURCHASED); // 购买成功
                     LogUtil.e("onConsumeFinished---uiAction---not from init");
                     uiAction.exit();
                 }
@@ -450,7 +450,7 @@ public class HmsNativePayment implements PaymentAction {
                 }, new BranelinSDKModuleInfo("sdk", "purchase"));
                 if (listener != null) {
                     LogUtil.d("onValidateHmsReceiptSuccess");
-                    listener.onSuccess(104);
+                    listener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
                 }
                 if (isFromInit) {
                     // A subscription is never consumed, so it is counted as soon as it validates.
@@ -484,7 +484,7 @@ public class HmsNativePayment implements PaymentAction {
                 // Outside init mode, a failed validation ends the purchase with 103. In init mode,
                 // it counts as finished so that the remaining items can complete.
                 if (!isFromInit) {
-                    listener.onFail(103, error);
+                    listener.onFail(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_FAIL, error);
                     LogUtil.e("uiAction--19");
                     uiAction.exit();
                 } else {
@@ -517,7 +517,7 @@ public class HmsNativePayment implements PaymentAction {
             @Override
             public void onFail(BranelinSDKError error) {
                 if (listener != null) {
-                    listener.onFail(101, error);
+                    listener.onFail(BasePayManager.TYPE_OF_GET_PAYMENT_PARAMS_FAIL, error);
                 }
                 BranelinSDKEvents.logSDKError("SDK_fetchPaymentParamsError", new HashMap<String, String>() {
                     {

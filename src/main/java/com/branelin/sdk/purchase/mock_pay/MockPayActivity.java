@@ -78,7 +78,7 @@ public class MockPayActivity extends BasePayActivity {
                         // The activity finishes before the listener is told. Result codes are 104
                         // success, 103 validation failure and 101 parameter fetch failure.
                         finish();
-                        mResultListener.onSuccess(104);
+                        mResultListener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
                     }
 
                     @Override
@@ -92,7 +92,7 @@ public class MockPayActivity extends BasePayActivity {
                             }
                         }, error, new BranelinSDKModuleInfo("sdk", "purchase"));
                         LogUtil.e("验证失败：" + error.toString());
-                        mResultListener.onFail(103, error);
+                        mResultListener.onFail(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_FAIL, error);
                     }
                 });
             }
@@ -106,7 +106,7 @@ public class MockPayActivity extends BasePayActivity {
                     }
                 }, error, new BranelinSDKModuleInfo("sdk", "purchase"));
                 finish();
-                mResultListener.onFail(101, error);
+                mResultListener.onFail(BasePayManager.TYPE_OF_GET_PAYMENT_PARAMS_FAIL, error);
             }
         }, mCurrentInfo.getSdkOrderId(), mCurrentInfo.getPayLoad(),
                 mCurrentInfo.getPrice(), mCurrentInfo.getCurrency(), mCurrentInfo.getRegion());

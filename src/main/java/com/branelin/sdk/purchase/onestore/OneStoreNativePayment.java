@@ -117,7 +117,7 @@ public class OneStoreNativePayment implements PaymentAction {
                     if (!isInit) {
                         launchSignInFlow();
                     } else {
-                        iapListener.onFail(209, BranelinSDKError.newBuilder(result.getCode()).setClientMessage(result.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
+                        iapListener.onFail(BasePayManager.TYPE_OF_FAIL_ONESTORE, BranelinSDKError.newBuilder(result.getCode()).setClientMessage(result.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
                         if (uiAction != null) {
                             uiAction.exit();
                         }
@@ -136,7 +136,7 @@ public class OneStoreNativePayment implements PaymentAction {
                 if (result.isSuccessful()) {
                     startConnection();
                 } else {
-                    iapListener.onFail(209, BranelinSDKError.newBuilder(result.getCode()).setClientMessage(activity.getString(R.string.Login_failed_please_try_again_later)+result.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
+                    iapListener.onFail(BasePayManager.TYPE_OF_FAIL_ONESTORE, BranelinSDKError.newBuilder(result.getCode()).setClientMessage(activity.getString(R.string.Login_failed_please_try_again_later)+result.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
                     if (uiAction != null) {
                         uiAction.exit();
                     }
@@ -158,7 +158,7 @@ public class OneStoreNativePayment implements PaymentAction {
                     // Pending purchases are settled before any new purchase is started.
                     queryPurchasesAsync();
                 } else {
-                    iapListener.onFail(209, BranelinSDKError.newBuilder(result.getResponseCode()).setClientMessage(activity.getString(R.string.Connection_failed_please_try_again_later) + result.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
+                    iapListener.onFail(BasePayManager.TYPE_OF_FAIL_ONESTORE, BranelinSDKError.newBuilder(result.getResponseCode()).setClientMessage(activity.getString(R.string.Connection_failed_please_try_again_later) + result.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
                     if (uiAction != null) {
                         uiAction.exit();
                     }
@@ -167,7 +167,7 @@ public class OneStoreNativePayment implements PaymentAction {
 
             @Override
             public void onServiceDisconnected() {
-                iapListener.onFail(209, BranelinSDKError.newBuilder(-1).setClientMessage(activity.getString(R.string.Connection_failed_please_try_again_later)).setErrorDomain("SDKErrorDomainSDKClient").build());
+                iapListener.onFail(BasePayManager.TYPE_OF_FAIL_ONESTORE, BranelinSDKError.newBuilder(-1).setClientMessage(activity.getString(R.string.Connection_failed_please_try_again_later)).setErrorDomain("SDKErrorDomainSDKClient").build());
                 if (uiAction != null) {
                     uiAction.exit();
                 }
@@ -194,7 +194,7 @@ public class OneStoreNativePayment implements PaymentAction {
                     productDetail = list.get(0);
                     onPaymentParamsFetch();
                 } else {
-                    iapListener.onFail(209, BranelinSDKError.newBuilder(-1).setClientMessage(activity.getString(R.string.The_product_id_is_not_found_please_contact_customer_service) + result.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
+                    iapListener.onFail(BasePayManager.TYPE_OF_FAIL_ONESTORE, BranelinSDKError.newBuilder(-1).setClientMessage(activity.getString(R.string.The_product_id_is_not_found_please_contact_customer_service) + result.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
                     if (uiAction != null) {
                         uiAction.exit();
                     }
@@ -227,7 +227,7 @@ public class OneStoreNativePayment implements PaymentAction {
             // Only the first purchase in the list is validated. 110 is reported as soon as the
             // store reports success, before server validation.
             if (result.isSuccess() && list != null) {
-                iapListener.onSuccess(110);
+                iapListener.onSuccess(BasePayManager.TYPE_OF_FINISH_BILLING_FLOW);
                 validateOneStorePayReceipt(list.get(0), false);
             } else {
                 // 11: the ONE store service must be updated or installed first
@@ -247,7 +247,7 @@ public class OneStoreNativePayment implements PaymentAction {
                             } else {
                                 ToastUtil.center(activity.getString(R.string.Installation_failed_Please_try_again_after_installation), activity);
 
-                                iapListener.onFail(209, BranelinSDKError.newBuilder(result.getResponseCode()).setClientMessage(activity.getString(R.string.Installation_failed_Please_try_again_after_installation) + result.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
+                                iapListener.onFail(BasePayManager.TYPE_OF_FAIL_ONESTORE, BranelinSDKError.newBuilder(result.getResponseCode()).setClientMessage(activity.getString(R.string.Installation_failed_Please_try_again_after_installation) + result.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
                                 if (uiAction != null) {
                                     uiAction.exit();
                                 }
@@ -260,7 +260,7 @@ public class OneStoreNativePayment implements PaymentAction {
 
                     silentSignIn();
                 } else {
-                    iapListener.onFail(209, BranelinSDKError.newBuilder(result.getResponseCode()).setClientMessage(activity.getString(R.string.An_error_occurred) + result.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
+                    iapListener.onFail(BasePayManager.TYPE_OF_FAIL_ONESTORE, BranelinSDKError.newBuilder(result.getResponseCode()).setClientMessage(activity.getString(R.string.An_error_occurred) + result.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
                     if (uiAction != null) {
                         uiAction.exit();
                     }
@@ -287,7 +287,7 @@ public class OneStoreNativePayment implements PaymentAction {
                 @Override
                 public void onConsumeResponse(IapResult result, PurchaseData purchaseData) {
                     if (!queryPurchasesAsync) {
-                        iapListener.onSuccess(106);
+                        iapListener.onSuccess(BasePayManager.TYPE_OF_CONSUMING_PURCHASED);
                         if (uiAction != null) {
                             uiAction.exit();
                         }
@@ -315,7 +315,7 @@ public class OneStoreNativePayment implements PaymentAction {
                         @Override
                         public void onAcknowledgeResponse(IapResult result, PurchaseData purchaseData) {
                             if (!queryPurchasesAsync) {
-                                iapListener.onSuccess(106);
+                                iapListener.onSuccess(BasePayManager.TYPE_OF_CONSUMING_PURCHASED);
                                 if (uiAction != null) {
                                     uiAction.exit();
                                 }
@@ -343,7 +343,7 @@ public class OneStoreNativePayment implements PaymentAction {
                     }
                 }
             } else {
-                iapListener.onFail(209, BranelinSDKError.newBuilder(-1).setClientMessage(activity.getString(R.string.An_error_occurred)).setErrorDomain("SDKErrorDomainSDKClient").build());
+                iapListener.onFail(BasePayManager.TYPE_OF_FAIL_ONESTORE, BranelinSDKError.newBuilder(-1).setClientMessage(activity.getString(R.string.An_error_occurred)).setErrorDomain("SDKErrorDomainSDKClient").build());
                 if (uiAction != null) {
                     uiAction.exit();
                 }
@@ -368,7 +368,7 @@ public class OneStoreNativePayment implements PaymentAction {
             @Override
             public void onFail(BranelinSDKError error) {
                 LogUtil.e("purchase", "onPaymentParamsFetch error:" + error);
-                iapListener.onFail(209, error);
+                iapListener.onFail(BasePayManager.TYPE_OF_FAIL_ONESTORE, error);
                 if (uiAction != null) {
                     uiAction.exit();
                 }
@@ -391,7 +391,7 @@ public class OneStoreNativePayment implements PaymentAction {
                 // 104 is reported for purchases from the purchase flow and for every background
                 // run. It is not reported for pending purchases found at the start of a user run.
                 if(!queryPurchasesAsync||isInit) {
-                    iapListener.onSuccess(104);
+                    iapListener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
                 }
                 handlePurchase(purchase,queryPurchasesAsync);
             }
@@ -399,7 +399,7 @@ public class OneStoreNativePayment implements PaymentAction {
             @Override
             public void failure(BranelinCoreError error) {
                 LogUtil.e("purchase", "validateOneStorePayReceipt error:" + error);
-                iapListener.onFail(209, BranelinSDKError.parseBranelinCoreError(error));
+                iapListener.onFail(BasePayManager.TYPE_OF_FAIL_ONESTORE, BranelinSDKError.parseBranelinCoreError(error));
                 if (uiAction != null) {
                     uiAction.exit();
                 }

@@ -71,7 +71,7 @@ public class OppoNativePayment implements PaymentAction {
             public void onFail(BranelinSDKError error) {
 
                 if (listener != null) {
-                    listener.onFail(101, error);
+                    listener.onFail(BasePayManager.TYPE_OF_GET_PAYMENT_PARAMS_FAIL, error);
                 }
                 uiAction.exit();
             }
@@ -92,7 +92,7 @@ public class OppoNativePayment implements PaymentAction {
                 Log.e("LManager", "oppo购买成功：" + resultMsg);
                 validateOppoPayReceipt(params.getPaymentId(), resultMsg);
 
-                listener.onSuccess(106);
+                listener.onSuccess(BasePayManager.TYPE_OF_CONSUMING_PURCHASED);
                 uiAction.exit();
             }
 
@@ -100,7 +100,7 @@ public class OppoNativePayment implements PaymentAction {
             public void onFailure(String resultMsg, int resultCode) {
                 Log.e("LManager", "OPPO购买失败：" + resultMsg + "  " + resultCode);
                 if (listener != null) {
-                    listener.onFail(102, null);
+                    listener.onFail(BasePayManager.TYPE_OF_PAY_LAUNCH_FAIL_OR_OVERTIME, null);
                 }
                 uiAction.exit();
             }
@@ -115,14 +115,14 @@ public class OppoNativePayment implements PaymentAction {
             @Override
             public void onSuccess() {
                 if (listener != null) {
-                    listener.onSuccess(104);
+                    listener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
                 }
             }
 
             @Override
             public void onFail(BranelinSDKError error) {
                 if (listener != null) {
-                    listener.onFail(103, error);
+                    listener.onFail(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_FAIL, error);
                 }
             }
         }, paymentId, transactionId);

@@ -95,7 +95,7 @@ public class VivoNativePayment implements PaymentAction {
             @Override
             public void onFail(BranelinSDKError error) {
                 if (listener != null) {
-                    listener.onFail(101, error);
+                    listener.onFail(BasePayManager.TYPE_OF_GET_PAYMENT_PARAMS_FAIL, error);
                 }
                 uiAction.exit();
             }
@@ -124,7 +124,7 @@ public class VivoNativePayment implements PaymentAction {
                     validateVivoPayReceipt(transNo, params.getPaymentId());
                 } else {
                     if (listener != null) {
-                        listener.onFail(102, null);
+                        listener.onFail(BasePayManager.TYPE_OF_PAY_LAUNCH_FAIL_OR_OVERTIME, null);
                     }
                 }
                 uiAction.exit();
@@ -146,7 +146,7 @@ public class VivoNativePayment implements PaymentAction {
                 LogUtil.d("回调onValidateVivoPayReceiptSuccess");
 
                 if (listener != null) {
-                    listener.onSuccess(104);
+                    listener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
                 }
                 if (isFromInit) {//仅针对初始化校验退出
                     uiAction.exit();
@@ -161,7 +161,7 @@ public class VivoNativePayment implements PaymentAction {
                 LogUtil.e("验证失败：" + error.toString());
 
                 if (listener != null) {
-                    listener.onFail(103, error);
+                    listener.onFail(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_FAIL, error);
                 }
                 PreferencesUtil.putString(activity, VIVO_PAY_VALIDATE_KEY, transNo + " " + paymentId);
                 uiAction.exit();

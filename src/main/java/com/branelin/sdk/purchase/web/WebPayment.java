@@ -81,7 +81,7 @@ public class WebPayment implements PaymentAction {
                                 MyWebViewActivity.startActivity(activity,payUrl);
                                 // 107 is reported as soon as the page is launched, not when the
                                 // purchase itself finishes.
-                                listener.onSuccess(107);
+                                listener.onSuccess(BasePayManager.TYPE_OF_WEB_PAY_FINISH);
                             }else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(payUrl));
@@ -98,16 +98,16 @@ public class WebPayment implements PaymentAction {
                                 // That case reports 108 with error 10052 instead.
                                 if (packageManager.resolveActivity(intent, 0) != null) {
                                     activity.startActivity(intent);
-                                    listener.onSuccess(107);
+                                    listener.onSuccess(BasePayManager.TYPE_OF_WEB_PAY_FINISH);
                                 } else {
-                                    listener.onFail(108, BranelinSDKError
+                                    listener.onFail(BasePayManager.TYPE_OF_WEB_PAY_LOAD_FAIL, BranelinSDKError
                                             .newBuilder(10052)
                                             .setClientMessage("can not load xsolla page")
                                             .build());
                                 }
                             }
                         } else {
-                            listener.onFail(101, BranelinSDKError
+                            listener.onFail(BasePayManager.TYPE_OF_GET_PAYMENT_PARAMS_FAIL, BranelinSDKError
                                     .newBuilder(10030)
                                     .setErrorDomain("SDKErrorDomainSDKServer")
                                     .setClientMessage("xsolla pay url is null")
@@ -125,7 +125,7 @@ public class WebPayment implements PaymentAction {
 
                     @Override
                     public void onFail(BranelinSDKError sdkError) {
-                        listener.onFail(101, sdkError);
+                        listener.onFail(BasePayManager.TYPE_OF_GET_PAYMENT_PARAMS_FAIL, sdkError);
                         BranelinSDKEvents.logSDKError("SDK_fetchPaymentParamsError", new HashMap() {
                             {
                                 put("sdkOrderID", info.getSdkOrderId());

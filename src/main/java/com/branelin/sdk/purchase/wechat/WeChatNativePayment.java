@@ -187,7 +187,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
                                     // id. Any other message does nothing.
                                     if ("success".equals(msg)){
                                         if (listener != null){
-                                            listener.onSuccess(104);
+                                            listener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
                                         }
                                         uiAction.exit();
                                     }else if("failed".equals(msg)){
@@ -205,7 +205,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
                     @Override
                     public void onFail(BranelinSDKError sdkError) {
                         if (listener != null) {
-                            listener.onFail(101, sdkError);
+                            listener.onFail(BasePayManager.TYPE_OF_GET_PAYMENT_PARAMS_FAIL, sdkError);
                         }
                         BranelinSDKEvents.logSDKError("SDK_fetchPaymentParamsError", new HashMap() {
                             {
@@ -236,7 +236,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
                         },new BranelinSDKModuleInfo("sdk","purchase"));
                         LogUtil.d("回调onValidateWeChatPayReceiptSuccess");
                         if (listener != null) {
-                            listener.onSuccess(104);
+                            listener.onSuccess(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_SUC);
                         }
                         // Only the init path exits here. Otherwise exiting is left to whoever
                         // started the check.
@@ -254,7 +254,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
                         },sdkError,new BranelinSDKModuleInfo("sdk","purchase"));
                         LogUtil.e("验证失败："+sdkError.toString());
                         if (listener != null) {
-                            listener.onFail(103, sdkError);
+                            listener.onFail(BasePayManager.TYPE_OF_VALIDATE_RECEIPT_FAIL, sdkError);
                         }
                         // Saved so the next onActivityCreate retries it. A null id is written as
                         // the text "null".
@@ -283,7 +283,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
         boolean appReg = api.registerApp(WeChatPayManager.APP_ID);
         if (!appReg) {
             if (listener != null) {
-                listener.onFail(100, BranelinSDKError.newBuilder(10043).setClientMessage("WeChatPayInitError").setException(new Exception("register app return false")).setErrorDomain("SDKErrorDomainSDKClient").build());
+                listener.onFail(BasePayManager.TYPE_OF_THIRD_PARTY_API_INIT_FAIL, BranelinSDKError.newBuilder(10043).setClientMessage("WeChatPayInitError").setException(new Exception("register app return false")).setErrorDomain("SDKErrorDomainSDKClient").build());
             }
             uiAction.exit();
             return;
@@ -296,7 +296,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
             LogUtil.e("客户端启动失败，不支持微信支付");
             ToastUtil.bottom(activity.getString(R.string.wechat_not_installed),activity);
             if (listener != null) {
-                listener.onFail(99, BranelinSDKError.newBuilder(10044).setClientMessage("WeChatClientLaunchError").setException(new Exception("sendReq return false")).setErrorDomain("SDKErrorDomainSDKClient").build());
+                listener.onFail(BasePayManager.TYPE_OF_WECHAT_NOT_INSTALL, BranelinSDKError.newBuilder(10044).setClientMessage("WeChatClientLaunchError").setException(new Exception("sendReq return false")).setErrorDomain("SDKErrorDomainSDKClient").build());
             }
             uiAction.exit();
         }
@@ -316,7 +316,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
         LogUtil.e(errorMsg);
         if (listener != null) {
             // 102 is reported with no error object.
-            listener.onFail(102, null);
+            listener.onFail(BasePayManager.TYPE_OF_PAY_LAUNCH_FAIL_OR_OVERTIME, null);
         }
         uiAction.exit();
     }
@@ -324,7 +324,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
     @Override
     public void onWeChatPayCancel() {
         if (listener != null) {
-            listener.onFail(105, BranelinSDKError.newBuilder(100001).setClientMessage("Operate Canceled").setErrorDomain("SDKErrorDomainSDKClient").build());
+            listener.onFail(BasePayManager.TYPE_OF_USER_CANCEL, BranelinSDKError.newBuilder(100001).setClientMessage("Operate Canceled").setErrorDomain("SDKErrorDomainSDKClient").build());
         }
         BranelinSDKEvents.logSDKError("WeChatPayUserCancel", new HashMap() {
             {
