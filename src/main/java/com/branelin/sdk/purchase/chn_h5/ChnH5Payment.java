@@ -186,7 +186,7 @@ public class ChnH5Payment implements PaymentAction {
 				// A non-empty code_url means QR-code payment. The barcode UI is shown through
 				// EventBus, and no WebView is created.
 				if (!TextUtils.isEmpty(codeUrl)) {
-					final BranelinSDKPaymentItemDetails paymentItemDetail = (BranelinSDKPaymentItemDetails) SDKPurchaseDelegate.getInstance()
+					final BranelinSDKPaymentItemDetails paymentItemDetail = SDKPurchaseDelegate.getInstance()
 							.getCachedPaymentItemMap().get(info.getItemId());
 					// Returns with no listener callback when the item detail is not in the cache.
 					if (paymentItemDetail == null) {

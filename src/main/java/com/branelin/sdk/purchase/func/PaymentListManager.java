@@ -108,7 +108,7 @@ public class PaymentListManager {
                         // A single method skips the list and is selected directly. Zero or several
                         // methods go to the list UI.
                         if (config.getMethodsList().size() == 1) {
-                            action.onItemClick(orderId, (BranelinSDKPaymentMethods) config.getMethodsList().get(0));
+                            action.onItemClick(orderId, config.getMethodsList().get(0));
                         } else {
                             refreshListUI(activity, details, config.getMethodsList());
                         }

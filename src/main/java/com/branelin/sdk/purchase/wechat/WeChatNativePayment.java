@@ -172,7 +172,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
                         // launches the WeChat app.
                         if (!TextUtils.isEmpty(code_url)) {
                             SDKPurchaseDelegate delegate = SDKPurchaseDelegate.getInstance();
-                            BranelinSDKPaymentItemDetails details = (BranelinSDKPaymentItemDetails) delegate.getCachedPaymentItemMap().get(info.getItemId());
+                            BranelinSDKPaymentItemDetails details = delegate.getCachedPaymentItemMap().get(info.getItemId());
                             // Returns with the host still open when the item has no cached
                             // details.
                             if (details == null){

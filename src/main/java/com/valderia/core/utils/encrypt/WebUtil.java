@@ -45,7 +45,7 @@ public class WebUtil {
             String strKey;
             for (sbSign = new StringBuilder(); iterator.hasNext(); sbSign.append("&")) {
                 strKey = (String) iterator.next();
-                sbSign.append(strKey).append("=").append((String) paireList.get(strKey));
+                sbSign.append(strKey).append("=").append(paireList.get(strKey));
             }
 
             sbSign.append(key).append("=").append(keyValue);
@@ -62,8 +62,8 @@ public class WebUtil {
             String signMd5;
             for (Iterator iterator = signList.entrySet().iterator(); iterator.hasNext(); sbSign.append("&")) {
                 Map.Entry<String, String> signEntry = (Map.Entry) iterator.next();
-                String signKey = (String) signEntry.getKey();
-                String signValue = (String) signEntry.getValue();
+                String signKey = signEntry.getKey();
+                String signValue = signEntry.getValue();
                 sbSign.append(signKey).append("=").append(signValue);
             }
 
@@ -139,9 +139,9 @@ public class WebUtil {
             if (signList != null) {
                 for (iterator = signList.entrySet().iterator(); iterator.hasNext(); ) {
                     Map.Entry<String, String> signEntry = (Map.Entry) iterator.next();
-                    if (!StringUtil.isBlank((String) signEntry.getValue())) {
-                        String signKey = (String) signEntry.getKey();
-                        String signValue = (String) signEntry.getValue();
+                    if (!StringUtil.isBlank(signEntry.getValue())) {
+                        String signKey = signEntry.getKey();
+                        String signValue = signEntry.getValue();
                         sbSign.append(signKey).append("=").append(signValue).append("&");
                     }
                 }
@@ -172,8 +172,8 @@ public class WebUtil {
             String signSha;
             for (Iterator iterator = (signList != null ? signList.entrySet() : Collections.emptySet()).iterator(); iterator.hasNext(); sbSign.append("&")) {
                 Map.Entry<String, String> signEntry = (Map.Entry) iterator.next();
-                String signKey = (String) signEntry.getKey();
-                String signValue = (String) signEntry.getValue();
+                String signKey = signEntry.getKey();
+                String signValue = signEntry.getValue();
                 sbSign.append(signKey).append("=").append(signValue);
             }
 
@@ -288,14 +288,14 @@ public class WebUtil {
             }
 
             if (!data.getJsonObjectStack().isEmpty()) {
-                JsonParseData.JsonObjStackData stackData = (JsonParseData.JsonObjStackData) data.getJsonObjectStack().pop();
+                JsonParseData.JsonObjStackData stackData = data.getJsonObjectStack().pop();
                 if (stackData != null) {
                     data.add(parseJsonObject(stackData.getKey(), stackData.getJsonObject()));
                 }
             }
 
             if (!data.getJsonArrayStack().isEmpty()) {
-                JsonParseData.JsonArrayStackData stackData = (JsonParseData.JsonArrayStackData) data.getJsonArrayStack().pop();
+                JsonParseData.JsonArrayStackData stackData = data.getJsonArrayStack().pop();
                 if (stackData != null) {
                     data.add(parseJsonArray(stackData.getKey(), stackData.getJsonArray()));
                 }
@@ -430,14 +430,14 @@ public class WebUtil {
                 this.stringPair.putAll(other.stringPair);
 
                 while (!other.jsonObjectStack.isEmpty()) {
-                    JsonParseData.JsonObjStackData stackData = (JsonParseData.JsonObjStackData) other.jsonObjectStack.pop();
+                    JsonParseData.JsonObjStackData stackData = other.jsonObjectStack.pop();
                     if (stackData != null) {
                         this.jsonObjectStack.push(stackData);
                     }
                 }
 
                 while (!other.jsonArrayStack.isEmpty()) {
-                    JsonParseData.JsonArrayStackData stackData = (JsonParseData.JsonArrayStackData) other.jsonArrayStack.pop();
+                    JsonParseData.JsonArrayStackData stackData = other.jsonArrayStack.pop();
                     if (stackData != null) {
                         this.jsonArrayStack.push(stackData);
                     }

@@ -102,7 +102,7 @@ public class HeartbeatHandler extends Handler {
         Context context = ApplicationContextHolder.get();
         List<OnlineParams.OnlineTimeLimit> onlineTimeLimits = OnlineParams.getInstance().getOnlineTimeLimits();
         if (onlineTimeLimits.size() > 0) {
-            String accountId = (String) HeaderManager.getInstance().getHeadersMap().get("game-account-id");
+            String accountId = HeaderManager.getInstance().getHeadersMap().get("game-account-id");
             if (!StringUtil.isBlank(accountId) && heartbeatEnabled) {
                 // 拿到origin 时间
                 Calendar date = Calendar.getInstance(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
@@ -237,7 +237,7 @@ public class HeartbeatHandler extends Handler {
         // 达到在线参数阈值的回调
         List<OnlineParams.OnlineTimeLimit> onlineTimeLimits = OnlineParams.getInstance().getOnlineTimeLimits();
         if (onlineTimeLimits.size() > 0) {
-            String accountId = (String) HeaderManager.getInstance().getHeadersMap().get("game-account-id");
+            String accountId = HeaderManager.getInstance().getHeadersMap().get("game-account-id");
             // Limits are enforced only after checkOnlineTimeLimits has run, and only while a game
             // account id is present.
             if (!StringUtil.isBlank(accountId) && heartbeatEnabled) {
