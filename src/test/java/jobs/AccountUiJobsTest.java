@@ -60,13 +60,19 @@ public class AccountUiJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aPlayerOpensTheLoginScreenAndLogsInWithAnSmsCode() throws Exception {
+    /** Starts the Cocos Creator game, inits the SDK with these callbacks and accepts the privacy dialog. */
+    private static Activity initOnCreator(String callbacks) throws Exception {
         Activity game = CocosHost.startCreator();
-        WgSDKWrapper.preInit("{\"onInit\":\"game.onInit\",\"onLogin\":\"game.onLogin\"}");
+        WgSDKWrapper.preInit(callbacks);
         WgJodoWrapper.init("{\"version\":\"1.0\"}");
         idle(200);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return game;
+    }
+
+    @Test
+    public void aPlayerOpensTheLoginScreenAndLogsInWithAnSmsCode() throws Exception {
+        Activity game = initOnCreator("{\"onInit\":\"game.onInit\",\"onLogin\":\"game.onLogin\"}");
         assertEquals("game.onInit({\"code\":0});", CocosHost.await("game.onInit"));
 
         // no carrier SDK gives a one-key token, so the screen falls back to the SMS page
@@ -100,11 +106,7 @@ public class AccountUiJobsTest {
 
     @Test
     public void theAccountCentreShowsAPhoneLinkedOnlyByOneKeyLogin() throws Exception {
-        Activity game = CocosHost.startCreator();
-        WgSDKWrapper.preInit("{\"onInit\":\"game.onInit\"}");
-        WgJodoWrapper.init("{\"version\":\"1.0\"}");
-        idle(200);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity game = initOnCreator("{\"onInit\":\"game.onInit\"}");
         CocosHost.await("game.onInit");
         final AtomicReference<String> id = new AtomicReference<>();
         LoginWithDeviceRequest request = new LoginWithDeviceRequest();
