@@ -64,17 +64,15 @@ public class BannerAdManager {
         Activity activity = (Activity) JDAdMasterManager.getInstance().contextWeakReference.get();
 
         // Built from the current activity for each new banner.
-        {
-            wmManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-            wmParams = new WindowManager.LayoutParams();
-            wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-            wmParams.format = PixelFormat.RGBA_8888;
-            // The banner window takes no focus, and touches outside its bounds pass to the windows
-            // behind it.
-            wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-            wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        }
+        wmManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        wmParams = new WindowManager.LayoutParams();
+        wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        wmParams.format = PixelFormat.RGBA_8888;
+        // The banner window takes no focus, and touches outside its bounds pass to the windows
+        // behind it.
+        wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         try {
             customEventADListener = Reflection.instantiateClassWithEmptyConstructor(className, CustomEventADListener.class);
