@@ -196,10 +196,15 @@ public class HostExample {
                 }
                 break;
             case "wait":
-                long until = System.currentTimeMillis() + Long.parseLong(words.get(1));
-                while (System.currentTimeMillis() < until) {
+                // the main looper's clock moves by the real time that passed, so a loaded machine
+                // still lets the whole wait pass on it
+                long last = System.currentTimeMillis();
+                long until = last + Long.parseLong(words.get(1));
+                while (last < until) {
                     Thread.sleep(20);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    long now = Math.min(System.currentTimeMillis(), until);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                    last = now;
                     report();
                 }
                 break;
