@@ -36,37 +36,30 @@ public class CmdAddictionHeartBeat {
 	 */
 	public void postOnlineTime(long onlinetime, final CmdAddictionHeartBeatListener listener) {
 		String requestBody = null;
-		if (listener != null) {
-			try {
-				requestBody = getRequestBodyString(onlinetime);
-				LogUtil.d("postOnlineTime requestBody-->" + requestBody);
-				// An empty body or a build failure gives client error 10064, and no request is
-				// sent.
-				if (TextUtils.isEmpty(requestBody)) {
+		try {
+			requestBody = getRequestBodyString(onlinetime);
+			LogUtil.d("postOnlineTime requestBody-->" + requestBody);
+			// An empty body or a build failure gives client error 10064, and no request is
+			// sent.
+			if (TextUtils.isEmpty(requestBody)) {
+				if (listener != null) {
 					listener.onFail(BranelinSDKError.newBuilder(10064)//
 							.setClientMessage("heartBeatNetworkError")//
 							.setException(new Exception("requestBody is null"))//
 							.setErrorDomain("SDKErrorDomainSDKClient")//
 							.build());
-					return;
 				}
-			} catch (Exception e) {
+				return;
+			}
+		} catch (Exception e) {
+			if (listener != null) {
 				listener.onFail(BranelinSDKError.newBuilder(10064)//
 						.setClientMessage("heartBeatNetworkError")//
 						.setException(e)//
 						.setErrorDomain("SDKErrorDomainSDKClient")//
 						.build());
-				return;
 			}
-		} else {
-			try {
-				requestBody = getRequestBodyString(onlinetime);
-			} catch (Exception e) {
-				return;
-			}
-			if (TextUtils.isEmpty(requestBody)) {
-				return;
-			}
+			return;
 		}
 
 		// Sent to the addiction host, not to the origin host used for other requests.

@@ -29,36 +29,29 @@ public class CmdHeartBeat {
         String requestBody = null;
         // The body is built whether or not a listener is given. Only a given listener hears of a
         // failure to build it.
-        if (cmdHeartBeatListener != null) {
-            try {
-                requestBody = getRequestBodyString(accumulate);
-                if (TextUtils.isEmpty(requestBody)) {
+        try {
+            requestBody = getRequestBodyString(accumulate);
+            if (TextUtils.isEmpty(requestBody)) {
+                if (cmdHeartBeatListener != null) {
                     BranelinSDKError error = BranelinSDKError.newBuilder(10064)
                             .setClientMessage("heartBeatNetworkError")
                             .setException(new Exception("requestBody is null"))
                             .setErrorDomain("SDKErrorDomainSDKClient")
                             .build();
                     cmdHeartBeatListener.onFail(error);
-                    return;
                 }
-            } catch (Exception e) {
+                return;
+            }
+        } catch (Exception e) {
+            if (cmdHeartBeatListener != null) {
                 BranelinSDKError error = BranelinSDKError.newBuilder(10064)
                         .setClientMessage("heartBeatNetworkError")
                         .setException(e)
                         .setErrorDomain("SDKErrorDomainSDKClient")
                         .build();
                 cmdHeartBeatListener.onFail(error);
-                return;
             }
-        } else {
-            try {
-                requestBody = getRequestBodyString(accumulate);
-            } catch (Exception e) {
-                return;
-            }
-            if (TextUtils.isEmpty(requestBody)) {
-                return;
-            }
+            return;
         }
         String finalRequestBody = requestBody;
         Call<SDKServerResponse> call = SdkUrlManager.getAddictionHost().create(HeartBeatRequest.class)
