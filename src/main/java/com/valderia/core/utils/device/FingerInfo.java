@@ -83,9 +83,9 @@ public class FingerInfo {
     String simCountryIso;
     String simOperatorName;
     /**
-     * Set to 2 by complete() once both of its lookups have finished, and complete() treats 2 as done. Nothing
-     * ever resets it, so after it reaches 2 every later complete() call answers straight away with
-     * the stored values.
+     * Set to 2 by complete() once both of its lookups have finished, and complete() treats 2 as
+     * done. Nothing ever resets it, so after it reaches 2 every later complete() call answers
+     * straight away with the stored values.
      */
     private final AtomicInteger completedCount = new AtomicInteger(0);
     long innerSdcardTotalSize = 0;//内置存储空间的容量

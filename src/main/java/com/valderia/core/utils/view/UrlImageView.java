@@ -173,8 +173,8 @@ public class UrlImageView extends FrameLayout {
         if (showProcessBar) {
            showProgressBar();
         }
-        // The field holds only the newest runnable, so detaching cancels only the latest load, not
-        // earlier ones.
+        // The field holds only the newest runnable. An earlier load is cancelled here, and detaching
+        // cancels the latest one.
         if (netRunnable != null) {
             netRunnable.setCancel(true);
         }
@@ -325,7 +325,8 @@ public class UrlImageView extends FrameLayout {
                     e1.printStackTrace();
                 }
                 // Exceptions retry the same way, with each retry nested inside the previous call.
-                // Only setCancel(true) from onDetachedFromWindow ends a run that keeps failing.
+                // Only setCancel(true), on detach or when a newer image is set, ends a run that
+                // keeps failing.
                 fetchImage();
             } finally {
                 if (is != null) {
