@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.branelin.sdk.addiction.BranelinSDKAddictionPreventionManager;
 import com.branelin.sdk.realname.BranelinSDKRealNameManager;
 import com.mopub.MopubUnityPlugin;
+import com.valderia.core.func.open_params.OnlineParams;
 import com.valderia.core.utils.io.PreferencesUtil;
 
 import org.json.JSONObject;
@@ -165,6 +166,22 @@ public class RealnameJobsTest {
         String keys = PreferencesUtil.getString(RuntimeEnvironment.getApplication(), "onlineTimeLimit_key_" + account);
         // the day string, today's total and today's reminder flag
         assertEquals(keys, 3, keys.split(",").length);
+    }
+
+    @Test
+    public void playTimeLimitsOfTwoLengthsEachRemindTheirOwnTime() throws Exception {
+        login("13700000012");
+        OnlineParams params = OnlineParams.getInstance();
+        OnlineParams.OnlineTimeLimit later = params.new OnlineTimeLimit(1.5f, "continue");
+        params.getOnlineTimeLimits().add(later);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
+        } finally {
+            params.getOnlineTimeLimits().remove(later);
+        }
+        long reminders = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "您已游戏较长时间，请注意休息。".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
+        assertEquals(2, reminders);
     }
 
     @Test

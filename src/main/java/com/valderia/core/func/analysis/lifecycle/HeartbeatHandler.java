@@ -150,12 +150,12 @@ public class HeartbeatHandler extends Handler {
                                 break;
                             }
                         } else if ("continue".equals(limit.getRule())) {
-                            // "continue" is marked in preferences per day, account and rule, so it
-                            // fires once per day across restarts.
-                            if (!PreferencesUtil.getBoolean(context, currentTime + "_onlineTimeLimit_continue_" + accountId + limit.getRule())) {
+                            // "continue" is marked in preferences per day, account, rule and
+                            // minutes, so each limit fires once per day across restarts.
+                            if (!PreferencesUtil.getBoolean(context, currentTime + "_onlineTimeLimit_continue_" + accountId + limit.getRule() + limit.getTimeMinute())) {
                                 LogUtil.i("HeartbeatHandler " + "达到阈值：继续游戏");
-                                PreferencesUtil.putBoolean(context, currentTime + "_onlineTimeLimit_continue_" + accountId + limit.getRule(), true);
-                                keys.add(currentTime + "_onlineTimeLimit_continue_" + accountId + limit.getRule());
+                                PreferencesUtil.putBoolean(context, currentTime + "_onlineTimeLimit_continue_" + accountId + limit.getRule() + limit.getTimeMinute(), true);
+                                keys.add(currentTime + "_onlineTimeLimit_continue_" + accountId + limit.getRule() + limit.getTimeMinute());
                                 EventBus.getDefault().post(new SDKEventBusMsgInfo(SDKEventBusMsgType.ONLINE_TIME, "continue"));
                                 break;
                             }
@@ -280,10 +280,10 @@ public class HeartbeatHandler extends Handler {
                                 break;
                             }
                         } else if ("continue".equals(limit.getRule())) {
-                            if (!PreferencesUtil.getBoolean(context, currentTime + "_onlineTimeLimit_continue_" + accountId + limit.getRule())) {
+                            if (!PreferencesUtil.getBoolean(context, currentTime + "_onlineTimeLimit_continue_" + accountId + limit.getRule() + limit.getTimeMinute())) {
                                 LogUtil.i("HeartbeatHandler " + "达到阈值：继续游戏");
-                                PreferencesUtil.putBoolean(context, currentTime + "_onlineTimeLimit_continue_" + accountId + limit.getRule(), true);
-                                keys.add(currentTime + "_onlineTimeLimit_continue_" + accountId + limit.getRule());
+                                PreferencesUtil.putBoolean(context, currentTime + "_onlineTimeLimit_continue_" + accountId + limit.getRule() + limit.getTimeMinute(), true);
+                                keys.add(currentTime + "_onlineTimeLimit_continue_" + accountId + limit.getRule() + limit.getTimeMinute());
                                 EventBus.getDefault().post(new SDKEventBusMsgInfo(SDKEventBusMsgType.ONLINE_TIME, "continue"));
                                 break;
                             }
