@@ -83,10 +83,10 @@ public class GetAdContentThread extends Thread {
             while (objectClass != null && !isNeedFilter(objectClass)) {
                 try {
                     allFields.addAll(Arrays.asList(objectClass.getDeclaredFields()));
-                    objectClass = objectClass.getSuperclass();
                 } catch (Throwable e) {
 
                 }
+                objectClass = objectClass.getSuperclass();
             }
             for (Field field : allFields) {
                 try {
